@@ -1,0 +1,9 @@
+package com.belnofen.core.iab;
+
+public interface IabCallback {
+    void onSuccess();
+
+    void onCancel();
+
+    void onError();
+}

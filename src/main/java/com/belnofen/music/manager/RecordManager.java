@@ -1,0 +1,27 @@
+package com.belnofen.music.manager;
+
+public class RecordManager {
+
+  /**
+   * Holds a single listener. Adding replaces the previous one, remove clears it, and
+   * getManagerListener may return null.
+   */
+  private static UpdateCallback mUpdateCallback;
+
+  public interface UpdateCallback {
+    abstract void updateUI(long currentTime, boolean isPLaying);
+  }
+
+  public static void addManagerListener(UpdateCallback mUpdateCallback) {
+    RecordManager.mUpdateCallback = mUpdateCallback;
+  }
+
+  public static void removeManagerListener() {
+    RecordManager.mUpdateCallback = null;
+  }
+
+  public static UpdateCallback getManagerListener() {
+    return mUpdateCallback;
+  }
+
+}
