@@ -383,14 +383,14 @@ public class APEv2 implements APE, TagExtended {
 
         }
         if (this.headerOrFooter.getFooter()) {
-            size += APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 8;
+            size += APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 4 + 8;
         }
         
         this.headerOrFooter.setSize(size);
         this.headerOrFooter.setCount(ks.size());
         
         if(this.headerOrFooter.getHeader()){
-            size += APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 8;
+            size += APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 4 + 8;
         }
 
         return size;
@@ -404,7 +404,7 @@ public class APEv2 implements APE, TagExtended {
             // Works on a copy so the flag changes below do not touch the stored header. Its size
             // is the total minus the header block, matching what getSize stored.
             APEv2Header headerOrFooterClone = (APEv2Header) this.getHeaderOrFooter().clone();
-            headerOrFooterClone.setSize(size - (headerOrFooterClone.getHeader() ? (APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 8) : 0));
+            headerOrFooterClone.setSize(size - (headerOrFooterClone.getHeader() ? (APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 4 + 8) : 0));
             int j = 0;
             if (headerOrFooterClone.getHeader()) {
                 // The same copy is serialized twice, once flagged as the header and once as the

@@ -79,7 +79,7 @@ public class APEv2Accessor extends APEAccessor<APEv2> {
             originalFP = APEv2Accessor.initialPosition;
         }
         else{
-            originalFP = file.getFileLength() - APEv2Header.preamble.length - APEv2Header.version.length - 4 - 4 - 8;
+            originalFP = file.getFileLength() - APEv2Header.preamble.length - APEv2Header.version.length - 4 - 4 - 4 - 8;
         }
         
         long fp = originalFP;
@@ -88,7 +88,7 @@ public class APEv2Accessor extends APEAccessor<APEv2> {
         while(true)
         {
             file.seek(fp);
-            bytes = new byte[APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 8];
+            bytes = new byte[APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 4 + 8];
             file.read(bytes);
             int j = 0;
             for (int i = 0, k = APEv2Header.preamble.length; i < k; ++i, ++j) {
@@ -145,7 +145,7 @@ public class APEv2Accessor extends APEAccessor<APEv2> {
                 // first item.
                 if(!flagsInHeader){
                     if(!header){
-                        originalFP += APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 8;
+                        originalFP += APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 4 + 8;
                     }
                     originalFP -= size;
                     file.seek(file.getFilePointer() - size);
@@ -153,7 +153,7 @@ public class APEv2Accessor extends APEAccessor<APEv2> {
                 APEv2 apev2 = new APEv2(headerOrFooter);
                 // end is where the items stop. limit caps it at the file length and bounds each
                 // key and value read below.
-                long end = originalFP + (header ? (APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 8) : 0) + size - (footer ? (APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 8) : 0); //不包含Footer
+                long end = originalFP + (header ? (APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 4 + 8) : 0) + size - (footer ? (APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 4 + 8) : 0); //不包含Footer
                 long limit = Math.min(end, file.getFileLength());
                 while(file.getFilePointer() < end){
                     bytes = new byte[4];

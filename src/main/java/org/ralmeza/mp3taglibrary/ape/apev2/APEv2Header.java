@@ -181,7 +181,7 @@ public class APEv2Header implements APEComposition {
 
     @Override
     public byte[] getBytes() {
-        byte[] bytes = new byte[APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 8];
+        byte[] bytes = new byte[APEv2Header.preamble.length + APEv2Header.version.length + 4 + 4 + 4 + 8];
         int i = 0;
         for (int j = 0, k = APEv2Header.preamble.length; j < k; ++i, ++j) {
             bytes[i] = APEv2Header.preamble[j];
