@@ -89,7 +89,7 @@ public class OneMusicApp extends Application {
         Database db = helper.getEncryptedWritableDb("DB_PASSWORD_PLACEHOLDER");
         daoSession = new DaoMaster(db).newSession();
 
-        Utils.init(mContext);
+        Utils.init(this);
 
         // Change default loadmore view
         LoadMoreModuleConfig.setDefLoadMoreView(new CustomLoadMoreView());

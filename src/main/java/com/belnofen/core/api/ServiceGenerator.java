@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -37,10 +38,10 @@ public class ServiceGenerator {
 
 
         // 建立 Interceptor 類別，用來印出所有的請求與回傳
-        OInterceptor interceptor = new OInterceptor();
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
 
         // 設定要印出 log 的內容
-        interceptor.setLevel(OInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         httpClient.interceptors().add(interceptor);
 
         Gson gson = new GsonBuilder()

@@ -18,7 +18,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.belnofen.music.R;
-import com.belnofen.music.object.SkuIdList;
+import com.belnofen.core.iab.SkuIdList;
 import com.belnofen.music.utils.AdUtil;
 import com.belnofen.music.utils.LogUtil;
 import com.belnofen.music.utils.RemoteConfigUtil;

@@ -56,7 +56,7 @@ public class InAppBillingActivity extends BaseActivity {
         mActivity = this;
 
         // The adapter starts with no items.
-        adapter = new DonateItemAdapter(this, new ArrayList<DonateObject>());
+        adapter = new DonateItemAdapter(this, new ArrayList<>());
 
         // A span count of 1 makes this grid a single-column list.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));

@@ -1,6 +1,6 @@
 package com.belnofen.music.eventbox;
 
-import a0.MusicInfo;
+import com.belnofen.music.sqlite.MusicInfo;
 
 import com.belnofen.core.util.LogUtil;
 import com.belnofen.music.event.MusicListEvent;

@@ -2,7 +2,7 @@ package com.belnofen.music_v2.eventbox;
 
 public class BottomNavigationEvent {
     /**
-     * Values for mEvent; MainPageFragment uses each to decide which of its two panes is visible.
+     * Values for mEvent; OverviewFragment uses each to decide which of its two panes is visible.
      */
     public static final int SONG_LIST = 0;
     public static final int MAIN = 1;

@@ -192,7 +192,7 @@ public class EventManager {
     }
 
     /**
-     * Non-sticky, so a MainPageFragment created afterwards never sees this event. Pass one of the
+     * Non-sticky, so an OverviewFragment created afterwards never sees this event. Pass one of the
      * BottomNavigationEvent constants; other values are ignored by its handler.
      */
     public static void bottomNavigationEvent(int type) {

@@ -21,6 +21,8 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.belnofen.core.iab.PurchaseInfo;
+import com.belnofen.core.iab.Security;
 import com.belnofen.music.utils.LogUtil;
 
 import java.io.IOException;

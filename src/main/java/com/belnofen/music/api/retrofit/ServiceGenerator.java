@@ -8,13 +8,14 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds Retrofit services with Gson conversion and body-level logging through OInterceptor.
+ * Builds Retrofit services with Gson conversion and body-level logging through HttpLoggingInterceptor.
  */
 public class ServiceGenerator {
 
@@ -47,8 +48,8 @@ public class ServiceGenerator {
                     .readTimeout(TIME_OUT_SHORT, TimeUnit.SECONDS)
                     .writeTimeout(TIME_OUT_SHORT, TimeUnit.SECONDS);
 
-            OInterceptor interceptor = new OInterceptor();
-            interceptor.setLevel(OInterceptor.Level.BODY);
+            HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             httpClient.interceptors().add(interceptor);
             // serializeNulls keeps null fields in request bodies instead of dropping them.
             Gson gson = new GsonBuilder()
@@ -85,8 +86,8 @@ public class ServiceGenerator {
                 .writeTimeout(timeout, TimeUnit.SECONDS)
                 .addNetworkInterceptor(new NetInterceptor());
 
-        OInterceptor interceptor = new OInterceptor();
-        interceptor.setLevel(OInterceptor.Level.BODY);
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         httpClient.interceptors().add(interceptor);
         Gson gson = new GsonBuilder()
                 .setPrettyPrinting()

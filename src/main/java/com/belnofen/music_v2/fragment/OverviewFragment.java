@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.belnofen.music.R;
-import com.belnofen.music.utils.FragmentUtil;
+import com.belnofen.core.util.FragmentUtils;
 import com.belnofen.music.utils.LogUtil;
 import com.belnofen.music_v2.eventbox.BottomNavigationEvent;
 
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class MainPageFragment extends Fragment {
+public class OverviewFragment extends Fragment {
 
     private View songListFrameLayout;
     private View lyricFrameLayout;
@@ -75,8 +75,8 @@ public class MainPageFragment extends Fragment {
         songListFrameLayout = view.findViewById(R.id.songListFrameLayout);
         // Both child fragments are placed into this view's containers through the activity's
         // fragment manager.
-        FragmentUtil.startTabFragment(mActivity.getSupportFragmentManager(), LyricFragment.class, R.id.lyricFrameLayout, null, false, 0);
-        FragmentUtil.startTabFragment(mActivity.getSupportFragmentManager(), SongListFragment.class, R.id.songListFrameLayout, null, false, 0);
+        FragmentUtils.startTabFragment(mActivity.getSupportFragmentManager(), LyricFragment.class, R.id.lyricFrameLayout, null, false, 0);
+        FragmentUtils.startTabFragment(mActivity.getSupportFragmentManager(), SongListFragment.class, R.id.songListFrameLayout, null, false, 0);
         setViewType(mEventType);
         return view;
     }
