@@ -1,0 +1,103 @@
+package com.belnofen.music.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belnofen.music.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app in its host, Robolectric, doing the host's and the user's part only: it starts the manifest's
+ * launcher activity, grants the permissions that it asks for and the overlay permission when asked, follows the
+ * app to the main screen, prints that screen's view tree and saves a screenshot to target/main-screen.png.
+ * Run with the README's start command; the test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    @Test
+    public void start() throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity activity = controller.get();
+        Activity main = null;
+        ShadowActivity.PermissionsRequest answered = null;
+        for (int step = 0; step < 20 && main == null; step++) {
+            ShadowLooper.idleMainLooper();
+            ShadowActivity shadow = shadowOf(activity);
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            Intent next = shadow.getNextStartedActivity();
+            if (request != null && request != answered) {
+                answered = request;
+                System.out.println("host: granting " + String.join(", ", request.requestedPermissions));
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            } else if (dialog != null && dialog.isShowing()) {
+                System.out.println("host: the user answers yes to the overlay request");
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else if (next != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.getAction())) {
+                System.out.println("host: overlay permission granted");
+                ShadowSettings.setCanDrawOverlays(true);
+                controller.pause().resume();
+            } else if (next != null && next.getComponent() != null) {
+                System.out.println("host: starting " + next.getComponent().getClassName());
+                controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                activity = controller.get();
+                if (activity.getClass().getSimpleName().equals("MainActivity")) {
+                    main = activity;
+                }
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        if (main == null) {
+            throw new AssertionError("the app did not reach its main screen");
+        }
+        View root = main.getWindow().getDecorView();
+        print(root, "");
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("host: screenshot saved to target/main-screen.png");
+    }
+
+    private static void print(View view, String indent) {
+        String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+        String text = view instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
