@@ -191,13 +191,13 @@ public class NavigationView extends FrameLayout implements ListCallback.OnPlayLi
             }
         });
 
-        final AlertDialog alertDialog = builder.create();
         builder.setNegativeButton(mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                alertDialog.cancel();
+                dialogInterface.cancel();
             }
         });
+        final AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

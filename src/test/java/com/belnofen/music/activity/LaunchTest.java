@@ -2,41 +2,147 @@ package com.belnofen.music.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
 
-import org.robolectric.RuntimeEnvironment;
+import com.belnofen.music.OneMusicApp;
+import com.belnofen.music.R;
+import com.belnofen.music.sqlite.DbHelper;
+import com.belnofen.music.sqlite.MediaListTable;
+import com.belnofen.music.sqlite.MusicInfo;
+import com.belnofen.music.sqlite.PlayList;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** The start: splash, permissions, the update prompt, the old database's migration, the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    @Test
-    public void grantedPermissionsOpenTheMainScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void clearConfig() {
+        System.clearProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY);
+    }
+
+    /** Starts the splash with the permissions and the overlay granted; returns the next activity's intent. */
+    static Intent startSplash(ActivityController<SplashActivity>[] holder) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         ShadowSettings.setCanDrawOverlays(true);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        if (holder != null) {
+            holder[0] = splash;
+        }
         ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        assertNotNull(next);
+        return shadowOf(splash.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void grantedPermissionsOpenTheMainScreen() {
+        Intent next = startSplash(null);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.get().isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
-        assertNotNull(main.findViewById(com.belnofen.music.R.id.recyclerView));
-        assertNotNull(main.findViewById(com.belnofen.music.R.id.sbPlaybackProgress));
+        assertNotNull(main.findViewById(R.id.recyclerView));
+        assertNotNull(main.findViewById(R.id.sbPlaybackProgress));
+        assertNotNull(main.findViewById(R.id.ibAdd));
+    }
+
+    @Test
+    public void aDeniedPermissionOpensTheAppSettingsAndAnOverlayRefusalEndsTheSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(PERMISSIONS.length, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
+        shadowOf(splash).getNextStartedActivity(); // the system's permission dialog
+        splash.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(splash.getString(R.string.grant_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+        assertTrue(splash.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ShadowSettings.setCanDrawOverlays(false);
+        SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(second.isFinishing());
+        assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewerVersionInTheRemoteConfigShowsTheUpdatePrompt() throws Exception {
+        File config = folder.newFile("config.properties");
+        Files.write(config.toPath(), "versionCode=76\nisOpenBilling=true\n".getBytes());
+        System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, config.getPath());
+        assertNull(startSplash(null));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+
+        Files.write(config.toPath(), new byte[0]);
+        Intent next = startSplash(null);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void oldPlayListsAndSongsMoveToGreenDaoOnce() {
+        SQLiteDatabase old = DbHelper.getDatabase(RuntimeEnvironment.getApplication(), 1);
+        ContentValues list = new ContentValues();
+        list.put("name", "Old list");
+        list.put("tableName", "media_list_3");
+        old.insert("play_list", null, list);
+        new MediaListTable(RuntimeEnvironment.getApplication(), "media_list_3");
+        ContentValues song = new ContentValues();
+        song.put("name", "Song");
+        song.put("path", "/sdcard/song.mp3");
+        song.put("len", "03:35");
+        song.put("type", 1);
+        old.insert("media_list_3", null, song);
+
+        startSplash(null);
+        startSplash(null);
+
+        List<PlayList> playLists = OneMusicApp.getDaoSession().getPlayListDao().loadAll();
+        assertEquals(1, playLists.size());
+        assertEquals("Old list", playLists.get(0).getName());
+        List<MusicInfo> songs = OneMusicApp.getDaoSession().getMusicInfoDao().loadAll();
+        assertEquals(1, songs.size());
+        assertEquals("media_list_3", songs.get(0).getTableName());
+        assertEquals("/sdcard/song.mp3", songs.get(0).getPath());
+        assertEquals("03:35", songs.get(0).getLen());
     }
 }
