@@ -63,6 +63,15 @@ public class MainActivityTest {
         return OneMusicApp.getDaoSession().getPlayListDao().loadAll();
     }
 
+    private void rename(int position, String name, int button) {
+        row(playLists(), position).findViewById(R.id.ibOverflow).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menuRename, 0);
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.etName)).setText(name);
+        rename.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void playListsAreMadeSwitchedRenamedAndDeleted() {
         assertEquals(1, stored().size());
@@ -84,20 +93,9 @@ public class MainActivityTest {
         assertFalse(stored().get(1).getIsSelected());
         assertEquals(1, songs().getAdapter().getItemCount());
 
-        row(playLists(), 1).findViewById(R.id.ibOverflow).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menuRename, 0);
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) rename.findViewById(R.id.etName)).setText(" Road trip ");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        rename(1, " Road trip ", DialogInterface.BUTTON_POSITIVE);
         assertEquals(" Road trip ", stored().get(1).getName());
-
-        row(playLists(), 1).findViewById(R.id.ibOverflow).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menuRename, 0);
-        rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) rename.findViewById(R.id.etName)).setText("Other");
-        rename.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        rename(1, "Other", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(" Road trip ", stored().get(1).getName());
 
         row(playLists(), 1).findViewById(R.id.ibOverflow).performClick();
