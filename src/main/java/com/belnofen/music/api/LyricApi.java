@@ -28,7 +28,7 @@ public class LyricApi {
         try{
             LogUtil.d("songName : " + songName);
             artist = album.trim();
-            url = "https://mojim.com/" + Uri.encode(songName.trim()) + ".html?t3";
+            url = System.getProperty("onemusic.mojimUrl", "https://mojim.com") + "/" + Uri.encode(songName.trim()) + ".html?t3";
             LogUtil.d("url : " + url);
             URL mojim = new URL(url);
             // Blocking fetch with a 3000 ms timeout.
@@ -74,7 +74,7 @@ public class LyricApi {
     private static String getAllLyric(String path){
         String lyric = "";
         try {
-            String urlLyric = "https://mojim.com" + path;
+            String urlLyric = System.getProperty("onemusic.mojimUrl", "https://mojim.com") + path;
             LogUtil.d("urlLyric : " + urlLyric);
             Document lyr = Jsoup.connect(urlLyric).get();
 

@@ -59,20 +59,17 @@ public class LaunchTest {
     }
 
     /** Starts the splash with the permissions and the overlay granted; returns the next activity's intent. */
-    static Intent startSplash(ActivityController<SplashActivity>[] holder) {
+    public static Intent startSplash() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         ShadowSettings.setCanDrawOverlays(true);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        if (holder != null) {
-            holder[0] = splash;
-        }
         ShadowLooper.idleMainLooper();
         return shadowOf(splash.get()).getNextStartedActivity();
     }
 
     @Test
     public void grantedPermissionsOpenTheMainScreen() {
-        Intent next = startSplash(null);
+        Intent next = startSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
@@ -109,12 +106,12 @@ public class LaunchTest {
         File config = folder.newFile("config.properties");
         Files.write(config.toPath(), "versionCode=76\nisOpenBilling=true\n".getBytes());
         System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, config.getPath());
-        assertNull(startSplash(null));
+        assertNull(startSplash());
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
 
         Files.write(config.toPath(), new byte[0]);
-        Intent next = startSplash(null);
+        Intent next = startSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -133,8 +130,8 @@ public class LaunchTest {
         song.put("type", 1);
         old.insert("media_list_3", null, song);
 
-        startSplash(null);
-        startSplash(null);
+        startSplash();
+        startSplash();
 
         List<PlayList> playLists = OneMusicApp.getDaoSession().getPlayListDao().loadAll();
         assertEquals(1, playLists.size());

@@ -40,7 +40,7 @@ public class MainActivityTest {
 
     @Before
     public void start() {
-        Intent next = LaunchTest.startSplash(null);
+        Intent next = LaunchTest.startSplash();
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
     }
