@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 
+import com.belnofen.music.AppRule;
 import com.belnofen.music.OneMusicApp;
 import com.belnofen.music.R;
 import com.belnofen.music.sqlite.DbHelper;
@@ -47,32 +48,24 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final String[] PERMISSIONS = AppRule.PERMISSIONS;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule
+    public AppRule app = new AppRule();
 
     @After
     public void clearConfig() {
         System.clearProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY);
     }
 
-    /** Starts the splash with the permissions and the overlay granted; returns the next activity's intent. */
-    public static Intent startSplash() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        ShadowSettings.setCanDrawOverlays(true);
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        return shadowOf(splash.get()).getNextStartedActivity();
-    }
-
     @Test
     public void grantedPermissionsOpenTheMainScreen() {
-        Intent next = startSplash();
+        Intent next = app.startSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity main = app.start(MainActivity.class, next).get();
         assertNotNull(main.findViewById(R.id.recyclerView));
         assertNotNull(main.findViewById(R.id.sbPlaybackProgress));
         assertNotNull(main.findViewById(R.id.ibAdd));
@@ -80,7 +73,7 @@ public class LaunchTest {
 
     @Test
     public void aDeniedPermissionOpensTheAppSettingsAndAnOverlayRefusalEndsTheSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = app.start(SplashActivity.class, null).get();
         assertEquals(PERMISSIONS.length, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
         shadowOf(splash).getNextStartedActivity(); // the system's permission dialog
         splash.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
@@ -91,7 +84,7 @@ public class LaunchTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         ShadowSettings.setCanDrawOverlays(false);
-        SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity second = app.start(SplashActivity.class, null).get();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -106,12 +99,12 @@ public class LaunchTest {
         File config = folder.newFile("config.properties");
         Files.write(config.toPath(), "versionCode=76\nisOpenBilling=true\n".getBytes());
         System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, config.getPath());
-        assertNull(startSplash());
+        assertNull(app.startSplash());
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
 
         Files.write(config.toPath(), new byte[0]);
-        Intent next = startSplash();
+        Intent next = app.startSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -130,8 +123,8 @@ public class LaunchTest {
         song.put("type", 1);
         old.insert("media_list_3", null, song);
 
-        startSplash();
-        startSplash();
+        app.startSplash();
+        app.startSplash();
 
         List<PlayList> playLists = OneMusicApp.getDaoSession().getPlayListDao().loadAll();
         assertEquals(1, playLists.size());

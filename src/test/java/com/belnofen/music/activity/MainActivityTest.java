@@ -15,12 +15,14 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belnofen.music.AppRule;
 import com.belnofen.music.OneMusicApp;
 import com.belnofen.music.R;
 import com.belnofen.music.sqlite.MusicInfo;
 import com.belnofen.music.sqlite.PlayList;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +38,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @Rule
+    public AppRule app = new AppRule();
+
     private MainActivity main;
 
     @Before
     public void start() {
-        Intent next = LaunchTest.startSplash();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
+        main = app.startMain();
     }
 
     private RecyclerView playLists() {

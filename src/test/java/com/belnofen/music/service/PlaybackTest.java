@@ -1,45 +1,50 @@
 package com.belnofen.music.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
-import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belnofen.music.AppRule;
 import com.belnofen.music.OneMusicApp;
 import com.belnofen.music.R;
-import com.belnofen.music.activity.LaunchTest;
+import com.belnofen.music.SharedPreferencesManager;
 import com.belnofen.music.activity.MainActivity;
+import com.belnofen.music.media.MediaDuration;
+import com.belnofen.music.receiver.NotificationReceiver;
+import com.belnofen.music.receiver.RemoteControlReceiver;
 import com.belnofen.music.sqlite.MusicInfo;
 import com.belnofen.music.sqlite.SongDao;
 import com.belnofen.music.view.NotificationView;
 import com.belnofen.music_v2.eventbox.EventManager;
+import com.belnofen.music_v2.fragment.SongListFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** Playback through the app's own classes: the song list, PlayerManager, MediaPlayerService and the player controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,47 +53,35 @@ public class PlaybackTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @Rule
+    public AppRule app = new AppRule();
+
     private MainActivity main;
-    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     /** Three songs of 200, 150 and 100 seconds in the current play list. */
     @Before
     public void start() throws Exception {
         System.setProperty("onemusic.mojimUrl", "http://127.0.0.1:9");
-        main = Robolectric.buildActivity(MainActivity.class, LaunchTest.startSplash()).setup().get();
-        ShadowLooper.idleMainLooper();
+        main = app.startMain();
         int[] seconds = {200, 150, 100};
         for (int i = 0; i < seconds.length; i++) {
             File file = folder.newFile("song" + i + ".mp3");
             Files.write(file.toPath(), new byte[]{1, 2, 3});
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds[i] * 1000, 0));
-            MusicInfo song = new MusicInfo();
-            song.setName("song" + i + ".mp3");
-            song.setPath(file.getPath());
-            song.setType(1);
-            song.setLen(com.belnofen.music.media.MediaDuration.getMp3Time(seconds[i] * 1000L));
-            song.setTableName(SongDao.getCurrentDBPlayListTableName());
-            OneMusicApp.getDaoSession().getMusicInfoDao().insert(song);
+            addSong("song" + i + ".mp3", file.getPath(), seconds[i]);
         }
         EventManager.updateMusicList();
         ShadowLooper.idleMainLooper();
     }
 
-    /** The host's part: each service the app starts gets its commands. */
-    private void runServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            Class<?> type;
-            try {
-                type = Class.forName(intent.getComponent().getClassName());
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            ServiceController<? extends Service> controller = services.computeIfAbsent(type,
-                    t -> Robolectric.buildService(t.asSubclass(Service.class)).create());
-            controller.withIntent(intent).startCommand(0, 1);
-            ShadowLooper.idleMainLooper();
-        }
+    private static void addSong(String name, String path, int seconds) {
+        MusicInfo song = new MusicInfo();
+        song.setName(name);
+        song.setPath(path);
+        song.setType(1);
+        song.setLen(MediaDuration.getMp3Time(seconds * 1000L));
+        song.setTableName(SongDao.getCurrentDBPlayListTableName());
+        OneMusicApp.getDaoSession().getMusicInfoDao().insert(song);
     }
 
     private void tapSong(int position) {
@@ -97,18 +90,165 @@ public class PlaybackTest {
         songs.layout(0, 0, 1000, 2000);
         songs.findViewHolderForAdapterPosition(position).itemView.performClick();
         ShadowLooper.idleMainLooper();
-        runServices();
+        app.runServices();
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+        app.runServices();
+    }
+
+    private String playing() {
+        return SongDao.getCurrentMusicInfo().getName();
+    }
+
+    private int position() {
+        return MediaPlayerService.mediaPlayer.getCurrentPosition();
+    }
+
+    private void songEnds() {
+        shadowOf(MediaPlayerService.mediaPlayer).invokeCompletionListener();
+        ShadowLooper.idleMainLooper();
+        app.runServices();
     }
 
     @Test
     public void aTappedSongPlaysWithItsLengthProgressAndNotification() {
         tapSong(1);
         assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
-        assertEquals("song1.mp3", SongDao.getCurrentMusicInfo().getName());
+        assertEquals("song1.mp3", playing());
         assertEquals("02:30", ((TextView) main.findViewById(R.id.tvMaxDuration)).getText().toString());
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(((SeekBar) main.findViewById(R.id.sbPlaybackProgress)).getProgress() > 0);
-        NotificationManager notifications = (NotificationManager) main.getSystemService(NotificationManager.class);
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
         assertNotNull(shadowOf(notifications).getNotification(NotificationView.Notification_ID));
+    }
+
+    @Test
+    public void playPauseNextPreviousSkipsAndSeeking() {
+        tapSong(0);
+        click(R.id.ibPlay);
+        assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
+        click(R.id.ibPlay);
+        assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+
+        click(R.id.ibNext);
+        assertEquals("song1.mp3", playing());
+        assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+        click(R.id.ibPrevious);
+        click(R.id.ibPrevious);
+        assertEquals("song2.mp3", playing());
+
+        SeekBar progress = main.findViewById(R.id.sbPlaybackProgress);
+        shadowOf(progress).getOnSeekBarChangeListener().onProgressChanged(progress, 40000, true);
+        app.runServices();
+        assertEquals(40000, position());
+        progress.setProgress(40000);
+        main.findViewById(R.id.ibNext).performLongClick();
+        app.runServices();
+        assertEquals(70000, position());
+        progress.setProgress(70000);
+        main.findViewById(R.id.ibPrevious).performLongClick();
+        app.runServices();
+        assertEquals(40000, position());
+    }
+
+    private void chooseMode(int item) {
+        click(R.id.btMode);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theFivePlayModesAreSavedAndDecideWhatFollowsASong() {
+        tapSong(2);
+        chooseMode(R.id.menuOrderOfPlay);
+        songEnds();
+        assertEquals(main.getString(R.string.last_song), ShadowToast.getTextOfLatestToast());
+        assertEquals("song2.mp3", playing());
+
+        chooseMode(R.id.menuLoopPlay);
+        songEnds();
+        assertEquals("song0.mp3", playing());
+        assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+
+        chooseMode(R.id.menuSingleCycle);
+        songEnds();
+        assertEquals("song0.mp3", playing());
+        assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+
+        chooseMode(R.id.menuSinglePlay);
+        songEnds();
+        assertEquals("song0.mp3", playing());
+        assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
+
+        chooseMode(R.id.menuShuffle);
+        songEnds();
+        assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
+        assertEquals(4, SharedPreferencesManager.getMode(main));
+        SongListFragment.PLAYER_MODE = 2;
+        app.start(MainActivity.class, new Intent(main, MainActivity.class));
+        assertEquals(4, SongListFragment.PLAYER_MODE);
+    }
+
+    @Test
+    public void theLastSongAndPositionResumeUnlessATimerStartsTheApp() {
+        tapSong(1);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        int saved = SharedPreferencesManager.getMediaPlayerCurrentPosition(main);
+        assertTrue(saved > 0);
+        SongDao.setCurrentMusicInfo(null);
+        app.start(MainActivity.class, new Intent(main, MainActivity.class));
+        app.runServices();
+        assertEquals("song1.mp3", playing());
+        assertEquals(saved, position());
+
+        app.start(MainActivity.class, new Intent(main, MainActivity.class).putExtra("launchType", 1));
+        for (Intent started; (started = shadowOf(main.getApplication()).getNextStartedService()) != null; ) {
+            assertFalse(started.getComponent().getClassName().equals(MediaPlayerService.class.getName()));
+        }
+    }
+
+    @Test
+    public void volumeBarMuteAndVolumeKeys() {
+        AudioManager audio = main.getSystemService(AudioManager.class);
+        SeekBar volume = main.findViewById(R.id.sbAudioVolume);
+        volume.setProgress(9);
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        click(R.id.ibVolume);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        click(R.id.ibVolume);
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, volume.getProgress());
+    }
+
+    @Test
+    public void notificationAndHeadsetButtonsAndAMissingFile() {
+        tapSong(0);
+        Context context = main.getApplicationContext();
+        new NotificationReceiver().onReceive(context, new Intent(NotificationReceiver.ACTION_PLAY_OR_PAUSE));
+        ShadowLooper.idleMainLooper();
+        app.runServices();
+        assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
+        new NotificationReceiver().onReceive(context, new Intent(NotificationReceiver.ACTION_NEXT));
+        ShadowLooper.idleMainLooper();
+        app.runServices();
+        assertEquals("song1.mp3", playing());
+        new RemoteControlReceiver().onReceive(context, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        ShadowLooper.idleMainLooper();
+        app.runServices();
+        assertEquals("song2.mp3", playing());
+
+        addSong("gone.mp3", folder.getRoot() + "/gone.mp3", 10);
+        EventManager.updateMusicList();
+        ShadowLooper.idleMainLooper();
+        tapSong(3);
+        assertEquals(main.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
     }
 }

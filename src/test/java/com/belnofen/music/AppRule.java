@@ -1,0 +1,90 @@
+package com.belnofen.music;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
+import com.belnofen.music.activity.MainActivity;
+import com.belnofen.music.activity.SplashActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays the host's part for a test, as the device would: starts the splash with the permissions and the overlay
+ * granted, runs the services that the app starts, and at the end destroys what it started, so that no screen of
+ * one test still listens on the event bus in the next.
+ */
+public class AppRule extends ExternalResource {
+
+    public static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+    @Override
+    protected void before() {
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @Override
+    protected void after() {
+        for (ActivityController<?> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    public <T extends android.app.Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /** Starts the splash with the permissions and the overlay granted; the intent it starts next, if any. */
+    public Intent startSplash() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ShadowSettings.setCanDrawOverlays(true);
+        return shadowOf(start(SplashActivity.class, null).get()).getNextStartedActivity();
+    }
+
+    public MainActivity startMain() {
+        return start(MainActivity.class, startSplash()).get();
+    }
+
+    /** Each service that the app started gets its commands; stopped ones are destroyed. */
+    public void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> type;
+            try {
+                type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            services.computeIfAbsent(type, t -> Robolectric.buildService(type).create()).withIntent(intent).startCommand(0, 1);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
