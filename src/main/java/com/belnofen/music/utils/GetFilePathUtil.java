@@ -4,9 +4,10 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+
+import com.belnofen.music.App;
 
 /**
  * Turns the Uri of a picked or shared file into a path on the storage.
@@ -42,7 +43,7 @@ public class GetFilePathUtil {
     public static String getStoragePath(String documentId) {
         String[] split = documentId.split(":", 2);
         String relative = split.length > 1 ? split[1] : "";
-        String root = "primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory().getPath() : "/storage/" + split[0];
+        String root = "primary".equalsIgnoreCase(split[0]) ? App.sdFile.getPath() : "/storage/" + split[0];
         return relative.isEmpty() ? root : root + "/" + relative;
     }
 

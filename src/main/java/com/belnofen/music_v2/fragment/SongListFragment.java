@@ -842,6 +842,8 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                 updateAdapter();
                 break;
             case 1: // playback
+                // Sticky so that a list made after the post still gets it, but handled only once.
+                EventBus.getDefault().removeStickyEvent(event);
                 // A ready MusicInfo is inserted as it is. Otherwise one is built from the path,
                 // and that returns null for a directory or a missing file.
                 if (event.getMusicInfo() != null) {
