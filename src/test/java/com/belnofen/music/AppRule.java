@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.belnofen.music.activity.MainActivity;
 import com.belnofen.music.activity.SplashActivity;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -40,6 +42,7 @@ public class AppRule extends ExternalResource {
     @Override
     protected void before() {
         EventBus.getDefault().removeAllStickyEvents();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @Override

@@ -82,6 +82,10 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void init() {
+        LYRIC_TYPE = SharedPreferencesManager.getLyricType(this);
+        SharedPreferencesManager.getSearchOnlineLyric(this);
+        SharedPreferencesManager.getFloatLyric(this);
+        isRecord = SharedPreferencesManager.loadState(this);
         switch (LYRIC_TYPE) {
             case LYRIC_DEFAULT:
                 radioGroup.check(R.id.radioDefault);
@@ -185,7 +189,7 @@ public class SettingsActivity extends BaseActivity {
     public void onMessageEvent(LyricEvent event) {
         // Only event code 0 updates the remembered lyric path; every other code is ignored.
         if (event.getEvent() == 0) {
-            mLyricFilePath = event.getLyricFile().getAbsolutePath();
+            mLyricFilePath = event.getLyricFile() == null ? null : event.getLyricFile().getAbsolutePath();
         }
     }
 }

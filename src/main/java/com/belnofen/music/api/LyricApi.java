@@ -80,6 +80,8 @@ public class LyricApi {
 
             // text() collapses line breaks, so each <br> becomes a $$$ marker and turns back into
             // \n afterwards. Lyric text that contains $$$ also splits there.
+            // Without pretty printing, so no line break or indent is added around each <br>.
+            lyr.outputSettings().prettyPrint(false);
             String tmp = lyr.html().replace("<br>", "$$$");
             Document temp = Jsoup.parse(tmp);
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.belnofen.music.SharedPreferencesManager;
+import com.belnofen.music.activity.SettingsActivity;
 import com.belnofen.music.api.LyricApi;
 import com.belnofen.music.api.VolleyRequest;
 import com.belnofen.music.media.Mp3Metadata;
@@ -54,6 +56,11 @@ public class SearchLyricTask extends AsyncTask<Void,Integer,File> {
         if (lyricFile != null) {
             return lyricFile;
         }
+        // The online search runs only when the lyric setting allows it.
+        SharedPreferencesManager.getSearchOnlineLyric(mContext);
+        if (!SettingsActivity.isSearchOnlineLyric) {
+            return null;
+        }
         // Without a dot the whole name is the suffix, so "song" is not treated as mp3.
         String suffix = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
         if ("mp3".equals(suffix.toLowerCase())) {
@@ -90,10 +97,12 @@ public class SearchLyricTask extends AsyncTask<Void,Integer,File> {
     protected void onPostExecute(File file) {
         if(file != null){
             setLyricView(file);
-        }else {
+        }else if (SettingsActivity.isSearchOnlineLyric) {
             // Runs on the main thread; this fallback is asynchronous and reports through
             // setLyricView itself.
             searchLyricByBaidu();
+        } else {
+            setLyricView(null);
         }
     }
 

@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.belnofen.music.activity.SplashActivity;
+import com.belnofen.stubs.LyricServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,16 +26,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * Starts the app in its host, Robolectric, doing the host's and the user's part only: it starts the manifest's
  * launcher activity, grants the permissions that it asks for and the overlay permission when asked, follows the
  * app to the main screen, prints that screen's view tree and saves a screenshot to target/main-screen.png.
- * Run with the README's start command; the test run leaves it out.
+ * It first starts the lyric server stand-in on the .lrc files of -Donemusic.lyrics (default target/lyrics) and
+ * points the app at it. Run with the README's start command; the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +46,13 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File lyrics = new File(System.getProperty("onemusic.lyrics", "target/lyrics"));
+        lyrics.mkdirs();
+        LyricServer lyricServer = new LyricServer(lyrics);
+        lyricServer.start(0);
+        lyricServer.setProperties();
+        System.out.println("host: lyric server serving " + lyrics.getAbsolutePath());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         Activity activity = controller.get();
         Activity main = null;
@@ -88,6 +100,7 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("host: screenshot saved to target/main-screen.png");
+        lyricServer.stop();
     }
 
     private static void print(View view, String indent) {

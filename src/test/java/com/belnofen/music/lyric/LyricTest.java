@@ -1,0 +1,243 @@
+package com.belnofen.music.lyric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belnofen.music.App;
+import com.belnofen.music.AppRule;
+import com.belnofen.music.OneMusicApp;
+import com.belnofen.music.R;
+import com.belnofen.music.activity.FileManagerActivity;
+import com.belnofen.music.activity.LyricActivity;
+import com.belnofen.music.activity.MainActivity;
+import com.belnofen.music.activity.SettingsActivity;
+import com.belnofen.music.manager.PlayerManager;
+import com.belnofen.music.service.FloatService;
+import com.belnofen.music.service.MediaPlayerService;
+import com.belnofen.music.sqlite.MusicInfo;
+import com.belnofen.music.sqlite.SongDao;
+import com.belnofen.stubs.LyricServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralmeza.mp3taglibrary.MP3File;
+import org.ralmeza.mp3taglibrary.MP3Metadata;
+import org.ralmeza.mp3taglibrary.MP3MetadataTest;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Lyrics: found and scrolling, floating, edited, imported, and the lyric settings, against the lyric server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LyricTest {
+
+    private static final String LRC = "[00:01.00]First line\n[00:05.00]Second line\n[00:09.00]Third line\n";
+
+    @Rule
+    public AppRule app = new AppRule();
+
+    private LyricServer server;
+    private File lyrics;
+    private ActivityController<MainActivity> mainController;
+    private MainActivity main;
+    private File music;
+
+    @Before
+    public void start() throws Exception {
+        lyrics = Files.createTempDirectory("lyrics").toFile();
+        server = new LyricServer(lyrics);
+        server.start(0);
+        server.setProperties();
+        mainController = app.start(MainActivity.class, app.startSplash());
+        main = mainController.get();
+        app.runServices();
+        music = new File(App.sdFile, "Music");
+        music.mkdirs();
+        // App's folders are fixed when it loads, so they are shared by the tests of this run.
+        com.belnofen.music.utils.FileIO.forceDeleteDir(App.appLyricPath);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A tagged MP3 in the current play list, made current and played. */
+    private File play(String name, String artist, String title) throws Exception {
+        File file = MP3MetadataTest.makeMp3(new File(music, name));
+        MP3Metadata tags = new MP3Metadata(new MP3File(file.getPath(), true));
+        tags.setArtist(artist);
+        tags.setTitle(title);
+        tags.writeMetadata();
+        tags.getMP3File().close();
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        MusicInfo song = new MusicInfo();
+        song.setName(name);
+        song.setPath(file.getPath());
+        song.setTableName(SongDao.getCurrentDBPlayListTableName());
+        OneMusicApp.getDaoSession().getMusicInfoDao().insert(song);
+        SongDao.setCurrentMusicInfo(song);
+        PlayerManager.play();
+        ShadowLooper.idleMainLooper();
+        app.runServices();
+        return file;
+    }
+
+    private File savedLyric(String name) {
+        return new File(App.appLyricPath + "Music", name.replace(".mp3", ".lrc"));
+    }
+
+    private RecyclerView lyricList() {
+        RecyclerView list = main.findViewById(R.id.lyricFrameLayout).findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    private String line(int position) {
+        return ((TextView) lyricList().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvLyric)).getText().toString();
+    }
+
+    private boolean highlighted(int position) {
+        return ((TextView) lyricList().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvLyric)).getAlpha() == 1f;
+    }
+
+    @Test
+    public void aPlayingSongsLyricIsFoundSavedAndScrolls() throws Exception {
+        Files.write(new File(lyrics, "Singer - Song.lrc").toPath(), LRC.getBytes(StandardCharsets.UTF_8));
+        play("song.mp3", "Singer", "Song");
+        waitFor(() -> savedLyric("song.mp3").exists() && lyricList().getAdapter().getItemCount() == 3);
+        assertEquals(LRC.trim(), new String(Files.readAllBytes(savedLyric("song.mp3").toPath()), StandardCharsets.UTF_8).trim());
+        assertEquals("First line", line(0));
+        MediaPlayerService.mediaPlayer.seekTo(6000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(highlighted(1));
+        assertFalse(highlighted(0));
+
+        play("other.mp3", "Nobody", "Nothing");
+        waitFor(() -> lyricList().getAdapter().getItemCount() == 1 && line(0).equals(main.getString(R.string.search_no_lyric)));
+    }
+
+    @Test
+    public void aSavedLyricComesBeforeTheServices() throws Exception {
+        Files.write(new File(lyrics, "Singer - Song.lrc").toPath(), LRC.getBytes(StandardCharsets.UTF_8));
+        savedLyric("song.mp3").getParentFile().mkdirs();
+        Files.write(savedLyric("song.mp3").toPath(), "[00:01.00]Mine\n".getBytes(StandardCharsets.UTF_8));
+        play("song.mp3", "Singer", "Song");
+        waitFor(() -> lyricList().getAdapter().getItemCount() == 1 && line(0).equals("Mine"));
+    }
+
+    @Test
+    public void floatingLyricsShowBehindTheAppAndHideInFront() throws Exception {
+        play("song.mp3", "Singer", "Song");
+        mainController.pause();
+        Intent show = shadowOf(main.getApplication()).peekNextStartedService();
+        app.runServices();
+        assertEquals(FloatService.OPERATION_SHOW, show.getIntExtra(FloatService.OPERATION, -1));
+        mainController.resume();
+        app.runServices();
+
+        com.belnofen.music.SharedPreferencesManager.setFloatLyric(main, false);
+        mainController.pause();
+        for (Intent started; (started = shadowOf(main.getApplication()).getNextStartedService()) != null; ) {
+            assertFalse(started.getIntExtra(FloatService.OPERATION, -1) == FloatService.OPERATION_SHOW);
+        }
+    }
+
+    @Test
+    public void aLyricIsStampedEditedAndSaved() throws Exception {
+        File song = play("song.mp3", "Singer", "Song");
+        MediaPlayerService.mediaPlayer.pause();
+        MediaPlayerService.mediaPlayer.seekTo(65500);
+        LyricActivity editor = app.start(LyricActivity.class, new Intent(main, LyricActivity.class)
+                .putExtra("lyric", "First line\nSecond line").putExtra("filePath", song.getPath())).get();
+        EditText text = editor.findViewById(R.id.etLyric);
+        text.setSelection(0);
+        editor.findViewById(R.id.ibAdd).performClick();
+        assertEquals("[01:05.50]First line\nSecond line", text.getText().toString());
+        text.setSelection(text.getText().length());
+        editor.findViewById(R.id.ibAdd).performClick();
+        text.setSelection(0);
+        editor.findViewById(R.id.ibRemove).performClick();
+        assertEquals("First line\n[01:05.50]Second line", text.getText().toString());
+        editor.findViewById(R.id.ibSave).performClick();
+        assertEquals("First line\n[01:05.50]Second line",
+                new String(Files.readAllBytes(savedLyric("song.mp3").toPath()), StandardCharsets.UTF_8).trim());
+    }
+
+    @Test
+    public void aLocalLyricFileIsImportedForTheCurrentSong() throws Exception {
+        play("song.mp3", "Nobody", "Nothing");
+        File lrc = new File(music, "mine.lrc");
+        Files.write(lrc.toPath(), LRC.getBytes(StandardCharsets.UTF_8));
+        FileManagerActivity files = app.start(FileManagerActivity.class, new Intent(main, FileManagerActivity.class)
+                .putExtra("type", 6).putExtra("rootPath", App.sdFile.getPath()).putExtra("curPath", music.getPath())).get();
+        android.widget.ListView list = files.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((com.belnofen.music.object.FileInfo) list.getAdapter().getItem(i)).name.equals("mine.lrc")) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        assertEquals(LRC, new String(Files.readAllBytes(savedLyric("song.mp3").toPath()), StandardCharsets.UTF_8));
+        assertTrue(files.isFinishing());
+    }
+
+    @Test
+    public void lyricSettingsAreSavedShownAndTakeEffect() throws Exception {
+        SettingsActivity settings = app.start(SettingsActivity.class, null).get();
+        ((android.widget.RadioButton) settings.findViewById(R.id.radioSimplified)).setChecked(true);
+        ((CheckBox) settings.findViewById(R.id.cbSearchOnlineLyric)).setChecked(false);
+        ((CheckBox) settings.findViewById(R.id.cbRecordPbPg)).setChecked(false);
+        SettingsActivity.isSearchOnlineLyric = true;
+        SettingsActivity.LYRIC_TYPE = 0;
+        SettingsActivity again = app.start(SettingsActivity.class, null).get();
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.radioSimplified)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.cbSearchOnlineLyric)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.cbRecordPbPg)).isChecked());
+
+        Files.write(new File(lyrics, "Singer - Song.lrc").toPath(), LRC.getBytes(StandardCharsets.UTF_8));
+        play("song.mp3", "Singer", "Song");
+        waitFor(() -> lyricList().getAdapter().getItemCount() == 1 && line(0).equals(main.getString(R.string.search_no_lyric)));
+        assertFalse(savedLyric("song.mp3").exists());
+
+        savedLyric("song.mp3").getParentFile().mkdirs();
+        Files.write(savedLyric("song.mp3").toPath(), "[00:01.00]歌詞裡的國\n".getBytes(StandardCharsets.UTF_8));
+        play("song.mp3", "Singer", "Song");
+        waitFor(() -> lyricList().getAdapter().getItemCount() == 1 && line(0).equals("歌词里的国"));
+
+        again.findViewById(R.id.lltClearCache).performClick();
+        assertFalse(savedLyric("song.mp3").exists());
+    }
+}
