@@ -20,6 +20,7 @@ import com.belnofen.music.OneMusicApp;
 import com.belnofen.music.R;
 import com.belnofen.music.activity.FileManagerActivity;
 import com.belnofen.music.activity.LyricActivity;
+import com.belnofen.music.activity.LyricListActivity;
 import com.belnofen.music.activity.MainActivity;
 import com.belnofen.music.activity.SettingsActivity;
 import com.belnofen.music.manager.PlayerManager;
@@ -239,5 +240,42 @@ public class LyricTest {
 
         again.findViewById(R.id.lltClearCache).performClick();
         assertFalse(savedLyric("song.mp3").exists());
+    }
+
+    @Test
+    public void candidatesAreSearchedByHandDownloadedPlayedAndPreviewed() throws Exception {
+        Files.write(new File(lyrics, "Singer - Song.lrc").toPath(), LRC.getBytes(StandardCharsets.UTF_8));
+        File song = play("song.mp3", "Nobody", "Nothing");
+        Intent search = new Intent(main, LyricListActivity.class).putExtra("FileName", "song.mp3")
+                .putExtra("FilePath", song.getPath()).putExtra("Artist", "Singer").putExtra("Title", "Song");
+        LyricListActivity list = app.start(LyricListActivity.class, search).get();
+        android.widget.ListView candidates = list.findViewById(R.id.lvLyricItem);
+        waitFor(() -> candidates.getAdapter() != null);
+        assertEquals(3, candidates.getAdapter().getCount());
+
+        candidates.getAdapter().getView(0, null, candidates).findViewById(R.id.ibLyric).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(list).getNextStartedActivity();
+        assertEquals(LyricActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(LRC.trim(), preview.getStringExtra("lyric").trim());
+
+        shadowOf(candidates).performItemClick(0);
+        list.findViewById(R.id.btDownload).performClick();
+        waitFor(list::isFinishing);
+        assertEquals(LRC.trim(), new String(Files.readAllBytes(savedLyric("song.mp3").toPath()), StandardCharsets.UTF_8).trim());
+
+        savedLyric("song.mp3").delete();
+        LyricListActivity again = app.start(LyricListActivity.class, search).get();
+        android.widget.ListView more = again.findViewById(R.id.lvLyricItem);
+        waitFor(() -> more.getAdapter() != null);
+        shadowOf(more).performItemClick(1);
+        again.findViewById(R.id.btPlay).performClick();
+        waitFor(again::isFinishing);
+        assertTrue(savedLyric("song.mp3").exists());
+        boolean played = false;
+        for (Intent started; (started = shadowOf(main.getApplication()).getNextStartedService()) != null; ) {
+            played |= started.getComponent().getClassName().equals(MediaPlayerService.class.getName());
+        }
+        assertTrue(played);
     }
 }
