@@ -167,6 +167,16 @@ public class LyricTest {
         Intent show = shadowOf(main.getApplication()).peekNextStartedService();
         app.runServices();
         assertEquals(FloatService.OPERATION_SHOW, show.getIntExtra(FloatService.OPERATION, -1));
+        android.view.WindowManager windows = main.getApplicationContext().getSystemService(android.view.WindowManager.class);
+        org.robolectric.shadows.ShadowWindowManagerImpl shadowWindows = org.robolectric.shadow.api.Shadow.extract(windows);
+        android.view.View floating = shadowWindows.getViews().stream().filter(v -> v.getId() == R.id.lltLyric).findFirst().get();
+        floating.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        floating.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 150, 180, 0));
+        assertEquals(80, ((android.view.WindowManager.LayoutParams) floating.getLayoutParams()).x);
+        assertEquals(110, ((android.view.WindowManager.LayoutParams) floating.getLayoutParams()).y);
+        floating.findViewById(R.id.ibClose).performClick();
+        assertFalse(shadowWindows.getViews().contains(floating));
+
         mainController.resume();
         app.runServices();
 
