@@ -30,7 +30,6 @@ import com.belnofen.music.sqlite.MusicInfo;
 import com.belnofen.music.sqlite.SongDao;
 import com.belnofen.stubs.LyricServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,18 +59,24 @@ public class LyricTest {
     @Rule
     public AppRule app = new AppRule();
 
-    private LyricServer server;
-    private File lyrics;
+    /** One server for the class: Lyric and SearchLyric read its address once, when they load. */
+    private static LyricServer server;
+    private static File lyrics;
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private File music;
 
     @Before
     public void start() throws Exception {
-        lyrics = Files.createTempDirectory("lyrics").toFile();
-        server = new LyricServer(lyrics);
-        server.start(0);
-        server.setProperties();
+        if (server == null) {
+            lyrics = Files.createTempDirectory("lyrics").toFile();
+            server = new LyricServer(lyrics);
+            server.start(0);
+            server.setProperties();
+        }
+        for (File old : lyrics.listFiles()) {
+            old.delete();
+        }
         mainController = app.start(MainActivity.class, app.startSplash());
         main = mainController.get();
         app.runServices();
@@ -79,11 +84,6 @@ public class LyricTest {
         music.mkdirs();
         // App's folders are fixed when it loads, so they are shared by the tests of this run.
         com.belnofen.music.utils.FileIO.forceDeleteDir(App.appLyricPath);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
