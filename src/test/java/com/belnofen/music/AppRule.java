@@ -43,6 +43,8 @@ public class AppRule extends ExternalResource {
     protected void before() {
         EventBus.getDefault().removeAllStickyEvents();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The VM of a device: Retrofit then calls back on the main thread, as on Android.
+        System.setProperty("java.vm.name", "Dalvik");
     }
 
     @Override

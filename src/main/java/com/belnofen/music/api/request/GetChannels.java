@@ -19,7 +19,7 @@ public class GetChannels {
     public void call(String accessToken, CallBack callBack){
         // Other request classes point the shared ServiceGenerator at other hosts, so the base URL
         // is set again right before createService.
-        ServiceGenerator.setBaseURL("https://www.googleapis.com/youtube/v3/");
+        ServiceGenerator.setBaseURL(YouTubeService.baseURL);
         YouTubeService service = ServiceGenerator.createService(YouTubeService.class);
 
         Call<ChannelsResponse> call = service.channels("true", "contentDetails", accessToken, RemoteConfig.YOUTUBE_DEVELOPER_KEY);

@@ -26,7 +26,7 @@ public class GetPlaylistItems {
      * Unauthenticated variant that asks for the snippet, contentDetails and status parts.
      */
     public void call(String playlistId, CallBack callBack){
-        ServiceGenerator.setBaseURL("https://www.googleapis.com/youtube/v3/");
+        ServiceGenerator.setBaseURL(YouTubeService.baseURL);
         YouTubeService service = ServiceGenerator.createService(YouTubeService.class);
 
         Call<PlaylistItemsResponse> call = service.playlistItems("snippet,contentDetails,status",
@@ -41,7 +41,7 @@ public class GetPlaylistItems {
      * reads.
      */
     public void call(String access_token, String playlistId, CallBack callBack){
-        ServiceGenerator.setBaseURL("https://www.googleapis.com/youtube/v3/");
+        ServiceGenerator.setBaseURL(YouTubeService.baseURL);
         YouTubeService service = ServiceGenerator.createService(YouTubeService.class);
 
         Call<PlaylistItemsResponse> call = service.playlistItems(access_token,
@@ -58,7 +58,7 @@ public class GetPlaylistItems {
      */
     public void call(String access_token, String playlistId, String maxResults,
                            String pageToken, String type, String optional, CallBack callBack){
-        ServiceGenerator.setBaseURL("https://www.googleapis.com/youtube/v3/");
+        ServiceGenerator.setBaseURL(YouTubeService.baseURL);
         YouTubeService service = ServiceGenerator.createService(YouTubeService.class);
 
         Call<PlaylistItemsResponse> call = service.playlistItems(access_token,

@@ -19,7 +19,7 @@ public interface YouTubeService {
     /**
      * The trailing slash makes relative paths like "search" append to v3 rather than replace it.
      */
-    String baseURL = "https://www.googleapis.com/youtube/v3/";
+    String baseURL = System.getProperty("onemusic.youtubeUrl", "https://www.googleapis.com/youtube/v3/");
 
     /**
      * Every call sends the developer key, and maxResults travels as text.
