@@ -59,6 +59,9 @@ public class YoutubeTest {
         Files.write(catalog.toPath(), ("{\"videos\":[" + videos + "],\"accounts\":{\"me@example.com\":[\"vid3\",\"vid1\"]}}")
                 .getBytes(StandardCharsets.UTF_8));
         main = app.startMain();
+        com.belnofen.music.activity.YoutubeSettingsActivity.maxResults = "20";
+        com.belnofen.music.activity.YoutubeSettingsActivity.videoDuration = "";
+        com.belnofen.music.activity.YoutubeSettingsActivity.order = "";
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -71,10 +74,14 @@ public class YoutubeTest {
 
     @Test
     public void searchPagesAndAddsAResultToThePlayList() throws Exception {
+        com.belnofen.music.activity.YoutubeSettingsActivity.maxResults = "5";
         YoutubeActivity youtube = app.start(YoutubeActivity.class, new Intent(main, YoutubeActivity.class)).get();
         RecyclerView results = youtube.findViewById(R.id.recyclerView);
         ((SearchView) youtube.findViewById(R.id.searchView)).setQuery("song", true);
-        // The first page has five results; the list reaching its end loads the next two.
+        waitFor(() -> data(results).size() == 5);
+        // The list shown to its end loads the next page, the last two.
+        results.measure(0, 0);
+        results.layout(0, 0, 1000, 5000);
         waitFor(() -> data(results).size() == 7);
         assertEquals("Song 7", data(results).get(6).getSnippet().getTitle());
 
@@ -90,6 +97,75 @@ public class YoutubeTest {
 
         ((SearchView) youtube.findViewById(R.id.searchView)).setQuery("nothing like it", true);
         waitFor(() -> data(results).isEmpty());
+    }
+
+    @Test
+    public void theSearchFiltersChangeTheNextSearch() throws Exception {
+        com.belnofen.music.activity.YoutubeSettingsActivity settings = app.start(com.belnofen.music.activity.YoutubeSettingsActivity.class, null).get();
+        ((android.widget.EditText) settings.findViewById(R.id.etMaxResults)).setText("2");
+        ((android.widget.RadioButton) settings.findViewById(R.id.radioShort)).setChecked(true);
+        ((android.widget.RadioButton) settings.findViewById(R.id.radioViewCount)).setChecked(true);
+        settings.findViewById(R.id.btOK).performClick();
+        YoutubeActivity youtube = app.start(YoutubeActivity.class, new Intent(main, YoutubeActivity.class)).get();
+        RecyclerView results = youtube.findViewById(R.id.recyclerView);
+        ((SearchView) youtube.findViewById(R.id.searchView)).setQuery("song", true);
+        // Videos of 1 to 3 minutes, most viewed first, two a page.
+        waitFor(() -> data(results).size() == 3);
+        assertEquals("Song 3", data(results).get(0).getSnippet().getTitle());
+        assertEquals("Song 1", data(results).get(2).getSnippet().getTitle());
+    }
+
+    @Test
+    public void aVideosDetailsAreShown() throws Exception {
+        com.belnofen.music.activity.YoutubeDetailsActivity details = app.start(com.belnofen.music.activity.YoutubeDetailsActivity.class,
+                new Intent(main, com.belnofen.music.activity.YoutubeDetailsActivity.class).putExtra("videoId", "vid2")).get();
+        waitFor(() -> ((android.widget.TextView) details.findViewById(R.id.tvTitle)).getText().length() > 0);
+        assertEquals("Song 2", text(details, R.id.tvTitle));
+        assertEquals("About song 2", text(details, R.id.tvDescription));
+        assertEquals("02:05", text(details, R.id.tvLen));
+        assertTrue(text(details, R.id.tvPublishedAt).contains("2017"));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theAccountsPlayListIsImportedPreviewedAndAdded() throws Exception {
+        YoutubeActivity youtube = app.start(YoutubeActivity.class, new Intent(main, YoutubeActivity.class)).get();
+        youtube.findViewById(R.id.ibSettings).performClick();
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menuImportYoutube, 0);
+        Intent picker = shadowOf(youtube).getNextStartedActivityForResult().intent;
+        shadowOf(youtube).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, "me@example.com"));
+        RecyclerView results = youtube.findViewById(R.id.recyclerView);
+        waitFor(() -> data(results).size() == 2);
+        assertEquals("Song 3", data(results).get(0).getSnippet().getTitle());
+
+        results.measure(0, 0);
+        results.layout(0, 0, 1000, 5000);
+        results.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ibPlay).performClick();
+        Intent preview = shadowOf(youtube).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, preview.getAction());
+        assertTrue(preview.getData().toString().contains("vid1"));
+
+        results.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ibAdd).performClick();
+        waitFor(() -> SongDao.getCurrentDBSongList().size() == 1);
+        assertEquals("vid1", SongDao.getCurrentDBSongList().get(0).getVideoId());
+    }
+
+    @Test
+    public void aSharedLinkIsAddedAndPlays() throws Exception {
+        app.start(MainActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://youtu.be/vid4")));
+        waitFor(() -> SongDao.getCurrentDBSongList().size() == 1);
+        MusicInfo added = SongDao.getCurrentDBSongList().get(0);
+        assertEquals("Song 4", added.getName());
+        assertEquals("04:05", added.getLen());
+        boolean started = false;
+        for (Intent service; (service = shadowOf(main.getApplication()).getNextStartedService()) != null; ) {
+            started |= service.getComponent().getClassName().equals(com.belnofen.music.service.YoutubePlayerService.class.getName());
+        }
+        assertTrue(started);
     }
 
     @SuppressWarnings("unchecked")
