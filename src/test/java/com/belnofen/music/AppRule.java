@@ -78,6 +78,20 @@ public class AppRule extends ExternalResource {
         return start(MainActivity.class, startSplash()).get();
     }
 
+    /** The activity goes behind another app (false) or comes back (true); the services get what it sent. */
+    public void foreground(android.app.Activity activity, boolean front) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) {
+                if (front) {
+                    controller.resume();
+                } else {
+                    controller.pause();
+                }
+                runServices();
+            }
+        }
+    }
+
     /** Each service that the app started gets its commands; stopped ones are destroyed. */
     public void runServices() {
         Application app = RuntimeEnvironment.getApplication();

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.belnofen.music.activity.SplashActivity;
 import com.belnofen.stubs.LyricServer;
+import com.belnofen.stubs.YouTubeServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,8 @@ import java.io.FileOutputStream;
  * launcher activity, grants the permissions that it asks for and the overlay permission when asked, follows the
  * app to the main screen, prints that screen's view tree and saves a screenshot to target/main-screen.png.
  * It first starts the lyric server stand-in on the .lrc files of -Donemusic.lyrics (default target/lyrics) and
- * points the app at it. Run with the README's start command; the test run leaves it out.
+ * the YouTube server stand-in on the catalog -Donemusic.youtubeCatalog (default target/youtube-catalog.json, made
+ * empty when missing), and points the app at them. Run with the README's start command; the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +55,14 @@ public class AppHost {
         lyricServer.start(0);
         lyricServer.setProperties();
         System.out.println("host: lyric server serving " + lyrics.getAbsolutePath());
+        File catalog = new File(System.getProperty("onemusic.youtubeCatalog", "target/youtube-catalog.json"));
+        if (!catalog.exists()) {
+            java.nio.file.Files.write(catalog.toPath(), "{\"videos\":[],\"accounts\":{}}".getBytes("UTF-8"));
+        }
+        YouTubeServer youTubeServer = new YouTubeServer(catalog);
+        youTubeServer.start(0);
+        youTubeServer.setProperties();
+        System.out.println("host: YouTube server serving " + catalog.getAbsolutePath());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         Activity activity = controller.get();
         Activity main = null;
@@ -101,6 +111,7 @@ public class AppHost {
         }
         System.out.println("host: screenshot saved to target/main-screen.png");
         lyricServer.stop();
+        youTubeServer.stop();
     }
 
     private static void print(View view, String indent) {

@@ -168,6 +168,52 @@ public class YoutubeTest {
         assertTrue(started);
     }
 
+    @Test
+    public void aYouTubeEntryPlaysInTheFloatingPlayer() throws Exception {
+        MusicInfo video = new MusicInfo();
+        video.setName("Song 1");
+        video.setType(5);
+        video.setVideoId("vid1");
+        video.setTableName(SongDao.getCurrentDBPlayListTableName());
+        com.belnofen.music.OneMusicApp.getDaoSession().getMusicInfoDao().insert(video);
+        com.belnofen.music_v2.eventbox.EventManager.updateMusicList();
+        ShadowLooper.idleMainLooper();
+        // The page last reported 42 s into the video.
+        YoutubeWebView.JavaScriptInterface.mCurrentPosition = 42000;
+        RecyclerView songs = main.findViewById(R.id.songListFrameLayout).findViewById(R.id.recyclerView);
+        songs.measure(0, 0);
+        songs.layout(0, 0, 1000, 2000);
+        songs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        app.runServices();
+
+        android.view.WindowManager windows = main.getApplicationContext().getSystemService(android.view.WindowManager.class);
+        org.robolectric.shadows.ShadowWindowManagerImpl shadowWindows = org.robolectric.shadow.api.Shadow.extract(windows);
+        android.view.View player = shadowWindows.getViews().stream().filter(v -> v.findViewById(R.id.webView) != null).findFirst().get();
+        android.webkit.WebView web = player.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("loadVideoById('vid1',42)"));
+
+        player.findViewById(R.id.ibMagnify).performClick();
+        assertEquals(android.view.View.VISIBLE, player.findViewById(R.id.ibMinify).getVisibility());
+        assertEquals(android.view.View.GONE, player.findViewById(R.id.ibMagnify).getVisibility());
+        player.findViewById(R.id.ibMinify).performClick();
+        assertEquals(android.view.View.VISIBLE, player.findViewById(R.id.ibMagnify).getVisibility());
+        player.findViewById(R.id.ibFullscreen).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue((main.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+        app.foreground(main, false);
+        assertEquals(android.view.View.GONE, player.findViewById(R.id.ibFullscreen).getVisibility());
+        app.foreground(main, true);
+        assertEquals(android.view.View.VISIBLE, player.findViewById(R.id.ibFullscreen).getVisibility());
+
+        // Closing shrinks the window to one pixel and leaves full screen; the page stays loaded.
+        player.findViewById(R.id.ibClose).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, player.getLayoutParams().width);
+        assertEquals(0, main.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
     @SuppressWarnings("unchecked")
     private static java.util.List<com.belnofen.music.api.response.SearchResponse.ItemsBean> data(RecyclerView results) {
         return ((com.chad.library.adapter.base.BaseQuickAdapter<com.belnofen.music.api.response.SearchResponse.ItemsBean, ?>) results.getAdapter()).getData();
