@@ -1,0 +1,149 @@
+package com.belnofen.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.belnofen.music.App;
+import com.belnofen.music.AppRule;
+import com.belnofen.music.R;
+import com.belnofen.music.object.AppDefine;
+import com.belnofen.music.service.RecordService;
+import com.belnofen.music.sqlite.MusicInfo;
+import com.belnofen.music.sqlite.SongDao;
+import com.belnofen.music.sqlite.TimerSetTable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ralmeza.mp3taglibrary.MP3File;
+import org.ralmeza.mp3taglibrary.MP3Metadata;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/** The recorder and the timers, through the app's own classes. */
+@RunWith(RobolectricTestRunner.class)
+public class RecorderAndTimerTest {
+
+    @Rule
+    public AppRule app = new AppRule();
+
+    private RecorderActivity recorder() {
+        RecordService service = Robolectric.buildService(RecordService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), service.onBind(null));
+        RecorderActivity recorder = app.start(RecorderActivity.class, null).get();
+        ShadowLooper.idleMainLooper();
+        return recorder;
+    }
+
+    @Test
+    public void aRecordingLandsInThePlayListAsAnMp3() throws Exception {
+        MainActivity main = app.startMain();
+        RecorderActivity recorder = recorder();
+        recorder.findViewById(R.id.btRecord).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(recorder).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        recorder.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        assertEquals(recorder.getString(R.string.stop_recording), ((TextView) recorder.findViewById(R.id.btRecord)).getText().toString());
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("00:01", ((TextView) recorder.findViewById(R.id.tvPlaybackProgress)).getText().toString());
+
+        recorder.findViewById(R.id.btAdd).performClick();
+        assertEquals(recorder.getString(R.string.recording_has_not_been_completed), ShadowToast.getTextOfLatestToast());
+        recorder.findViewById(R.id.btRecord).performClick();
+        recorder.findViewById(R.id.btAdd).performClick();
+        for (int i = 0; i < 100 && SongDao.getCurrentDBSongList().isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        MusicInfo recording = SongDao.getCurrentDBSongList().get(0);
+        assertTrue(recording.getPath().startsWith(App.appRecordPath));
+        assertFalse(new File(App.appRecordTempPath).exists());
+        MP3Metadata mp3 = new MP3Metadata(new MP3File(recording.getPath(), false));
+        mp3.getMP3File().close();
+        assertTrue(mp3.getAudioLength() > 0);
+        assertTrue(recorder.isFinishing());
+    }
+
+    @Test
+    public void aDeniedMicrophoneOpensTheAppSettings() {
+        RecorderActivity recorder = recorder();
+        recorder.findViewById(R.id.btRecord).performClick();
+        recorder.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(recorder.getString(R.string.grant_permission), ShadowToast.getTextOfLatestToast());
+        Intent next;
+        do {
+            next = shadowOf(recorder).getNextStartedActivity();
+        } while (next != null && !Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.getAction()));
+        assertNotNull(next);
+    }
+
+    @Test
+    public void aTimerIsMadeEditedSwitchedAndFires() {
+        MainActivity main = app.startMain();
+        AlarmActivity alarms = app.start(AlarmActivity.class, null).get();
+        alarms.findViewById(R.id.lltAddNewTask).performClick();
+        Intent newTimer = shadowOf(alarms).getNextStartedActivityForResult().intent;
+        TimerSetActivity set = app.start(TimerSetActivity.class, newTimer).get();
+        ((TimePicker) set.findViewById(R.id.timePicker)).setHour(7);
+        ((TimePicker) set.findViewById(R.id.timePicker)).setMinute(30);
+        set.findViewById(R.id.btOK).performClick();
+        assertEquals(1, new TimerSetTable(main).getAll().size());
+        AlarmManager alarmManager = main.getSystemService(AlarmManager.class);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+
+        ListView list = alarms.findViewById(R.id.listView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        shadowOf(list).performItemClick(0);
+        Intent edit = shadowOf(alarms).getNextStartedActivityForResult().intent;
+        assertEquals(7, edit.getIntExtra("hourOfDay", -1));
+        TimerSetActivity editor = app.start(TimerSetActivity.class, edit).get();
+        ((TimePicker) editor.findViewById(R.id.timePicker)).setHour(8);
+        ((android.widget.RadioButton) editor.findViewById(R.id.radioStop)).setChecked(true);
+        editor.findViewById(R.id.btOK).performClick();
+        assertEquals(8, new TimerSetTable(main).getAll().get(0).getHour());
+        assertEquals(TimerSetActivity.STATUS_STOP, new TimerSetTable(main).getAll().get(0).getStatus());
+
+        CheckBox check = list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox);
+        check.setChecked(false);
+        assertEquals(0, new TimerSetTable(main).getAll().get(0).getCheck());
+        check.setChecked(true);
+        assertEquals(1, new TimerSetTable(main).getAll().get(0).getCheck());
+
+        // A start timer opens the app as a timer launch.
+        TimerSetActivity.setAlarmManager(alarms, 5, 6, 0, TimerSetActivity.STATUS_START);
+        Intent fire = shadowOf(shadowOf(alarmManager).peekNextScheduledAlarm().operation).getSavedIntent();
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarmManager).getScheduledAlarms()) {
+            Intent intent = shadowOf(scheduled.operation).getSavedIntent();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                fire = intent;
+            }
+        }
+        assertEquals(AppDefine.TIMER_LAUNCH, fire.getIntExtra("launchType", -1));
+    }
+}
