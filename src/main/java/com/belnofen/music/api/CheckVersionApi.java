@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * version.
  */
 public class CheckVersionApi {
-    public static String appUrl = "https://play.google.com/store/apps/details?id=com.belnofen.music";
+    public static String appUrl = System.getProperty("onemusic.storeUrl", "https://play.google.com/store/apps/details?id=com.belnofen.music");
 
     public interface CheckVersionCallback{
         void update(Activity activity, boolean shouldUpdate);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.belnofen.music.activity.SplashActivity;
 import com.belnofen.stubs.LyricServer;
+import com.belnofen.stubs.StorePageServer;
 import com.belnofen.stubs.YouTubeServer;
 
 import org.junit.Test;
@@ -40,7 +41,7 @@ import java.io.FileOutputStream;
  * app to the main screen, prints that screen's view tree and saves a screenshot to target/main-screen.png.
  * It first starts the lyric server stand-in on the .lrc files of -Donemusic.lyrics (default target/lyrics) and
  * the YouTube server stand-in on the catalog -Donemusic.youtubeCatalog (default target/youtube-catalog.json, made
- * empty when missing), and points the app at them. Run with the README's start command; the test run leaves it out.
+ * empty when missing) and the store page stand-in (version -Donemusic.storeVersion), and points the app at them. Run with the README's start command; the test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +64,9 @@ public class AppHost {
         youTubeServer.start(0);
         youTubeServer.setProperties();
         System.out.println("host: YouTube server serving " + catalog.getAbsolutePath());
+        StorePageServer store = new StorePageServer();
+        store.start(0);
+        store.setProperties();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         Activity activity = controller.get();
         Activity main = null;
@@ -112,6 +116,7 @@ public class AppHost {
         System.out.println("host: screenshot saved to target/main-screen.png");
         lyricServer.stop();
         youTubeServer.stop();
+        store.stop();
     }
 
     private static void print(View view, String indent) {

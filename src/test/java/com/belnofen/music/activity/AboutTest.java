@@ -1,0 +1,56 @@
+package com.belnofen.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+
+import com.belnofen.music.AppRule;
+import com.belnofen.music.R;
+import com.belnofen.stubs.StorePageServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** About: the update check against the store page stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+
+    @Rule
+    public AppRule app = new AppRule();
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void aNewerStoreVersionOffersTheUpdateAndTheSameOneDoesNot() throws Exception {
+        StorePageServer store = new StorePageServer();
+        store.start(0);
+        store.setProperties();
+        try {
+            AboutActivity about = app.start(AboutActivity.class, null).get();
+            assertEquals("3.3.7", ((android.widget.TextView) about.findViewById(R.id.tvVersionName)).getText().toString());
+            System.setProperty("onemusic.storeVersion", "3.3.7");
+            about.findViewById(R.id.rltVersion).performClick();
+            waitFor(() -> about.getString(R.string.no_updates_available).equals(ShadowToast.getTextOfLatestToast()));
+
+            System.setProperty("onemusic.storeVersion", "3.4.0");
+            about.findViewById(R.id.rltVersion).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(about.getString(R.string.update_tips), org.robolectric.Shadows.shadowOf(update).getMessage().toString());
+        } finally {
+            store.stop();
+        }
+    }
+}
