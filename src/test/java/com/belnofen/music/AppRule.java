@@ -43,6 +43,9 @@ public class AppRule extends ExternalResource {
     protected void before() {
         EventBus.getDefault().removeAllStickyEvents();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A new process: nothing fetched from the remote config yet.
+        com.belnofen.music.object.RemoteConfig.isOpenBilling = false;
+        com.belnofen.music.object.RemoteConfig.isOpenAd = false;
         // The VM of a device: Retrofit then calls back on the main thread, as on Android.
         System.setProperty("java.vm.name", "Dalvik");
     }
