@@ -13,7 +13,6 @@ import android.os.Build;
 import com.google.firebase.messaging.RemoteMessage;
 import com.belnofen.music.R;
 import com.belnofen.music.activity.MainActivity;
-import com.belnofen.music.receiver.NotificationReceiver;
 import com.belnofen.music.utils.LogUtil;
 
 import java.util.Map;
@@ -60,7 +59,7 @@ public class NotificationHelp {
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.GREEN);
             mChannel.setShowBadge(true);
-            NotificationReceiver.notificationManager.createNotificationChannel(mChannel);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
         }
 
         Notification.Builder notificationBuilder;
