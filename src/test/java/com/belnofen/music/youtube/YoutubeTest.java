@@ -1,6 +1,7 @@
 package com.belnofen.music.youtube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,10 +76,12 @@ public class YoutubeTest {
     @Test
     public void searchPagesAndAddsAResultToThePlayList() throws Exception {
         com.belnofen.music.activity.YoutubeSettingsActivity.maxResults = "5";
+        com.belnofen.music.utils.AdUtil.setVisible(false);
         YoutubeActivity youtube = app.start(YoutubeActivity.class, new Intent(main, YoutubeActivity.class)).get();
         RecyclerView results = youtube.findViewById(R.id.recyclerView);
         ((SearchView) youtube.findViewById(R.id.searchView)).setQuery("song", true);
         waitFor(() -> data(results).size() == 5);
+        assertFalse(com.belnofen.music.utils.AdUtil.isVisible());
         // The list shown to its end loads the next page, the last two.
         results.measure(0, 0);
         results.layout(0, 0, 1000, 5000);
@@ -212,6 +215,25 @@ public class YoutubeTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, player.getLayoutParams().width);
         assertEquals(0, main.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    @Test
+    public void adsAreAskedForOnlyWhenTheRemoteConfigTurnsThemOn() throws Exception {
+        com.belnofen.music.utils.AdUtil.setVisible(false);
+        YoutubeActivity youtube = app.start(YoutubeActivity.class, new Intent(main, YoutubeActivity.class)).get();
+        RecyclerView results = youtube.findViewById(R.id.recyclerView);
+        com.belnofen.music.object.RemoteConfig.isOpenAd = true;
+        com.belnofen.music.object.RemoteConfig.adPosition = 3;
+        ((SearchView) youtube.findViewById(R.id.searchView)).setQuery("song", true);
+        waitFor(() -> data(results).size() == 7);
+        results.measure(0, 0);
+        results.layout(0, 0, 1000, 5000);
+        ShadowLooper.idleMainLooper();
+        // The third row asked for an ad; the stand-in never fills one, so no ad row stays shown.
+        assertTrue(com.belnofen.music.utils.AdUtil.isVisible());
+        for (int i = 0; i < results.getChildCount(); i++) {
+            assertEquals(android.view.View.GONE, results.getChildAt(i).findViewById(R.id.adView).getVisibility());
+        }
     }
 
     @SuppressWarnings("unchecked")
