@@ -14,25 +14,20 @@ package com.belnofen.stubs;
 
 import com.belnofen.music.lyric.Lyric;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class LyricServer {
+public class LyricServer extends StubServer {
 
     private final File folder;
-    private HttpServer server;
 
     public LyricServer(File folder) {
         this.folder = folder;
@@ -43,21 +38,9 @@ public class LyricServer {
         new LyricServer(new File(args[0])).start(Integer.parseInt(args[1]));
     }
 
-    /** Port 0 takes a free port; returns the one taken. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Points libOneMusic's URL templates and Mojim's address at this server. */
     public void setProperties() {
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        String base = base();
         System.setProperty("onemusic.getLyricSearchPath", base + "/search?artist={0}&title={1}");
         System.setProperty("onemusic.getLyricDownloadPath", base + "/download?id={0}&code={1}");
         System.setProperty("onemusic.querySongIdURL", base + "/songid?query=");
@@ -100,16 +83,8 @@ public class LyricServer {
         return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                String[] kv = pair.split("=", 2);
-                query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-            }
-        }
+    @Override
+    void handle(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
         StringBuilder body = new StringBuilder();
         String type = "text/plain; charset=utf-8";
         int status = 200;
@@ -146,7 +121,7 @@ public class LyricServer {
             type = "application/json; charset=utf-8";
             String wanted = query.getOrDefault("query", "");
             String title = path.equals("/songlink") && wanted.contains("-") ? wanted.substring(0, wanted.lastIndexOf('-')) : wanted;
-            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            String base = base();
             List<String> items = new ArrayList<>();
             for (String[] lyric : lyrics) {
                 if (!title.isEmpty() && normal(lyric[2]).contains(normal(title))) {
@@ -174,11 +149,6 @@ public class LyricServer {
         } else {
             status = 404;
         }
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(exchange, status, type, body.toString());
     }
 }

@@ -5,46 +5,26 @@
  */
 package com.belnofen.stubs;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
-public class StorePageServer {
-
-    private HttpServer server;
+public class StorePageServer extends StubServer {
 
     /** java com.belnofen.stubs.StorePageServer PORT */
     public static void main(String[] args) throws IOException {
         new StorePageServer().start(Integer.parseInt(args[0]));
     }
 
-    /** Port 0 takes a free port; returns the one taken. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/store/apps/details", exchange -> {
-            String page = "<html><body><h1>OneMusic</h1><div itemprop=\"softwareVersion\"> "
-                    + System.getProperty("onemusic.storeVersion", "") + " </div></body></html>";
-            byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+    @Override
+    void handle(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
+        reply(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>OneMusic</h1><div itemprop=\"softwareVersion\"> "
+                + System.getProperty("onemusic.storeVersion", "") + " </div></body></html>");
     }
 
     /** Points CheckVersionApi's store page at this server. */
     public void setProperties() {
-        System.setProperty("onemusic.storeUrl", "http://127.0.0.1:" + server.getAddress().getPort()
-                + "/store/apps/details?id=com.belnofen.music");
+        System.setProperty("onemusic.storeUrl", base() + "/store/apps/details?id=com.belnofen.music");
     }
 }

@@ -14,13 +14,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -30,10 +26,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class YouTubeServer {
+public class YouTubeServer extends StubServer {
 
     private final File catalog;
-    private HttpServer server;
 
     public YouTubeServer(File catalog) {
         this.catalog = catalog;
@@ -44,21 +39,9 @@ public class YouTubeServer {
         new YouTubeServer(new File(args[0])).start(Integer.parseInt(args[1]));
     }
 
-    /** Port 0 takes a free port; returns the one taken. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/youtube/v3/", this::handle);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Points the app's YouTube base URL at this server. */
     public void setProperties() {
-        System.setProperty("onemusic.youtubeUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/youtube/v3/");
+        System.setProperty("onemusic.youtubeUrl", base() + "/youtube/v3/");
     }
 
     private JsonObject catalog() throws IOException {
@@ -99,16 +82,9 @@ public class YouTubeServer {
         return response;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring("/youtube/v3/".length());
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                String[] kv = pair.split("=", 2);
-                query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-            }
-        }
+    @Override
+    void handle(HttpExchange exchange, String fullPath, Map<String, String> query) throws IOException {
+        String path = fullPath.startsWith("/youtube/v3/") ? fullPath.substring("/youtube/v3/".length()) : "";
         JsonObject catalog = catalog();
         Map<String, JsonObject> videos = new HashMap<>();
         List<JsonObject> all = new ArrayList<>();
@@ -219,11 +195,6 @@ public class YouTubeServer {
                 status = 404;
                 response = new JsonObject();
         }
-        byte[] bytes = response.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        reply(exchange, status, "application/json; charset=utf-8", response.toString());
     }
 }
