@@ -53,4 +53,15 @@ public class AboutTest {
             store.stop();
         }
     }
+
+    @Test
+    public void theVersionAndTheRateAndFeedbackLinks() {
+        AboutActivity about = app.start(AboutActivity.class, null).get();
+        assertEquals("75", ((android.widget.TextView) about.findViewById(R.id.tvVersionNumber)).getText().toString());
+        about.findViewById(R.id.rltComment).performClick();
+        assertEquals("market://details?id=com.belnofen.music",
+                org.robolectric.Shadows.shadowOf(about).getNextStartedActivity().getDataString());
+        about.findViewById(R.id.rltIssueResponses).performClick();
+        assertEquals(android.content.Intent.ACTION_VIEW, org.robolectric.Shadows.shadowOf(about).getNextStartedActivity().getAction());
+    }
 }
