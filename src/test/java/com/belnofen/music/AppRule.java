@@ -50,8 +50,26 @@ public class AppRule extends ExternalResource {
         System.setProperty("java.vm.name", "Dalvik");
     }
 
+    /** Lets the app's background work and main thread run until done holds, for five seconds at most. */
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
+
+    /** The remote config that the next fetch reads: a properties file named by FirebaseRemoteConfig's setting. */
+    public void remoteConfig(String properties) throws java.io.IOException {
+        java.io.File config = java.io.File.createTempFile("remote-config", ".properties");
+        config.deleteOnExit();
+        java.nio.file.Files.write(config.toPath(), properties.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        System.setProperty(com.google.firebase.remoteconfig.FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, config.getPath());
+    }
+
     @Override
     protected void after() {
+        System.clearProperty(com.google.firebase.remoteconfig.FirebaseRemoteConfig.CONFIG_FILE_PROPERTY);
         for (ActivityController<?> controller : activities) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();

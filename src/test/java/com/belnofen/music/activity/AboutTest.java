@@ -9,6 +9,8 @@ import com.belnofen.music.AppRule;
 import com.belnofen.music.R;
 import com.belnofen.stubs.StorePageServer;
 
+import static com.belnofen.music.AppRule.waitFor;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +26,6 @@ public class AboutTest {
     @Rule
     public AppRule app = new AppRule();
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void aNewerStoreVersionOffersTheUpdateAndTheSameOneDoesNot() throws Exception {

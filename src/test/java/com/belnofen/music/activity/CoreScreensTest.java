@@ -12,20 +12,15 @@ import com.belnofen.core.databinding.ActivityAboutBinding;
 import com.belnofen.core.databinding.ActivityDonateBinding;
 import com.belnofen.music.AppRule;
 import com.belnofen.music.R;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /** core's About and Donate screens, which nothing routes to: they open, bind, and check the remote config. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,19 +29,9 @@ public class CoreScreensTest {
     @Rule
     public AppRule app = new AppRule();
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void clearConfig() {
-        System.clearProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY);
-    }
-
     @Test
     public void theCoreScreensOpenWithTheirBindingsAndCheckTheRemoteConfig() throws Exception {
-        File config = folder.newFile();
-        Files.write(config.toPath(), ("pidList={\"id\":[\"donate_lunch\",\"donate_coffee\"]}\nversion_code=76\n").getBytes("UTF-8"));
-        System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, config.getPath());
+        app.remoteConfig("pidList={\"id\":[\"donate_lunch\",\"donate_coffee\"]}\nversion_code=76\n");
 
         com.belnofen.core.activity.AboutActivity about = app.start(com.belnofen.core.activity.AboutActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.belnofen.core.activity.AboutActivity.class)

@@ -10,12 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnofen.music.AppRule;
 import com.belnofen.music.R;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
@@ -23,8 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /** Donations: the products of the remote config's pidList from the billing stand-in, and the sponsorship entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,20 +28,6 @@ public class DonateTest {
     @Rule
     public AppRule app = new AppRule();
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void clearConfig() {
-        System.clearProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY);
-    }
-
-    private void config(String text) throws Exception {
-        File config = folder.newFile();
-        Files.write(config.toPath(), text.getBytes("UTF-8"));
-        System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, config.getPath());
-    }
-
     private boolean sponsorshipShown(MainActivity main) {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menuSponsorship).isVisible();
@@ -54,7 +35,7 @@ public class DonateTest {
 
     @Test
     public void theProductsAreListedByPriceAndATapEndsUnpaid() throws Exception {
-        config("isOpenBilling=true\npidList={\"id\":[\"donate_dinner\",\"donate_coffee\",\"donate_lunch\"]}\n");
+        app.remoteConfig("isOpenBilling=true\npidList={\"id\":[\"donate_dinner\",\"donate_coffee\",\"donate_lunch\"]}\n");
         MainActivity main = app.startMain();
         assertTrue(sponsorshipShown(main));
         DonateActivity donate = app.start(DonateActivity.class, null).get();

@@ -23,12 +23,9 @@ import com.belnofen.music.sqlite.DbHelper;
 import com.belnofen.music.sqlite.MediaListTable;
 import com.belnofen.music.sqlite.MusicInfo;
 import com.belnofen.music.sqlite.PlayList;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,8 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 /** The start: splash, permissions, the update prompt, the old database's migration, the main screen. */
@@ -51,15 +46,7 @@ public class LaunchTest {
     private static final String[] PERMISSIONS = AppRule.PERMISSIONS;
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @Rule
     public AppRule app = new AppRule();
-
-    @After
-    public void clearConfig() {
-        System.clearProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY);
-    }
 
     @Test
     public void grantedPermissionsOpenTheMainScreen() {
@@ -96,14 +83,12 @@ public class LaunchTest {
 
     @Test
     public void aNewerVersionInTheRemoteConfigShowsTheUpdatePrompt() throws Exception {
-        File config = folder.newFile("config.properties");
-        Files.write(config.toPath(), "versionCode=76\nisOpenBilling=true\n".getBytes());
-        System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, config.getPath());
+        app.remoteConfig("versionCode=76\nisOpenBilling=true\n");
         assertNull(app.startSplash());
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
 
-        Files.write(config.toPath(), new byte[0]);
+        app.remoteConfig("");
         Intent next = app.startSplash();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -30,6 +30,8 @@ import com.belnofen.music.sqlite.MusicInfo;
 import com.belnofen.music.sqlite.SongDao;
 import com.belnofen.stubs.LyricServer;
 
+import static com.belnofen.music.AppRule.waitFor;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,7 +50,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Lyrics: found and scrolling, floating, edited, imported, and the lyric settings, against the lyric server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,13 +87,6 @@ public class LyricTest {
         com.belnofen.music.utils.FileIO.forceDeleteDir(App.appLyricPath);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** A tagged MP3 in the current play list, made current and played. */
     private File play(String name, String artist, String title) throws Exception {

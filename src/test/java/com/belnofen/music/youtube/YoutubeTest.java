@@ -18,6 +18,8 @@ import com.belnofen.music.sqlite.MusicInfo;
 import com.belnofen.music.sqlite.SongDao;
 import com.belnofen.stubs.YouTubeServer;
 
+import static com.belnofen.music.AppRule.waitFor;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** YouTube: search and add, filters, details, account playlists and shared links, against the YouTube server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +66,6 @@ public class YoutubeTest {
         com.belnofen.music.activity.YoutubeSettingsActivity.order = "";
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void searchPagesAndAddsAResultToThePlayList() throws Exception {

@@ -29,6 +29,8 @@ import com.belnofen.music.service.MediaPlayerService;
 import com.belnofen.music.sqlite.MusicInfo;
 import com.belnofen.music.sqlite.SongDao;
 
+import static com.belnofen.music.AppRule.waitFor;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,7 +48,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** Building the play list: add, open from other apps, delete, sort, reorder, share, song details. */
@@ -77,13 +78,6 @@ public class SongListTest {
         return file;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private List<String> names() {
         return SongDao.getCurrentDBSongList().stream().map(MusicInfo::getName).collect(Collectors.toList());
