@@ -82,6 +82,7 @@ public class SortRecyclerListAdapter extends RecyclerView.Adapter<SortRecyclerLi
         mMusicInfoDao.delete(mMusicInfoList.get(position));
         mMusicInfoList.remove(position);
         notifyItemRemoved(position);
+        EventManager.updateMusicList();
     }
 
     @Override

@@ -904,7 +904,7 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                 }
                 break;
             case 4: // Shuffle
-                random = (int) (Math.random() * (SongDao.getCurrentDBSongList().size() - 1));
+                random = (int) (Math.random() * SongDao.getCurrentDBSongList().size());
                 setCurrentSong(random);
                 PlayerManager.play();
                 break;
@@ -936,7 +936,7 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                 }
                 break;
             case 4: // Shuffle
-                random = (int) (Math.random() * (SongDao.getCurrentDBSongList().size() - 1));
+                random = (int) (Math.random() * SongDao.getCurrentDBSongList().size());
                 setCurrentSong(random);
                 PlayerManager.play();
                 break;
@@ -978,7 +978,7 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                 }
                 break;
             case 4: // Shuffle
-                random = (int) (Math.random() * (SongDao.getCurrentDBSongList().size() - 1));
+                random = (int) (Math.random() * SongDao.getCurrentDBSongList().size());
                 setCurrentSong(random);
                 PlayerManager.play();
                 break;

@@ -156,6 +156,8 @@ public class NavigationView extends FrameLayout implements ListCallback.OnPlayLi
                         mPlayListDao.delete(playList);
                         mNavigationRecyclerViewAdapter.setList(mPlayLists);
                         SongDao.deleteCurrentDBSongList(tableName);
+                        SongDao.setCurrentMusicInfoList(SongDao.getCurrentDBSongList());
+                        EventManager.updateMusicList();
                         break;
                 }
 

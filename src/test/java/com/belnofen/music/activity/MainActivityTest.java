@@ -105,6 +105,10 @@ public class MainActivityTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menuDelete, 0);
         assertEquals(1, stored().size());
         assertEquals(1, playLists().getAdapter().getItemCount());
+        row(playLists(), 0).findViewById(R.id.ibOverflow).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menuDelete, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, songs().getAdapter().getItemCount());
     }
 
     @Test

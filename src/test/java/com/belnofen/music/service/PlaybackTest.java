@@ -184,7 +184,12 @@ public class PlaybackTest {
         assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
 
         chooseMode(R.id.menuShuffle);
-        songEnds();
+        java.util.Set<String> shuffled = new java.util.HashSet<>();
+        for (int i = 0; i < 60; i++) {
+            songEnds();
+            shuffled.add(playing());
+        }
+        assertEquals(3, shuffled.size());
         assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
         assertEquals(4, SharedPreferencesManager.getMode(main));
         SongListFragment.PLAYER_MODE = 2;

@@ -89,6 +89,18 @@ public class SongListTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Sorts by the item that shows this title. */
+    private void menuTitled(int title) {
+        main.findViewById(R.id.songListFrameLayout).findViewById(R.id.btSort).performClick();
+        android.view.Menu sort = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < sort.size(); i++) {
+            if (sort.getItem(i).getTitle().toString().equals(main.getString(title))) {
+                sort.performIdentifierAction(sort.getItem(i).getItemId(), 0);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     private RecyclerView songs() {
         RecyclerView songs = main.findViewById(R.id.songListFrameLayout).findViewById(R.id.recyclerView);
         songs.measure(0, 0);
@@ -211,6 +223,13 @@ public class SongListTest {
     @Test
     public void songsAreSortedAndReorderedByHand() throws Exception {
         addSongs("b.mp3", "c.mp3", "a.mp3");
+        new File(music, "b.mp3").setLastModified(3000000);
+        new File(music, "a.mp3").setLastModified(2000000);
+        new File(music, "c.mp3").setLastModified(1000000);
+        menuTitled(R.string.by_time_new);
+        assertEquals(List.of("b.mp3", "a.mp3", "c.mp3"), names());
+        menuTitled(R.string.by_time_old);
+        assertEquals(List.of("c.mp3", "a.mp3", "b.mp3"), names());
         menu(R.id.btSort, R.id.menuSortByNameUp);
         assertEquals(List.of("a.mp3", "b.mp3", "c.mp3"), names());
         menu(R.id.btSort, R.id.menuSortByNameDown);
@@ -226,6 +245,8 @@ public class SongListTest {
         assertEquals(List.of("b.mp3", "a.mp3", "c.mp3"), names());
         ((com.belnofen.music.helper.ItemTouchHelperAdapter) list.getAdapter()).onItemDismiss(0);
         assertEquals(List.of("a.mp3", "c.mp3"), names());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, songs().getAdapter().getItemCount());
     }
 
     @Test
