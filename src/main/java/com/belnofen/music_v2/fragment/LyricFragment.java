@@ -20,10 +20,12 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.belnofen.music.App;
 import com.belnofen.music.R;
 import com.belnofen.music.activity.LyricActivity;
+import com.belnofen.music.adapter.MusicListAdapter;
 import com.belnofen.music.event.PlayerEvent;
 import com.belnofen.music.lyric.LyricObject;
 import com.belnofen.music.media.Mp3Metadata;
 import com.belnofen.music.service.FloatService;
+import com.belnofen.music.sqlite.SongDao;
 import com.belnofen.music.utils.LogUtil;
 import com.belnofen.music_v2.eventbox.LyricEvent;
 import com.belnofen.music_v2.fragment.adapter.LyricRecyclerViewAdapter;
@@ -164,6 +166,8 @@ public class LyricFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), LyricActivity.class);
                     intent.putExtra("lyric", stringBuilder.toString());
                     intent.putExtra("filePath", lyricFile.getAbsolutePath());
+                    // This screen shows the playing song, so its row is the one being edited.
+                    MusicListAdapter.ItemButtonClick.position = SongDao.getCurrentSongPos();
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -33,6 +33,7 @@ import com.belnofen.music.activity.RecorderActivity;
 import com.belnofen.music.activity.SortActivity;
 import com.belnofen.music.activity.YoutubeActivity;
 import com.belnofen.music.activity.YoutubeDetailsActivity;
+import com.belnofen.music.adapter.MusicListAdapter;
 import com.belnofen.music.event.MusicListEvent;
 import com.belnofen.music.event.PlayerEvent;
 import com.belnofen.music.manager.PlayerManager;
@@ -226,6 +227,8 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
     @Override
     public void overflowOnClick(final View view, final MusicInfo mediaInfo, final int position) {
         GoogleAnalyticsLog.addGALog();
+        // The lyric and details screens opened from this menu compare it with the playing row.
+        MusicListAdapter.ItemButtonClick.position = position;
         PopupMenu popupMenu = new PopupMenu(mActivity, view);
         popupMenu.getMenuInflater().inflate(R.menu.menu_music, popupMenu.getMenu());
         // type 5: YouTube

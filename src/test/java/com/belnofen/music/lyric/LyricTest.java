@@ -129,6 +129,29 @@ public class LyricTest {
         return ((TextView) lyricList().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvLyric)).getAlpha() == 1f;
     }
 
+    /** Opens the row menu of a song in the list, as the user does before its details. */
+    private void openRowMenu(int position) {
+        com.belnofen.music_v2.eventbox.EventManager.updateMusicList();
+        ShadowLooper.idleMainLooper();
+        RecyclerView songs = main.findViewById(R.id.songListFrameLayout).findViewById(R.id.recyclerView);
+        songs.measure(0, 0);
+        songs.layout(0, 0, 1000, 2000);
+        songs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ibOverflow).performClick();
+    }
+
+    /** other.mp3 on row 0, and song.mp3 on row 1 played, with its saved lyric "Mine" shown. */
+    private File playSecondRow() throws Exception {
+        MusicInfo other = new MusicInfo();
+        other.setName("other.mp3");
+        other.setTableName(SongDao.getCurrentDBPlayListTableName());
+        OneMusicApp.getDaoSession().getMusicInfoDao().insert(other);
+        savedLyric("song.mp3").getParentFile().mkdirs();
+        Files.write(savedLyric("song.mp3").toPath(), "[00:01.00]Mine\n".getBytes(StandardCharsets.UTF_8));
+        File song = play("song.mp3", "Singer", "Song");
+        waitFor(() -> line(0).equals("Mine"));
+        return song;
+    }
+
     @Test
     public void aPlayingSongsLyricIsFoundSavedAndScrolls() throws Exception {
         Files.write(new File(lyrics, "Singer - Song.lrc").toPath(), LRC.getBytes(StandardCharsets.UTF_8));
@@ -183,7 +206,7 @@ public class LyricTest {
 
     @Test
     public void aLyricIsStampedEditedAndSaved() throws Exception {
-        File song = play("song.mp3", "Singer", "Song");
+        File song = playSecondRow();
         MediaPlayerService.mediaPlayer.pause();
         MediaPlayerService.mediaPlayer.seekTo(65500);
         LyricActivity editor = app.start(LyricActivity.class, new Intent(main, LyricActivity.class)
@@ -200,6 +223,21 @@ public class LyricTest {
         editor.findViewById(R.id.ibSave).performClick();
         assertEquals("First line\n[01:05.50]Second line",
                 new String(Files.readAllBytes(savedLyric("song.mp3").toPath()), StandardCharsets.UTF_8).trim());
+
+        // Edited from the lyric screen, after another row's menu was opened: the playing song's lyric is shown at once.
+        openRowMenu(0);
+        main.findViewById(R.id.lyricFrameLayout).findViewById(R.id.floatingActionButton).performClick();
+        LyricActivity fromScreen = app.start(LyricActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        MediaPlayerService.mediaPlayer.seekTo(3000);
+        ShadowLooper.idleMainLooper();
+        ((EditText) fromScreen.findViewById(R.id.etLyric)).setSelection(0);
+        fromScreen.findViewById(R.id.ibAdd).performClick();
+        fromScreen.findViewById(R.id.ibSave).performClick();
+        assertEquals("[00:03.00]First line\n[01:05.50]Second line",
+                new String(Files.readAllBytes(savedLyric("song.mp3").toPath()), StandardCharsets.UTF_8).trim());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, lyricList().getAdapter().getItemCount());
+        assertEquals("First line", line(0));
     }
 
     @Test
@@ -249,7 +287,8 @@ public class LyricTest {
     @Test
     public void candidatesAreSearchedByHandDownloadedPlayedAndPreviewed() throws Exception {
         Files.write(new File(lyrics, "Singer - Song.lrc").toPath(), LRC.getBytes(StandardCharsets.UTF_8));
-        File song = play("song.mp3", "Nobody", "Nothing");
+        File song = playSecondRow();
+        openRowMenu(1);
         Intent search = new Intent(main, LyricListActivity.class).putExtra("FileName", "song.mp3")
                 .putExtra("FilePath", song.getPath()).putExtra("Artist", "Singer").putExtra("Title", "Song");
         LyricListActivity list = app.start(LyricListActivity.class, search).get();
@@ -267,6 +306,7 @@ public class LyricTest {
         list.findViewById(R.id.btDownload).performClick();
         waitFor(list::isFinishing);
         assertEquals(LRC.trim(), new String(Files.readAllBytes(savedLyric("song.mp3").toPath()), StandardCharsets.UTF_8).trim());
+        waitFor(() -> lyricList().getAdapter().getItemCount() == 3 && line(0).equals("First line"));
 
         savedLyric("song.mp3").delete();
         LyricListActivity again = app.start(LyricListActivity.class, search).get();

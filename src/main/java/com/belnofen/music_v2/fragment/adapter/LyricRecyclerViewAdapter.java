@@ -74,8 +74,10 @@ public class LyricRecyclerViewAdapter extends RecyclerView.Adapter<LyricRecycler
         }
         int old = mIndex;
         mIndex = index;
-        notifyItemChanged(old);
-        notifyItemChanged(index);
+        // With a payload the row is bound again in place; without one, RecyclerView cross-fades
+        // to a new row and ends at full alpha, undoing the dimming.
+        notifyItemChanged(old, mIndex);
+        notifyItemChanged(index, mIndex);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
