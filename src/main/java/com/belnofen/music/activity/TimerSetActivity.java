@@ -58,7 +58,7 @@ public class TimerSetActivity extends BaseActivity {
         btOK.setOnClickListener(view -> save());
         btDelete.setOnClickListener(view -> {
             GoogleAnalyticsLog.addGALog("btDelete");
-            AlarmActivity.delete(this, position, getStatus());
+            AlarmActivity.delete(this, position, bundle.getString("status"));
             finish();
         });
         findViewById(R.id.btCancel).setOnClickListener(view -> finish());
@@ -79,6 +79,8 @@ public class TimerSetActivity extends BaseActivity {
         if (type == 0) {
             position = AlarmActivity.addTimerSetView(this, 1, status, hourOfDay, minute);
         } else {
+            // Alarms are keyed by kind too, so the one of the saved kind is replaced.
+            cancelAlarmManager(this, position, getIntent().getStringExtra("status"));
             AlarmActivity.update(this, position, 1, status, hourOfDay, minute);
         }
         setAlarmManager(this, position, hourOfDay, minute, status);

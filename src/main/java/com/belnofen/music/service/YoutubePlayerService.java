@@ -257,7 +257,7 @@ public class YoutubePlayerService extends Service {
 			if (webView != null && SongDao.getCurrentMusicInfo() != null && SongDao.getCurrentMusicInfo().getVideoId() != null) {
 				// The resume position is stored in milliseconds and passed in seconds.
 				String play = "javascript:loadVideoById('" + SongDao.getCurrentMusicInfo().getVideoId() + "',"
-						+ (YoutubeWebView.JavaScriptInterface.mCurrentPosition / 1000) + ")";
+						+ (YoutubeWebView.JavaScriptInterface.startTime(SongDao.getCurrentMusicInfo().getVideoId()) / 1000) + ")";
 				LogUtil.d("javascript url: : " + play);
 				webView.loadUrl(play);
 			}

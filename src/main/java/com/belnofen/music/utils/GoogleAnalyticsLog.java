@@ -11,7 +11,7 @@ public class GoogleAnalyticsLog {
      * Named after the caller, as "Class.method".
      */
     public static void addGALog() {
-        StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
+        StackTraceElement caller = new Throwable().getStackTrace()[1];
         String className = caller.getClassName();
         addGALog(className.substring(className.lastIndexOf('.') + 1) + "." + caller.getMethodName());
     }

@@ -48,6 +48,22 @@ public class YoutubeWebView {
          * The playing time of the video in milliseconds.
          */
         public static int mCurrentPosition;
+        /**
+         * The video that mCurrentPosition belongs to.
+         */
+        private static String mVideoId;
+
+        /**
+         * The time in milliseconds to load videoId at: where it was for the same video, 0 for
+         * another.
+         */
+        public static int startTime(String videoId) {
+            if (!videoId.equals(mVideoId)) {
+                mVideoId = videoId;
+                mCurrentPosition = 0;
+            }
+            return mCurrentPosition;
+        }
 
         @JavascriptInterface
         public void updateTime(int milliseconds) {

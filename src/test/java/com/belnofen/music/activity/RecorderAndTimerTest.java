@@ -21,6 +21,7 @@ import com.belnofen.music.App;
 import com.belnofen.music.AppRule;
 import com.belnofen.music.R;
 import com.belnofen.music.object.AppDefine;
+import com.belnofen.music.receiver.NotificationReceiver;
 import com.belnofen.music.service.RecordService;
 import com.belnofen.music.sqlite.MusicInfo;
 import com.belnofen.music.sqlite.SongDao;
@@ -113,7 +114,7 @@ public class RecorderAndTimerTest {
         set.findViewById(R.id.btOK).performClick();
         assertEquals(1, new TimerSetTable(main).getAll().size());
         AlarmManager alarmManager = main.getSystemService(AlarmManager.class);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
 
         ListView list = alarms.findViewById(R.id.listView);
@@ -128,12 +129,27 @@ public class RecorderAndTimerTest {
         editor.findViewById(R.id.btOK).performClick();
         assertEquals(8, new TimerSetTable(main).getAll().get(0).getHour());
         assertEquals(TimerSetActivity.STATUS_STOP, new TimerSetTable(main).getAll().get(0).getStatus());
+        // The start alarm gave way to the stop alarm.
+        assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
+        assertEquals(NotificationReceiver.ACTION_CLOSE, shadowOf(shadowOf(alarmManager).peekNextScheduledAlarm().operation).getSavedIntent().getAction());
 
         CheckBox check = list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox);
         check.setChecked(false);
         assertEquals(0, new TimerSetTable(main).getAll().get(0).getCheck());
         check.setChecked(true);
         assertEquals(1, new TimerSetTable(main).getAll().get(0).getCheck());
+
+        // Deleted while the editor shows the other kind: the saved kind's alarm goes.
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        shadowOf(list).performItemClick(0);
+        Intent delete = shadowOf(alarms).getNextStartedActivityForResult().intent;
+        assertEquals(TimerSetActivity.STATUS_STOP, delete.getStringExtra("status"));
+        TimerSetActivity deleter = app.start(TimerSetActivity.class, delete).get();
+        ((android.widget.RadioButton) deleter.findViewById(R.id.radioStart)).setChecked(true);
+        deleter.findViewById(R.id.btDelete).performClick();
+        assertEquals(0, new TimerSetTable(main).getAll().size());
+        assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
 
         // A start timer opens the app as a timer launch.
         TimerSetActivity.setAlarmManager(alarms, 5, 6, 0, TimerSetActivity.STATUS_START);

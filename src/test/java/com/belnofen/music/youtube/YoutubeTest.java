@@ -165,30 +165,40 @@ public class YoutubeTest {
         assertTrue(started);
     }
 
-    @Test
-    public void aYouTubeEntryPlaysInTheFloatingPlayer() throws Exception {
-        MusicInfo video = new MusicInfo();
-        video.setName("Song 1");
-        video.setType(5);
-        video.setVideoId("vid1");
-        video.setTableName(SongDao.getCurrentDBPlayListTableName());
-        com.belnofen.music.OneMusicApp.getDaoSession().getMusicInfoDao().insert(video);
-        com.belnofen.music_v2.eventbox.EventManager.updateMusicList();
-        ShadowLooper.idleMainLooper();
-        // The page last reported 42 s into the video.
-        YoutubeWebView.JavaScriptInterface.mCurrentPosition = 42000;
+    private void tapRow(int position) {
         RecyclerView songs = main.findViewById(R.id.songListFrameLayout).findViewById(R.id.recyclerView);
         songs.measure(0, 0);
         songs.layout(0, 0, 1000, 2000);
-        songs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        songs.findViewHolderForAdapterPosition(position).itemView.performClick();
         ShadowLooper.idleMainLooper();
         app.runServices();
+    }
+
+    @Test
+    public void aYouTubeEntryPlaysInTheFloatingPlayer() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            MusicInfo video = new MusicInfo();
+            video.setName("Song " + i);
+            video.setType(5);
+            video.setVideoId("vid" + i);
+            video.setTableName(SongDao.getCurrentDBPlayListTableName());
+            com.belnofen.music.OneMusicApp.getDaoSession().getMusicInfoDao().insert(video);
+        }
+        com.belnofen.music_v2.eventbox.EventManager.updateMusicList();
+        ShadowLooper.idleMainLooper();
+        tapRow(0);
 
         android.view.WindowManager windows = main.getApplicationContext().getSystemService(android.view.WindowManager.class);
         org.robolectric.shadows.ShadowWindowManagerImpl shadowWindows = org.robolectric.shadow.api.Shadow.extract(windows);
         android.view.View player = shadowWindows.getViews().stream().filter(v -> v.findViewById(R.id.webView) != null).findFirst().get();
         android.webkit.WebView web = player.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("loadVideoById('vid1',0)"));
+        // The page reports 42 s into the video: played again it goes on from there, another video starts at 0.
+        new YoutubeWebView.JavaScriptInterface().updateTime(42000);
+        tapRow(0);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("loadVideoById('vid1',42)"));
+        tapRow(1);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("loadVideoById('vid2',0)"));
 
         player.findViewById(R.id.ibMagnify).performClick();
         assertEquals(android.view.View.VISIBLE, player.findViewById(R.id.ibMinify).getVisibility());
