@@ -113,6 +113,21 @@ public class AppRule extends ExternalResource {
         }
     }
 
+    /** The row at position of the main screen's song list, laid out so that it is there. */
+    public static android.view.View songRow(MainActivity main, int position) {
+        androidx.recyclerview.widget.RecyclerView songs = main.findViewById(R.id.songListFrameLayout).findViewById(R.id.recyclerView);
+        songs.measure(0, 0);
+        songs.layout(0, 0, 1000, 2000);
+        return songs.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the song at position, as the user does to play it, and runs what that starts. */
+    public void tapSong(MainActivity main, int position) {
+        songRow(main, position).performClick();
+        ShadowLooper.idleMainLooper();
+        runServices();
+    }
+
     /** Each service that the app started gets its commands; stopped ones are destroyed. */
     public void runServices() {
         Application app = RuntimeEnvironment.getApplication();

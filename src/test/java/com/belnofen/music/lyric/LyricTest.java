@@ -133,10 +133,7 @@ public class LyricTest {
     private void openRowMenu(int position) {
         com.belnofen.music_v2.eventbox.EventManager.updateMusicList();
         ShadowLooper.idleMainLooper();
-        RecyclerView songs = main.findViewById(R.id.songListFrameLayout).findViewById(R.id.recyclerView);
-        songs.measure(0, 0);
-        songs.layout(0, 0, 1000, 2000);
-        songs.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ibOverflow).performClick();
+        AppRule.songRow(main, position).findViewById(R.id.ibOverflow).performClick();
     }
 
     /** other.mp3 on row 0, and song.mp3 on row 1 played, with its saved lyric "Mine" shown. */

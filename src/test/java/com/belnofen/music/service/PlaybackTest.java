@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnofen.music.AppRule;
 import com.belnofen.music.OneMusicApp;
@@ -84,15 +83,6 @@ public class PlaybackTest {
         OneMusicApp.getDaoSession().getMusicInfoDao().insert(song);
     }
 
-    private void tapSong(int position) {
-        RecyclerView songs = main.findViewById(R.id.songListFrameLayout).findViewById(R.id.recyclerView);
-        songs.measure(0, 0);
-        songs.layout(0, 0, 1000, 2000);
-        songs.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        app.runServices();
-    }
-
     private void click(int id) {
         main.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
@@ -115,7 +105,7 @@ public class PlaybackTest {
 
     @Test
     public void aTappedSongPlaysWithItsLengthProgressAndNotification() {
-        tapSong(1);
+        app.tapSong(main, 1);
         assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
         assertEquals("song1.mp3", playing());
         assertEquals("02:30", ((TextView) main.findViewById(R.id.tvMaxDuration)).getText().toString());
@@ -127,7 +117,7 @@ public class PlaybackTest {
 
     @Test
     public void playPauseNextPreviousSkipsAndSeeking() {
-        tapSong(0);
+        app.tapSong(main, 0);
         click(R.id.ibPlay);
         assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
         click(R.id.ibPlay);
@@ -162,7 +152,7 @@ public class PlaybackTest {
 
     @Test
     public void theFivePlayModesAreSavedAndDecideWhatFollowsASong() {
-        tapSong(2);
+        app.tapSong(main, 2);
         chooseMode(R.id.menuOrderOfPlay);
         songEnds();
         assertEquals(main.getString(R.string.last_song), ShadowToast.getTextOfLatestToast());
@@ -199,7 +189,7 @@ public class PlaybackTest {
 
     @Test
     public void theLastSongAndPositionResumeUnlessATimerStartsTheApp() {
-        tapSong(1);
+        app.tapSong(main, 1);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         int saved = SharedPreferencesManager.getMediaPlayerCurrentPosition(main);
         assertTrue(saved > 0);
@@ -234,7 +224,7 @@ public class PlaybackTest {
 
     @Test
     public void notificationAndHeadsetButtonsAndAMissingFile() {
-        tapSong(0);
+        app.tapSong(main, 0);
         Context context = main.getApplicationContext();
         new NotificationReceiver().onReceive(context, new Intent(NotificationReceiver.ACTION_PLAY_OR_PAUSE));
         ShadowLooper.idleMainLooper();
@@ -253,7 +243,7 @@ public class PlaybackTest {
         addSong("gone.mp3", folder.getRoot() + "/gone.mp3", 10);
         EventManager.updateMusicList();
         ShadowLooper.idleMainLooper();
-        tapSong(3);
+        app.tapSong(main, 3);
         assertEquals(main.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -165,15 +165,6 @@ public class YoutubeTest {
         assertTrue(started);
     }
 
-    private void tapRow(int position) {
-        RecyclerView songs = main.findViewById(R.id.songListFrameLayout).findViewById(R.id.recyclerView);
-        songs.measure(0, 0);
-        songs.layout(0, 0, 1000, 2000);
-        songs.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        app.runServices();
-    }
-
     @Test
     public void aYouTubeEntryPlaysInTheFloatingPlayer() throws Exception {
         for (int i = 1; i <= 2; i++) {
@@ -186,7 +177,7 @@ public class YoutubeTest {
         }
         com.belnofen.music_v2.eventbox.EventManager.updateMusicList();
         ShadowLooper.idleMainLooper();
-        tapRow(0);
+        app.tapSong(main, 0);
 
         android.view.WindowManager windows = main.getApplicationContext().getSystemService(android.view.WindowManager.class);
         org.robolectric.shadows.ShadowWindowManagerImpl shadowWindows = org.robolectric.shadow.api.Shadow.extract(windows);
@@ -195,9 +186,9 @@ public class YoutubeTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("loadVideoById('vid1',0)"));
         // The page reports 42 s into the video: played again it goes on from there, another video starts at 0.
         new YoutubeWebView.JavaScriptInterface().updateTime(42000);
-        tapRow(0);
+        app.tapSong(main, 0);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("loadVideoById('vid1',42)"));
-        tapRow(1);
+        app.tapSong(main, 1);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("loadVideoById('vid2',0)"));
 
         player.findViewById(R.id.ibMagnify).performClick();
