@@ -130,6 +130,7 @@ public class PlaybackTest {
         click(R.id.ibPrevious);
         assertEquals("song2.mp3", playing());
 
+        click(R.id.ibPlay); // paused, so the clock moving on between a seek and its check moves no position
         SeekBar progress = main.findViewById(R.id.sbPlaybackProgress);
         shadowOf(progress).getOnSeekBarChangeListener().onProgressChanged(progress, 40000, true);
         app.runServices();
