@@ -70,6 +70,12 @@ public class AppRule extends ExternalResource {
     @Override
     protected void after() {
         System.clearProperty(com.google.firebase.remoteconfig.FirebaseRemoteConfig.CONFIG_FILE_PROPERTY);
+        close();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    /** The app is closed: its screens and the services that it started end, so nothing of this run ticks on. */
+    public void close() {
         for (ActivityController<?> controller : activities) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
@@ -78,7 +84,7 @@ public class AppRule extends ExternalResource {
         for (ServiceController<? extends Service> controller : services.values()) {
             controller.destroy();
         }
-        EventBus.getDefault().removeAllStickyEvents();
+        services.clear();
     }
 
     public <T extends android.app.Activity> ActivityController<T> start(Class<T> type, Intent intent) {

@@ -192,6 +192,7 @@ public class PlaybackTest {
     public void theLastSongAndPositionResumeUnlessATimerStartsTheApp() {
         app.tapSong(main, 1);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        app.close();
         int saved = SharedPreferencesManager.getMediaPlayerCurrentPosition(main);
         assertTrue(saved > 0);
         SongDao.setCurrentMusicInfo(null);
