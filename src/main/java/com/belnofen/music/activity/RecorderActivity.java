@@ -213,6 +213,8 @@ public class RecorderActivity extends BaseActivity implements RecordManager.Upda
 
     @Override
     public void updateUI(long time, boolean recording) {
+        // The service says whether it records, also when a start failed.
+        isRecording = recording;
         tvPlaybackProgress.setText(MediaDuration.getMp3Time(time));
         if (recording) {
             btRecord.setText(getString(R.string.stop_recording));

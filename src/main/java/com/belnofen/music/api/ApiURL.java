@@ -25,6 +25,6 @@ public class ApiURL {
     public interface IYouTubeApi {
         @GET("search")
         Observable<SearchResponse> search(@Query("part") String part, @Query("type") String type, @Query("key") String key,
-                                          @Query("maxResults") String maxResults, @Query("encodeKeyword") String encodeKeyword);
+                                          @Query("maxResults") String maxResults, @Query("q") String encodeKeyword);
     }
 }

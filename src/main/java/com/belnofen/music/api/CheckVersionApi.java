@@ -102,10 +102,12 @@ public class CheckVersionApi {
             oldVer = version.split("\\.");
             // compare label by label; the first differing label decides
             for(int i = 0; i < currentVer.length; i++){
-                if(Integer.valueOf(currentVer[i]).equals(Integer.valueOf(oldVer[i]))){
+                // A label the installed version lacks counts as 0, so 1.2.0.1 is newer than 1.2.
+                int old = i < oldVer.length ? Integer.valueOf(oldVer[i]) : 0;
+                if(Integer.valueOf(currentVer[i]).equals(old)){
                     continue;
-                }else if(Integer.valueOf(currentVer[i]) >= Integer.valueOf(oldVer[i])){
-                    if(Integer.valueOf(currentVer[i]) > Integer.valueOf(oldVer[i])){
+                }else if(Integer.valueOf(currentVer[i]) >= old){
+                    if(Integer.valueOf(currentVer[i]) > old){
                         shouldUpdate = true;
                     }
                 }
@@ -123,7 +125,7 @@ public class CheckVersionApi {
      */
     public static void checkVersion(Activity activity, String version, CheckVersionCallback callback){
 
-        // A failed request also reaches parser, with the error text in place of the page.
+        // A failed request also reaches parser, with an empty page.
         VolleyRequest.VolleyCallback volleyCallback  = new VolleyRequest.VolleyCallback() {
             @Override
             public void onResponse(String response) {

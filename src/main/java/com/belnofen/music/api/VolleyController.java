@@ -16,7 +16,7 @@ import com.android.volley.toolbox.Volley;
 public class VolleyController {
     private static final String TAG = "VolleyController";
 
-    private static final int SOCKET_TIMEOUT_MS = 0;
+    private static final int SOCKET_TIMEOUT_MS = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
     private static final int DEFAULT_RETRIES = -1;
 
     private RequestQueue mRequestQueue;

@@ -50,9 +50,8 @@ public class VolleyRequest {
                 if(error.networkResponse != null){
                     LogUtil.e("statusCode : " + error.networkResponse.statusCode);
                 }
-                // On failure the callback still fires, with the error's text in place of a
-                // response body.
-                callback.onResponse(error.toString());
+                // On failure the callback still fires, with an empty response body.
+                callback.onResponse("");
             }
         };
 

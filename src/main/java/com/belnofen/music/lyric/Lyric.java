@@ -46,8 +46,7 @@ public class Lyric {
         //lowercase, remove spaces and apostrophes
         artist_1 = artist_1.toLowerCase().replace(" ", "").replace("'", "");
 
-        // Exact matching later compares against this normalized form, so a server title "Hello
-        // World" will not equal "helloworld".
+        // Exact matching later compares server titles normalized the same way.
         title_1 = title_1.toLowerCase().replace(" ", "").replace("'", "");
         String traditionalChinese = Analysis.StoT(title_1);
         String simplifiedChinese = Analysis.TtoS(title_1);
@@ -96,7 +95,10 @@ public class Lyric {
                     songInfo.sLrcId = lrc.getAttribute("id");
                     songInfo.artist = lrc.getAttribute("artist");
                     songInfo.songName = lrc.getAttribute("title");
-                    if (songInfo.songName.equals(songName) || !exactSearch) {
+                    // Server titles are normalized as the searched title was: "Hello World" matches
+                    // "helloworld", and a simplified title matches its traditional form.
+                    String title = songInfo.songName.toLowerCase().replace(" ", "").replace("'", "");
+                    if (Analysis.StoT(title).equals(Analysis.StoT(songName)) || !exactSearch) {
                         infoList.add(songInfo);//filter
                     }
                 }
@@ -133,6 +135,12 @@ public class Lyric {
             lyric = String.valueOf(lrc);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return lyric;
     }

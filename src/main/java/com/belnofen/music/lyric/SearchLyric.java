@@ -1,6 +1,7 @@
 package com.belnofen.music.lyric;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.belnofen.music.App;
@@ -72,8 +73,7 @@ public class SearchLyric {
     }
 
     public static void querySongId(Context context, String songName, SearchLyric.QuerySongsCallback callback) {
-        // songName is appended without URL encoding.
-        String url = querySongIdURL + songName;
+        String url = querySongIdURL + Uri.encode(songName);
         VolleyRequest.stringRequestWithCache(context, url, new VolleyRequest.VolleyCallback() {
             @Override
             public void onResponse(String response) {
@@ -122,8 +122,9 @@ public class SearchLyric {
 
                 try {
                     LogUtil.d(response);
-                    // An empty response returns here without invoking the callback.
+                    // An empty response, as a failed request gives, calls back with no songs.
                     if (TextUtils.isEmpty(response)) {
+                        callback.onResponse(songList);
                         return;
                     }
 

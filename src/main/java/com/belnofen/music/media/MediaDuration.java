@@ -79,8 +79,16 @@ public class MediaDuration {
         // Nothing is caught here, so an unreadable path or missing duration (parseLong on null)
         // throws to the caller.
         MediaMetadataRetriever mMediaMetadataRetriever = new MediaMetadataRetriever();
-        mMediaMetadataRetriever.setDataSource(path);
-        return Long.parseLong(mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            mMediaMetadataRetriever.setDataSource(path);
+            return Long.parseLong(mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            try {
+                mMediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

@@ -71,7 +71,8 @@ public class FloatService extends Service {
             case OPERATION_SHOW:
                 String lyricPath = intent.getExtras().getString(LYRIC_PATH, "");
                 // Each SHOW inflates a fresh layout, so the lyric path is applied after inflating
-                // to reach the new LyricFrameLayout.
+                // to reach the new LyricFrameLayout. A window still shown is removed first.
+                removeFloatView();
                 createWindowView();
                 addFloatView();
                 setLyricPath(lyricPath);

@@ -52,10 +52,12 @@ public class MediaPlayerService extends Service {
         @Override
         public void onPrepared(MediaPlayer mp) {
             mediaPlayer = mp;
+            isInitMusic = true;
             EventManager.initPlayer(-1, mediaPlayer.getDuration());
             LogUtil.d("MSG : " + MSG);
             // MSG is read when preparation finishes, so the latest command decides. INIT only
-            // restores the saved position without starting; any other code starts playback.
+            // restores the saved position without starting; PAUSE and STOP leave it paused; any
+            // other code starts playback.
             if (MSG == PlayerMsg.INIT) {
                 if (SharedPreferencesManager.loadState(MediaPlayerService.this)) {
                     int progress = SharedPreferencesManager.getMediaPlayerCurrentPosition(MediaPlayerService.this);
@@ -63,7 +65,7 @@ public class MediaPlayerService extends Service {
                     PlayerManager.updateCurrentTime(progress);
                     EventManager.updateLyric(progress);
                 }
-            } else {
+            } else if (MSG != PlayerMsg.PAUSE && MSG != PlayerMsg.STOP) {
                 startPlayMusic();
             }
         }
@@ -148,7 +150,7 @@ public class MediaPlayerService extends Service {
                     mediaPlayer.pause();
                     PlayerStatus.setPlayerStatus(PlayerStatus.PAUSE);
                 } else {
-                    // Once a song is loaded, resume with start; otherwise load the current song,
+                    // Once a song is prepared, resume with start; otherwise load the current song,
                     // which starts after preparing because MSG is not INIT.
                     if (isInitMusic) {
                         startPlayMusic();
@@ -185,13 +187,14 @@ public class MediaPlayerService extends Service {
     public boolean initMusic() {
         LogUtil.d();
         initPlayer();
+        // The new player is idle until its song is prepared.
+        isInitMusic = false;
 
         try {
             if (mediaPlayer != null) mediaPlayer.reset();
             // With no current song there is no data source, and this returns false.
             if (SongDao.getCurrentMusicInfo() == null) return false;
             final String path = SongDao.getCurrentMusicInfo().getPath();
-            isInitMusic = true;
             LogUtil.d("path:" + path);
 
             if (!new File(path).exists()) {

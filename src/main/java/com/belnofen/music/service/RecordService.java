@@ -103,15 +103,16 @@ public class RecordService extends Service {
         mMP3Recorder = new MP3Recorder(mOutputFile, 128);
         try {
             mMP3Recorder.start();
-            // The flag and timer are set only if start succeeds; the notification is posted either
-            // way.
+            // The flag, timer and notification are set only if start succeeds.
             isRecording = true;
             handler.removeCallbacks(updateTimer);
             handler.postDelayed(updateTimer, 1000);
+            mNotificationManager.notify(mNotificationId, mBuilder.build());
         } catch (IOException e) {
             e.printStackTrace();
+            // The recorder's screen is told that nothing records.
+            stopRecording();
         }
-        mNotificationManager.notify(mNotificationId, mBuilder.build());
     }
 
     public void stopRecording() {

@@ -260,6 +260,9 @@ public class YoutubePlayerService extends Service {
 						+ (YoutubeWebView.JavaScriptInterface.startTime(SongDao.getCurrentMusicInfo().getVideoId()) / 1000) + ")";
 				LogUtil.d("javascript url: : " + play);
 				webView.loadUrl(play);
+				// The page reports its playing time every 500 ms until stopUpdateUI.
+				handler.removeCallbacks(runnable);
+				handler.postDelayed(runnable, UPDATE_DELAY_TIMES);
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();

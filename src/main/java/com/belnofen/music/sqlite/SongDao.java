@@ -40,9 +40,10 @@ public class SongDao {
     public static void clearSelectedSongs() {
         MusicInfoDao mMusicInfoDao = OneMusicApp.getDaoSession().getMusicInfoDao();
 
-        if (getSelectedSongs() != null) {
-            for (int i = 0; i < getSelectedSongs().size(); i++) {
-                MusicInfo musicInfo = getSelectedSongs().get(i);
+        List<MusicInfo> selectedSongs = getSelectedSongs();
+        if (selectedSongs != null) {
+            for (int i = 0; i < selectedSongs.size(); i++) {
+                MusicInfo musicInfo = selectedSongs.get(i);
                 musicInfo.setIsSelected(false);
                 mMusicInfoDao.update(musicInfo);
             }

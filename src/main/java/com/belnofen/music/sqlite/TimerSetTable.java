@@ -161,6 +161,7 @@ public class TimerSetTable {
 
         if (cursor.moveToNext())
             result = cursor.getInt(0);
+        cursor.close();
 
         return result;
     }

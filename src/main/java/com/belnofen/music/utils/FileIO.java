@@ -15,8 +15,9 @@ public class FileIO {
         // Every ".mp3" in the name becomes ".lrc", and a name without it is kept as is. The file
         // goes under appLyricPath/singer/.
         mikname = mikname.replace(".mp3", ".lrc");
+        // Null when storage is not mounted or the folder can't be made; nothing is written then.
         File exportFile = exportFile(App.appLyricPath + singer + File.separator, mikname);
-        FileIO.writeFile(exportFile.getAbsolutePath(), text);
+        if (exportFile != null) FileIO.writeFile(exportFile.getAbsolutePath(), text);
         return exportFile;
     }
 

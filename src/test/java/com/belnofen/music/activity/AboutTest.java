@@ -44,6 +44,12 @@ public class AboutTest {
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
             AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(about.getString(R.string.update_tips), org.robolectric.Shadows.shadowOf(update).getMessage().toString());
+
+            // A store version with one label more than the installed one is newer too.
+            update.dismiss();
+            System.setProperty("onemusic.storeVersion", "3.3.7.1");
+            about.findViewById(R.id.rltVersion).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != update && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         } finally {
             store.stop();
         }

@@ -90,6 +90,24 @@ public class RecorderAndTimerTest {
     }
 
     @Test
+    public void aRecordingThatCanNotStartIsNotShownAsRecording() throws Exception {
+        RecorderActivity recorder = recorder();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // A file stands where the recordings' temp folder belongs, so no recording can be opened.
+        File temp = new File(App.appRecordTempPath);
+        temp.getParentFile().mkdirs();
+        assertTrue(temp.createNewFile());
+        try {
+            recorder.findViewById(R.id.btRecord).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(recorder.getString(R.string.start_recording), ((TextView) recorder.findViewById(R.id.btRecord)).getText().toString());
+            assertTrue(shadowOf(recorder.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
+        } finally {
+            temp.delete();
+        }
+    }
+
+    @Test
     public void aDeniedMicrophoneOpensTheAppSettings() {
         RecorderActivity recorder = recorder();
         recorder.findViewById(R.id.btRecord).performClick();

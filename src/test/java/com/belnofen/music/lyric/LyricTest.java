@@ -62,6 +62,7 @@ public class LyricTest {
 
     /** One server for the class: Lyric and SearchLyric read its address once, when they load. */
     private static LyricServer server;
+    private static int port;
     private static File lyrics;
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
@@ -72,7 +73,7 @@ public class LyricTest {
         if (server == null) {
             lyrics = Files.createTempDirectory("lyrics").toFile();
             server = new LyricServer(lyrics);
-            server.start(0);
+            port = server.start(0);
             server.setProperties();
         }
         for (File old : lyrics.listFiles()) {
@@ -194,6 +195,13 @@ public class LyricTest {
         mainController.resume();
         app.runServices();
 
+        // Shown again while it shows: one window, which then hides.
+        com.belnofen.music.utils.IntentUtil.showFloatLyric(main, "");
+        com.belnofen.music.utils.IntentUtil.showFloatLyric(main, "");
+        com.belnofen.music.utils.IntentUtil.hideFloatLyric(main);
+        app.runServices();
+        assertEquals(0, shadowWindows.getViews().stream().filter(v -> v.getId() == R.id.lltLyric).count());
+
         com.belnofen.music.SharedPreferencesManager.setFloatLyric(main, false);
         mainController.pause();
         for (Intent started; (started = shadowOf(main.getApplication()).getNextStartedService()) != null; ) {
@@ -235,6 +243,14 @@ public class LyricTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, lyricList().getAdapter().getItemCount());
         assertEquals("First line", line(0));
+
+        // Without the storage nothing is saved, and the screen does not crash.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        LyricActivity offline = app.start(LyricActivity.class, new Intent(main, LyricActivity.class)
+                .putExtra("lyric", "Lost").putExtra("filePath", song.getPath())).get();
+        offline.findViewById(R.id.ibSave).performClick();
+        assertEquals("[00:03.00]First line\n[01:05.50]Second line",
+                new String(Files.readAllBytes(savedLyric("song.mp3").toPath()), StandardCharsets.UTF_8).trim());
     }
 
     @Test
@@ -281,14 +297,49 @@ public class LyricTest {
         assertFalse(savedLyric("song.mp3").exists());
     }
 
+    private LyricListActivity searchByHand(String title) {
+        return app.start(LyricListActivity.class, new Intent(main, LyricListActivity.class).putExtra("FileName", "song.mp3")
+                .putExtra("FilePath", new File(music, "song.mp3").getPath()).putExtra("Artist", "Singer").putExtra("Title", title)).get();
+    }
+
+    @Test
+    public void titlesReachTheServicesWholeAndMatchAsTheyAreWritten() throws Exception {
+        Files.write(new File(lyrics, "Singer - Rock & Roll.lrc").toPath(), LRC.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(lyrics, "Singer - Rock.lrc").toPath(), LRC.getBytes(StandardCharsets.UTF_8));
+        assertEquals(1, Lyric.getDownloadInfoList(true, "Singer", "rock & roll").size());
+        android.widget.ListView candidates = searchByHand("Rock & Roll").findViewById(R.id.lvLyricItem);
+        waitFor(() -> candidates.getAdapter() != null);
+        // Mojim, the song links and the song ids each find it, and only it.
+        assertEquals(3, candidates.getAdapter().getCount());
+    }
+
+    @Test
+    public void failedLookupsEndWithNothingFound() throws Exception {
+        // A server that takes the connection and never answers: the download gives up with no text.
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            String[] text = {null};
+            Lyric.getLRC(main, "http://127.0.0.1:" + silent.getLocalPort() + "/lrc/1", response -> text[0] = response);
+            waitFor(() -> text[0] != null);
+            assertEquals("", text[0]);
+        }
+        server.stop();
+        try {
+            LyricListActivity list = searchByHand("Song");
+            android.widget.ListView candidates = list.findViewById(R.id.lvLyricItem);
+            waitFor(() -> candidates.getAdapter() != null);
+            assertEquals(0, candidates.getAdapter().getCount());
+            assertEquals(list.getString(R.string.cant_find_the_lyrics), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.start(port);
+        }
+    }
+
     @Test
     public void candidatesAreSearchedByHandDownloadedPlayedAndPreviewed() throws Exception {
         Files.write(new File(lyrics, "Singer - Song.lrc").toPath(), LRC.getBytes(StandardCharsets.UTF_8));
-        File song = playSecondRow();
+        playSecondRow();
         openRowMenu(1);
-        Intent search = new Intent(main, LyricListActivity.class).putExtra("FileName", "song.mp3")
-                .putExtra("FilePath", song.getPath()).putExtra("Artist", "Singer").putExtra("Title", "Song");
-        LyricListActivity list = app.start(LyricListActivity.class, search).get();
+        LyricListActivity list = searchByHand("Song");
         android.widget.ListView candidates = list.findViewById(R.id.lvLyricItem);
         waitFor(() -> candidates.getAdapter() != null);
         assertEquals(3, candidates.getAdapter().getCount());
@@ -306,7 +357,7 @@ public class LyricTest {
         waitFor(() -> lyricList().getAdapter().getItemCount() == 3 && line(0).equals("First line"));
 
         savedLyric("song.mp3").delete();
-        LyricListActivity again = app.start(LyricListActivity.class, search).get();
+        LyricListActivity again = searchByHand("Song");
         android.widget.ListView more = again.findViewById(R.id.lvLyricItem);
         waitFor(() -> more.getAdapter() != null);
         shadowOf(more).performItemClick(1);

@@ -105,6 +105,14 @@ public class PlaybackTest {
 
     @Test
     public void aTappedSongPlaysWithItsLengthProgressAndNotification() {
+        for (MusicInfo song : SongDao.getCurrentDBSongList()) {
+            song.setIsSelected(true);
+            OneMusicApp.getDaoSession().getMusicInfoDao().update(song);
+        }
+        app.tapSong(main, 0);
+        // The tapped song is the only one selected.
+        assertEquals(1, OneMusicApp.getDaoSession().getMusicInfoDao().queryBuilder()
+                .where(com.belnofen.music.sqlite.MusicInfoDao.Properties.IsSelected.eq(true)).count());
         app.tapSong(main, 1);
         assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
         assertEquals("song1.mp3", playing());
@@ -247,5 +255,11 @@ public class PlaybackTest {
         ShadowLooper.idleMainLooper();
         app.tapSong(main, 3);
         assertEquals(main.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+        // Nothing is loaded, so play/pause looks for the file again and plays nothing.
+        ShadowToast.reset();
+        click(R.id.ibPlay);
+        assertEquals(main.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals("gone.mp3", playing());
+        assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
     }
 }

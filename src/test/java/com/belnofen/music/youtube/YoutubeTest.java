@@ -190,6 +190,9 @@ public class YoutubeTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("loadVideoById('vid1',42)"));
         app.tapSong(main, 1);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("loadVideoById('vid2',0)"));
+        // While it plays, the page is asked for its time every 500 ms.
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("javascript:updateVideoTime()", shadowOf(web).getLastLoadedUrl());
 
         player.findViewById(R.id.ibMagnify).performClick();
         assertEquals(android.view.View.VISIBLE, player.findViewById(R.id.ibMinify).getVisibility());
