@@ -25,6 +25,7 @@ import com.belnofen.core.iab.IabHelp;
 import com.belnofen.core.iab.SkuIdList;
 import com.belnofen.core.util.LogUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -60,12 +61,15 @@ public class DonateActivity extends AppCompatActivity {
                     iabHelp.querySkuDetailsAsync(skuIdList.getId(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult2, final List<SkuDetails> inappList) {
+                            // A failed query gives no list, and nothing is shown.
+                            if (inappList == null) return;
                             // 查询消耗品依照順序排列
                             Collections.reverse(inappList);
                             // 查询订阅类商品
                             iabHelp.querySkuDetailsAsync(skuIdList.getId(), new SkuDetailsResponseListener() {
                                 @Override
                                 public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> subsList) {
+                                    if (subsList == null) subsList = new ArrayList<>();
                                     Collections.reverse(subsList);
                                     // inappList now holds both kinds: the reversed in-app items
                                     // followed by the reversed subscriptions.
@@ -97,7 +101,8 @@ public class DonateActivity extends AppCompatActivity {
                         LogUtil.d("pidList : " + pidList);
                         Gson gson = new Gson();
                         SkuIdList skuIdList = gson.fromJson(pidList, SkuIdList.class);
-                        initRecyclerView(skuIdList);
+                        // An empty or unset pidList parses to null: there is nothing to list.
+                        if (skuIdList != null) initRecyclerView(skuIdList);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

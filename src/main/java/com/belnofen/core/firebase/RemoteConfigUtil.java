@@ -25,9 +25,11 @@ public class RemoteConfigUtil {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
-                    firebaseRemoteConfig.activate();
+                    // Activation is asynchronous: the new values are read once it is done.
+                    firebaseRemoteConfig.activate().addOnCompleteListener(activity, activated -> callBack.onComplete(task, firebaseRemoteConfig));
+                } else {
+                    callBack.onComplete(task, firebaseRemoteConfig);
                 }
-                callBack.onComplete(task, firebaseRemoteConfig);
             }
         });
     }

@@ -63,6 +63,7 @@ public class FormatUtils {
 
     public static String getMilliSecondsToDate(long milliSeconds, String format) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format, Locale.getDefault());
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         calendar.setTimeInMillis(milliSeconds);

@@ -106,14 +106,14 @@ public class FragmentUtils {
     }
 
     /**
-     * In mode 1, entries up to and including the one named by the fragment's current tag are
-     * popped first.
+     * In mode 1, entries up to and including the one named after the fragment's class are popped
+     * first, as the entries are named.
      */
     public static void startFragment(FragmentManager fragmentManager, Fragment fragment, int viewId, Bundle bundle, boolean isBackStack, int mode) {
         if (fragment == null || fragmentManager == null) return;
 
         if (mode == 1)
-            fragmentManager.popBackStack(fragment.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         try {
             if (bundle != null)
                 fragment.setArguments(bundle);

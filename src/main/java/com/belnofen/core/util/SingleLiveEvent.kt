@@ -1,7 +1,9 @@
 package com.belnofen.core.util
 
 import androidx.annotation.MainThread
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -14,6 +16,19 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
     }
 
     private val pending = AtomicBoolean(false)
+
+    /**
+     * Each value reaches the observer once: a pending value is handed on and cleared, so an
+     * observer registered again after a configuration change does not get it a second time.
+     */
+    @MainThread
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        super.observe(owner) { t ->
+            if (pending.compareAndSet(true, false)) {
+                observer.onChanged(t)
+            }
+        }
+    }
 
     /**
      * Every value set, including null from call(), is marked pending.

@@ -25,6 +25,7 @@ import com.belnofen.music.utils.RemoteConfigUtil;
 import com.belnofen.music_v2.iab.DonateItemAdapter;
 import com.belnofen.music_v2.iab.IabHelp;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -60,6 +61,8 @@ public class DonateActivity extends AppCompatActivity {
                     iabHelp.querySkuDetailsAsync(skuIdList.getId(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult inAppResult, List<SkuDetails> inAppSkuDetailsList) {
+                            // A failed query gives no list, and nothing is shown.
+                            if (inAppSkuDetailsList == null) return;
                             Collections.reverse(inAppSkuDetailsList);
 
                             // The subscription query is nested inside the in-app one, so both
@@ -67,6 +70,7 @@ public class DonateActivity extends AppCompatActivity {
                             iabHelp.querySkuDetailsAsync(skuIdList.getId(), new SkuDetailsResponseListener() {
                                 @Override
                                 public void onSkuDetailsResponse(BillingResult subsResult, List<SkuDetails> subsSkuDetailsList) {
+                                    if (subsSkuDetailsList == null) subsSkuDetailsList = new ArrayList<>();
                                     Collections.reverse(subsSkuDetailsList);
                                     inAppSkuDetailsList.addAll(subsSkuDetailsList);
                                     // Sorted by ascending price in micros, e.g. 1990000 is 1.99.
@@ -105,7 +109,8 @@ public class DonateActivity extends AppCompatActivity {
                         String json = mFirebaseRemoteConfig.getString("pidList");
                         LogUtil.d("pidList : " + json);
                         SkuIdList skuIdList = new Gson().fromJson(json, SkuIdList.class);
-                        initRecyclerView(skuIdList);
+                        // An empty or unset pidList parses to null: there is nothing to list.
+                        if (skuIdList != null) initRecyclerView(skuIdList);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

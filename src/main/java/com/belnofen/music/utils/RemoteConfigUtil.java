@@ -26,11 +26,13 @@ public class RemoteConfigUtil {
             @Override
             public void onComplete(@androidx.annotation.NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
-                    firebaseRemoteConfig.activate();
+                    // Activation is asynchronous: the new values are read once it is done.
+                    firebaseRemoteConfig.activate().addOnCompleteListener(activity, activated -> callBack.onComplete(task, firebaseRemoteConfig));
+                } else {
+                    // Runs on failure too; values are then the last activated ones or the XML
+                    // defaults.
+                    callBack.onComplete(task, firebaseRemoteConfig);
                 }
-                // Runs on failure too; values are then the last activated ones or the XML
-                // defaults.
-                callBack.onComplete(task, firebaseRemoteConfig);
             }
         });
     }

@@ -175,8 +175,9 @@ public class LyricFragment extends Fragment {
             }
         });
         // Registered last because sticky events are delivered during register(), and their
-        // handlers use the views and adapter set above.
-        EventBus.getDefault().register(this);
+        // handlers use the views and adapter set above. A view made again for the same fragment
+        // keeps the registration it has until onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         return view;
     }
 

@@ -25,8 +25,8 @@ public class OverviewFragment extends Fragment {
     private View lyricFrameLayout;
     private AppCompatActivity mActivity;
     /**
-     * Static, so the value outlives fragment instances. setViewType only stores it and does not
-     * change pane visibility.
+     * Static, so the value outlives fragment instances. Each navigation event stores it, and
+     * setViewType shows its panes again when the view is made anew.
      */
     private static int mEventType = BottomNavigationEvent.MAIN;
 
@@ -83,6 +83,9 @@ public class OverviewFragment extends Fragment {
 
     public void setViewType(int type) {
         mEventType = type;
+        BottomNavigationEvent event = new BottomNavigationEvent();
+        event.setEvent(type);
+        onBottomNavigationEvent(event);
     }
 
     @Override
@@ -93,6 +96,7 @@ public class OverviewFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBottomNavigationEvent(BottomNavigationEvent event) {
         LogUtil.d("event.getEvent() : " + event.getEvent());
+        mEventType = event.getEvent();
         switch (event.getEvent()) {
             case BottomNavigationEvent.SONG_LIST:
                 lyricFrameLayout.setVisibility(View.GONE);

@@ -108,8 +108,7 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
     public void onDestroy() {
         super.onDestroy();
         LogUtil.d();
-        // Pairs with the register call at the end of onCreateView. EventBus rejects a second
-        // register of the same subscriber, so the two calls must stay balanced.
+        // Pairs with the register call at the end of onCreateView, which registers only once.
         EventBus.getDefault().unregister(this);
     }
 
@@ -171,8 +170,9 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
 
         // Registered last on purpose. Both subscribers are sticky, so EventBus may deliver a held
         // event during this call. The handlers touch the adapter, the RecyclerView and
-        // rltProgressBar, so all of them must already exist.
-        EventBus.getDefault().register(this);
+        // rltProgressBar, so all of them must already exist. A view made again for the same
+        // fragment keeps the registration it has, so held events are not replayed.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         return view;
     }
 
@@ -720,9 +720,9 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
     }
 
     /**
-     * Type 1 puts newer files first and type 2 older files first, by last-modified time. A missing
-     * file reports time 0, so it counts as the oldest. A pair where either path is null compares
-     * as equal.
+     * Type 1 puts newer files first and type 2 older files first, by last-modified time; equal
+     * times keep their order. A missing file reports time 0, so it counts as the oldest, and a
+     * song without a path (a YouTube video) is older still.
      */
     private List<MusicInfo> sortByTime(List<MusicInfo> musicInfoList, final int type) {
         Collections.sort(musicInfoList, new Comparator<MusicInfo>() {
@@ -736,9 +736,9 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                             Date t1 = new Date(f1.lastModified());
                             File f2 = new File(m2.getPath());
                             Date t2 = new Date(f2.lastModified());
-                            compare = (t1.before(t2)) ? 1 : -1; // 上次修改時間
+                            compare = t2.compareTo(t1); // 上次修改時間
                         } else {
-                            compare = 0;
+                            compare = Boolean.compare(m1.getPath() == null, m2.getPath() == null);
                         }
                         break;
                     case 2: // 較舊的
@@ -747,9 +747,9 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                             Date t1 = new Date(f1.lastModified());
                             File f2 = new File(m2.getPath());
                             Date t2 = new Date(f2.lastModified());
-                            compare = (t1.after(t2)) ? 1 : -1; // 上次修改時間
+                            compare = t1.compareTo(t2); // 上次修改時間
                         } else {
-                            compare = 0;
+                            compare = Boolean.compare(m2.getPath() == null, m1.getPath() == null);
                         }
                         break;
                     default:

@@ -34,8 +34,10 @@ public class NotificationHelp {
     }
 
     public static void sendNotification(final Context context, RemoteMessage remoteMessage) {
-        String title = remoteMessage.getNotification().getTitle();
-        String body = remoteMessage.getNotification().getBody();
+        // A message with only a data payload has no notification part, and so no title or body.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title = notification != null ? notification.getTitle() : null;
+        String body = notification != null ? notification.getBody() : null;
         Map<String, String> data = remoteMessage.getData();
 
         LogUtil.d("Message data payload: " + data);

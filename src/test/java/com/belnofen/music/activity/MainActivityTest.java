@@ -111,6 +111,33 @@ public class MainActivityTest {
         assertEquals(0, songs().getAdapter().getItemCount());
     }
 
+    /** The fragment's view is taken down and made again, as when it comes back from the back stack. */
+    private void remake(androidx.fragment.app.Fragment fragment) {
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void panesMadeAgainKeepTheirEventsAndTheChosenTab() {
+        androidx.fragment.app.FragmentManager fragments = main.getSupportFragmentManager();
+        remake(fragments.findFragmentByTag(com.belnofen.music_v2.fragment.LyricFragment.class.getName()));
+        remake(fragments.findFragmentByTag(com.belnofen.music_v2.fragment.SongListFragment.class.getName()));
+        MusicInfo song = new MusicInfo();
+        song.setName("Song");
+        song.setTableName(com.belnofen.music.sqlite.SongDao.getCurrentDBPlayListTableName());
+        OneMusicApp.getDaoSession().getMusicInfoDao().insert(song);
+        com.belnofen.music_v2.eventbox.EventManager.updateMusicList();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, songs().getAdapter().getItemCount());
+
+        com.belnofen.music_v2.eventbox.EventManager.bottomNavigationEvent(com.belnofen.music_v2.eventbox.BottomNavigationEvent.LRC);
+        remake(fragments.findFragmentById(R.id.fragment_container));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lyricFrameLayout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.songListFrameLayout).getVisibility());
+        com.belnofen.music_v2.eventbox.EventManager.bottomNavigationEvent(com.belnofen.music_v2.eventbox.BottomNavigationEvent.MAIN);
+    }
+
     @Test
     public void theLightKeepsTheScreenOnAndTheBackKeyGoesHome() {
         RoboMenuItem light = new RoboMenuItem(R.id.action_light);

@@ -45,5 +45,9 @@ public class PushTest {
         Intent open = shadowOf(link.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://example.com/news", open.getDataString());
+
+        // A message with data only is shown too.
+        Notification data = deliver(new Intent().putExtra("url", "https://example.com/data"));
+        assertEquals("https://example.com/data", shadowOf(data.contentIntent).getSavedIntent().getDataString());
     }
 }

@@ -250,6 +250,24 @@ public class SongListTest {
     }
 
     @Test
+    public void byTimeEqualTimesKeepTheirOrderAndVideosCountAsOldest() throws Exception {
+        addSongs("b.mp3", "c.mp3", "a.mp3");
+        MusicInfo video = new MusicInfo();
+        video.setName("Video");
+        video.setType(5);
+        video.setVideoId("abc123");
+        video.setTableName(SongDao.getCurrentDBPlayListTableName());
+        OneMusicApp.getDaoSession().getMusicInfoDao().insert(video);
+        new File(music, "b.mp3").setLastModified(2000000);
+        new File(music, "c.mp3").setLastModified(2000000);
+        new File(music, "a.mp3").setLastModified(3000000);
+        menuTitled(R.string.by_time_new);
+        assertEquals(List.of("a.mp3", "b.mp3", "c.mp3", "Video"), names());
+        menuTitled(R.string.by_time_old);
+        assertEquals(List.of("Video", "b.mp3", "c.mp3", "a.mp3"), names());
+    }
+
+    @Test
     public void aYouTubeSongIsSharedFromItsRowMenu() {
         MusicInfo video = new MusicInfo();
         video.setName("Video");
