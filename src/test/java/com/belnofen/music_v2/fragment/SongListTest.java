@@ -249,15 +249,20 @@ public class SongListTest {
         assertEquals(2, songs().getAdapter().getItemCount());
     }
 
-    @Test
-    public void byTimeEqualTimesKeepTheirOrderAndVideosCountAsOldest() throws Exception {
-        addSongs("b.mp3", "c.mp3", "a.mp3");
+    /** A YouTube video, "Video", at the end of the current play list. */
+    private void addVideo() {
         MusicInfo video = new MusicInfo();
         video.setName("Video");
         video.setType(5);
         video.setVideoId("abc123");
         video.setTableName(SongDao.getCurrentDBPlayListTableName());
         OneMusicApp.getDaoSession().getMusicInfoDao().insert(video);
+    }
+
+    @Test
+    public void byTimeEqualTimesKeepTheirOrderAndVideosCountAsOldest() throws Exception {
+        addSongs("b.mp3", "c.mp3", "a.mp3");
+        addVideo();
         new File(music, "b.mp3").setLastModified(2000000);
         new File(music, "c.mp3").setLastModified(2000000);
         new File(music, "a.mp3").setLastModified(3000000);
@@ -269,12 +274,7 @@ public class SongListTest {
 
     @Test
     public void aYouTubeSongIsSharedFromItsRowMenu() {
-        MusicInfo video = new MusicInfo();
-        video.setName("Video");
-        video.setType(5);
-        video.setVideoId("abc123");
-        video.setTableName(SongDao.getCurrentDBPlayListTableName());
-        OneMusicApp.getDaoSession().getMusicInfoDao().insert(video);
+        addVideo();
         com.belnofen.music_v2.eventbox.EventManager.updateMusicList();
         ShadowLooper.idleMainLooper();
         songs().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibOverflow).performClick();
