@@ -165,14 +165,13 @@ public class FileManagerActivity extends BaseActivity {
                 handler.sendMessage(msg);
                 // The extension is tested before isDirectory, so a folder whose name ends in a
                 // supported extension counts as a file. scaned stops a parent being added once per
-                // supported file, and it is cleared after each subdirectory walk.
+                // supported file; each subdirectory walk has its own.
                 if (SupportFile.isSupport(postfixName) && !scaned) {
                     File file1 = file.getParentFile();
                     fileInfoList.add(new FileInfo(file1.getName(), file1.getPath()));
                     scaned = true;
                 } else if (file.isDirectory()) {
                     getFolderFile(file.listFiles());
-                    scaned = false;
                 }
             }
         }
@@ -311,9 +310,11 @@ public class FileManagerActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // This local shadows the fileAdapter field, so the field is never set in scan
-                    // mode.
-                    FileAdapter fileAdapter = new FileAdapter(activity, fileInfoList);
+                    // The scanned folders are the listing that the sort menu sorts; a scan has no
+                    // navigation entries.
+                    rootFileInfoList = new ArrayList<>();
+                    tempFileInfoList = new ArrayList<>(fileInfoList);
+                    fileAdapter = new FileAdapter(activity, fileInfoList);
                     listView.setAdapter(fileAdapter);
                     //完成后
                     rltProgressBar.setVisibility(View.GONE);

@@ -165,7 +165,7 @@ public class LyricActivity extends BaseActivity {
                             lyric = TextUtils.join("", lyricList);
                             etLyric.setText(lyric);
 
-                            if (position < etLyric.getLayout().getLineCount()) {//如果是最后一行,無法獲取下一行的First Character Offset,所以此處需要判斷一下
+                            if (position + 1 < etLyric.getLayout().getLineCount()) {//如果是最后一行,無法獲取下一行的First Character Offset,所以此處需要判斷一下
                                 int startOff = etLyric.getLayout().getOffsetForHorizontal(position + 1, 0);
                                 etLyric.setSelection(startOff);
                             }

@@ -208,6 +208,7 @@ public class MusicDetailsActivity extends BaseActivity {
                 sb.append("\n");
                 s = bur.readLine();
             }
+            bur.close();
             Intent intent = new Intent(this, LyricActivity.class);
             intent.putExtra("lyric", sb.toString());
             intent.putExtra("filePath", mFilePath);

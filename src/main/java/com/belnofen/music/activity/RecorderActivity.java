@@ -120,7 +120,7 @@ public class RecorderActivity extends BaseActivity implements RecordManager.Upda
                     GoogleAnalyticsLog.addGALog();
                     // Adding is allowed only once a recording has finished and the service holds a
                     // final path.
-                    if (TextUtils.isEmpty(myService.mFilePath) || isRecording) {
+                    if (myService == null || TextUtils.isEmpty(myService.mFilePath) || isRecording) {
                         Toast.makeText(mActivity, getString(R.string.recording_has_not_been_completed), Toast.LENGTH_LONG).show();
                     } else {
                         addFileToList();
@@ -136,8 +136,9 @@ public class RecorderActivity extends BaseActivity implements RecordManager.Upda
 
     private void addFileToList() {
         // The temp file must be moved to its final path before the temp folder is deleted, or the
-        // recording would be removed.
-        moveFile();
+        // recording would be removed. A recording that is not moved, because the move failed or it
+        // was added already, is neither deleted nor added.
+        if (!moveFile()) return;
         FileIO.forceDeleteDir(App.appRecordTempPath);
         MusicInfo info = new MusicInfo();
         info.setPath(myService.mFilePath);
@@ -146,13 +147,16 @@ public class RecorderActivity extends BaseActivity implements RecordManager.Upda
         Toast.makeText(mActivity, getString(R.string.this_recording_has_been_added_to_the_playlist), Toast.LENGTH_SHORT).show();
     }
 
-    public void moveFile() {
-        // renameTo reports failure only through its return value, and that value is just logged.
+    public boolean moveFile() {
+        // renameTo reports failure only through its return value, which is logged and returned.
         boolean success = new File(myService.mTempFilePath).renameTo(new File(myService.mFilePath));
         LogUtil.i("success:" + success);
+        return success;
     }
 
     private void startRecording() {
+        // Nothing records until the service is bound; a later tap starts it.
+        if (myService == null) return;
         btRecord.setText(getString(R.string.stop_recording));
         isRecording = true;
         myService.startRecording();

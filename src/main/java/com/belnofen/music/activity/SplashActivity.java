@@ -49,6 +49,11 @@ public class SplashActivity extends BaseActivity {
     public final int SPLASH_DISPLAY_LENGTH = 500;
     private ArrayList<String> mPermissionList = new ArrayList<>();
     private boolean hasNeededPermissions = false;
+    /**
+     * Set when a granted permission result has gone on, so that the onResume right after it does
+     * not go on a second time.
+     */
+    private boolean isResumedByPermissionResult = false;
     private static final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 1;
 
     private AlertDialog alertDialog;
@@ -75,9 +80,13 @@ public class SplashActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         LogUtil.d();
-
         // onResume runs again after the permission dialog closes and after returning from system
-        // settings, so the check repeats every time the screen comes back.
+        // settings, so the check repeats every time the screen comes back, except right after a
+        // granted permission result, which has gone on already.
+        if (isResumedByPermissionResult) {
+            isResumedByPermissionResult = false;
+            return;
+        }
         if (!checkNeededPermissions()) {
             PermissionUtil.requestPermissions(SplashActivity.this, mPermissionList.toArray(new String[mPermissionList.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
             return;
@@ -171,6 +180,7 @@ public class SplashActivity extends BaseActivity {
                     finish();
                 }
             } else {
+                isResumedByPermissionResult = true;
                 if (!NetworkUtil.isNetworkConnected(this)) {
                     toMainActivity();
                 } else {

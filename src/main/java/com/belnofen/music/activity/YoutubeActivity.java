@@ -406,17 +406,16 @@ public class YoutubeActivity extends BaseActivity implements SearchView.OnQueryT
                     new GetPlaylistItems.CallBack() {
                         @Override
                         public void onSuccess(SearchResponse searchResponse) {
-                            mLoadingDialog.dismiss();
-                            // Delivered to the "YoutubeList" observer in onCreate, which replaces
-                            // the list and re-arms load-more.
-                            LiveEventBus.get("YoutubeList").post(searchResponse);
-                            searchView.clearFocus();
+                            // The page is appended and load-more re-armed, as for a search.
+                            YoutubeActivity.this.onSuccess(searchResponse);
                         }
 
                         @Override
                         public void onFailure(ErrorObject errorObject) {
                             mLoadingDialog.dismiss();
                             searchView.clearFocus();
+                            // The load-more row offers the failed page again.
+                            mAdapter.getLoadMoreModule().loadMoreFail();
                         }
                     });
             return;

@@ -91,7 +91,8 @@ public class YoutubeDetailsActivity extends BaseActivity {
                 String len = MediaDuration.parserDuration(videoInfo.getItems().get(0).getContentDetails().getDuration());
                 tvLen.setText(len);
 
-                Glide.with(YoutubeDetailsActivity.this)
+                // A screen closed before the answer came takes no image load.
+                if (!isDestroyed()) Glide.with(YoutubeDetailsActivity.this)
                         .load(videoInfo.getItems().get(0).getSnippet().getThumbnails().getHigh().getUrl())
                         .into(ivThumbnail);
 

@@ -1,6 +1,7 @@
 package com.belnofen.music.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -152,10 +153,11 @@ public class YoutubeSettingsActivity extends BaseActivity {
                 //按OK，將結果設定回傳
                 maxResults = etMaxResults.getText().toString();
 
-                // Joins the current duration and order with "&". "long" and "date" give
-                // "&long&date"; with nothing chosen the result is "&&". maxResults is stored as
-                // raw text, even if empty.
-                optionalParameters = "&" + videoDuration + "&" + order;
+                // The chosen duration and order as named parameters. "long" and "date" give
+                // "&videoDuration=long&order=date"; with nothing chosen the result is "".
+                // maxResults is stored as raw text, even if empty.
+                optionalParameters = (TextUtils.isEmpty(videoDuration) ? "" : "&videoDuration=" + videoDuration)
+                        + (TextUtils.isEmpty(order) ? "" : "&order=" + order);
 
                 finish();
             }

@@ -128,11 +128,11 @@ public class MusicListAdapter extends ArrayAdapter<MusicInfo> {
     }
 
     /*
-        項目 id 固定不變
+        項目 id 是列位置，插入或刪除後會變
      */
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     private class ViewTag {

@@ -115,6 +115,7 @@ public class TimerSetListAdapter extends BaseAdapter {
         ItemButtonClick itemButtonClick = new
                 ItemButtonClick(timerSet.getStatus(),
                 timerSet.hourOfDay, timerSet.minute);
+        timerSetMap.lltTop.setTag(timerSetMap);
         timerSetMap.lltTop.setOnClickListener(itemButtonClick);
         convertView.setTag(timerSetMap);
         return convertView;

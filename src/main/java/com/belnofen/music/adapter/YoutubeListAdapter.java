@@ -119,7 +119,8 @@ public class YoutubeListAdapter extends BaseAdapter {
 			String playlistId;
 			Intent intent = null;
 
-			// A videoId takes precedence over a playlistId. If both are empty, intent stays null.
+			// A videoId takes precedence over a playlistId. If both are empty, intent stays null
+			// and nothing is played.
 			if (!TextUtils.isEmpty(youtubeVideoInfo.videoId)) {
 
 				videoId = youtubeVideoInfo.videoId;
@@ -133,6 +134,7 @@ public class YoutubeListAdapter extends BaseAdapter {
 				intent = YouTubeStandalonePlayer.createPlaylistIntent(context, YoutubeInfo.DEVELOPER_KEY, playlistId, 0, 0, true, true);
 			}
 
+			if (intent == null) return;
 			// The player is launched only when the YouTube service reports SUCCESS; otherwise a
 			// toast is shown.
 			if (YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(context).equals(YouTubeInitializationResult.SUCCESS))

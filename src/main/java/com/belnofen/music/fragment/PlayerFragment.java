@@ -166,8 +166,9 @@ public class PlayerFragment extends Fragment {
 
         // 更新最后一个事件
         PlayerEvent event = EventBus.getDefault().getStickyEvent(PlayerEvent.class);
-        // getStickyEvent returns null until some PlayerEvent has been posted.
-        if (event != null) {
+        // getStickyEvent returns null until some PlayerEvent has been posted. MUTE and SEEK_TO act
+        // rather than show, and registering in onStart has handled the last one already.
+        if (event != null && event.getEvent() != PlayerEvent.MUTE && event.getEvent() != PlayerEvent.SEEK_TO) {
             onPlayerEvent(event);
         }
 

@@ -95,12 +95,13 @@ public class LyricFrameLayout extends LinearLayout {
 
         TreeMap<Integer, LyricObject> tmp = new TreeMap<>();
 
+        FileInputStream in = null;
         try {
             File file = new File(path);
             if (!file.isFile())
                 return sortedMap;
 
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF8"));
 
             // Pattern: exactly two digits
@@ -170,10 +171,15 @@ public class LyricFrameLayout extends LinearLayout {
                     }
                 }
             }
-            in.close();
         } catch (Exception e) {
             LogUtil.e(e.toString());
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // Re-keys to 0,1,2… with timeline as the gap to the next start: starts 1000, 4000, 9000

@@ -59,6 +59,25 @@ public class LaunchTest {
     }
 
     @Test
+    public void permissionsGrantedInTheDialogOpenTheMainScreenOnce() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<SplashActivity> controller = app.start(SplashActivity.class, null);
+        SplashActivity splash = controller.get();
+        shadowOf(splash).getNextStartedActivity(); // the system's permission dialog
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        splash.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        int mains = 0;
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            mains += next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, mains);
+    }
+
+    @Test
     public void aDeniedPermissionOpensTheAppSettingsAndAnOverlayRefusalEndsTheSplash() {
         SplashActivity splash = app.start(SplashActivity.class, null).get();
         assertEquals(PERMISSIONS.length, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);

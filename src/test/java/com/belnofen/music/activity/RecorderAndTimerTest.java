@@ -80,6 +80,10 @@ public class RecorderAndTimerTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        // Stopping added it; the add button only closes the screen.
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, SongDao.getCurrentDBSongList().size());
         MusicInfo recording = SongDao.getCurrentDBSongList().get(0);
         assertTrue(recording.getPath().startsWith(App.appRecordPath));
         assertFalse(new File(App.appRecordTempPath).exists());
@@ -91,8 +95,8 @@ public class RecorderAndTimerTest {
 
     @Test
     public void aRecordingThatCanNotStartIsNotShownAsRecording() throws Exception {
-        RecorderActivity recorder = recorder();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RecorderActivity recorder = recorder();
         // A file stands where the recordings' temp folder belongs, so no recording can be opened.
         File temp = new File(App.appRecordTempPath);
         temp.getParentFile().mkdirs();
@@ -105,6 +109,15 @@ public class RecorderAndTimerTest {
         } finally {
             temp.delete();
         }
+
+        // Before the service is bound, record and add wait for it.
+        ComponentName service = new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(service);
+        RecorderActivity unbound = app.start(RecorderActivity.class, null).get();
+        unbound.findViewById(R.id.btRecord).performClick();
+        assertEquals(unbound.getString(R.string.start_recording), ((TextView) unbound.findViewById(R.id.btRecord)).getText().toString());
+        unbound.findViewById(R.id.btAdd).performClick();
+        assertEquals(unbound.getString(R.string.recording_has_not_been_completed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -138,6 +151,9 @@ public class RecorderAndTimerTest {
         ListView list = alarms.findViewById(R.id.listView);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
+        // The row's top opens the editor, as the row does.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.lltTop).performClick();
+        assertEquals(7, shadowOf(alarms).getNextStartedActivityForResult().intent.getIntExtra("hourOfDay", -1));
         shadowOf(list).performItemClick(0);
         Intent edit = shadowOf(alarms).getNextStartedActivityForResult().intent;
         assertEquals(7, edit.getIntExtra("hourOfDay", -1));

@@ -230,6 +230,14 @@ public class PlaybackTest {
         main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         ShadowLooper.idleMainLooper();
         assertEquals(4, volume.getProgress());
+
+        // A mute sent to the player stays when the screen comes back.
+        EventManager.mute();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        app.foreground(main, false);
+        app.foreground(main, true);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

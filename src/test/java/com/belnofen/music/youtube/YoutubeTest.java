@@ -121,6 +121,13 @@ public class YoutubeTest {
         assertEquals("About song 2", text(details, R.id.tvDescription));
         assertEquals("02:05", text(details, R.id.tvLen));
         assertTrue(text(details, R.id.tvPublishedAt).contains("2017"));
+
+        // A screen closed before its answer came takes the answer without failing.
+        org.robolectric.android.controller.ActivityController<com.belnofen.music.activity.YoutubeDetailsActivity> closed = org.robolectric.Robolectric.buildActivity(
+                com.belnofen.music.activity.YoutubeDetailsActivity.class,
+                new Intent(main, com.belnofen.music.activity.YoutubeDetailsActivity.class).putExtra("videoId", "vid3")).create();
+        closed.destroy();
+        waitFor(() -> text(closed.get(), R.id.tvTitle).length() > 0);
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -129,6 +136,10 @@ public class YoutubeTest {
 
     @Test
     public void theAccountsPlayListIsImportedPreviewedAndAdded() throws Exception {
+        com.belnofen.music.activity.YoutubeSettingsActivity.maxResults = "5";
+        byte[] liked = new String(Files.readAllBytes(catalog.toPath()), StandardCharsets.UTF_8)
+                .replace("[\"vid3\",\"vid1\"]", "[\"vid3\",\"vid1\",\"vid2\",\"vid4\",\"vid5\",\"vid6\",\"vid7\"]").getBytes(StandardCharsets.UTF_8);
+        Files.write(catalog.toPath(), liked);
         YoutubeActivity youtube = app.start(YoutubeActivity.class, new Intent(main, YoutubeActivity.class)).get();
         youtube.findViewById(R.id.ibSettings).performClick();
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menuImportYoutube, 0);
@@ -136,7 +147,17 @@ public class YoutubeTest {
         shadowOf(youtube).receiveResult(picker, android.app.Activity.RESULT_OK,
                 new Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, "me@example.com"));
         RecyclerView results = youtube.findViewById(R.id.recyclerView);
-        waitFor(() -> data(results).size() == 2);
+        waitFor(() -> data(results).size() == 5);
+        // Shown to its end, the list asks for the next page: a failed one is offered again, and it is added to the first.
+        Files.write(catalog.toPath(), "{".getBytes(StandardCharsets.UTF_8));
+        results.measure(0, 0);
+        results.layout(0, 0, 1000, 5000);
+        waitFor(() -> youtube.mAdapter.getLoadMoreModule().getLoadMoreStatus() == com.chad.library.adapter.base.loadmore.LoadMoreStatus.Fail);
+        Files.write(catalog.toPath(), liked);
+        results.measure(0, 0);
+        results.layout(0, 0, 1000, 5000);
+        results.findViewHolderForAdapterPosition(5).itemView.performClick();
+        waitFor(() -> data(results).size() == 7);
         assertEquals("Song 3", data(results).get(0).getSnippet().getTitle());
 
         results.measure(0, 0);

@@ -174,6 +174,18 @@ public class SongListTest {
             List<String> mp3 = rows(list).stream().filter(n -> n.endsWith(".mp3")).collect(Collectors.toList());
             assertArrayEquals(orders[item[1]], mp3.toArray());
         }
+
+        // The folders that a scan of the storage finds sort too.
+        File storage = android.os.Environment.getExternalStorageDirectory();
+        new File(storage, "Zed/Alpha").mkdirs();
+        MP3MetadataTest.makeMp3(new File(storage, "Zed/a.mp3"));
+        MP3MetadataTest.makeMp3(new File(storage, "Zed/Alpha/b.mp3"));
+        FileManagerActivity scan = app.start(FileManagerActivity.class, new Intent(intent).putExtra("type", 4)).get();
+        ListView folders = scan.findViewById(R.id.listView);
+        waitFor(() -> folders.getAdapter() != null);
+        scan.findViewById(R.id.ibSettings).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menuSortByNameDown, 0);
+        assertEquals(List.of("Zed", "Alpha"), rows(folders).stream().filter(List.of("Zed", "Alpha")::contains).collect(Collectors.toList()));
     }
 
     @Test
