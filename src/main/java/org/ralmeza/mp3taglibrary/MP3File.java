@@ -38,6 +38,8 @@ public class MP3File
 
 		this.setWritable( wr );
 
+		if (this.raf == null ) { throw new IOException( "\"" + file.getAbsolutePath() + "\" can't be opened." ); }
+
 	}
 
 	/**
@@ -113,14 +115,19 @@ public class MP3File
 				pointer = this.getFilePointer();
 			}
 
+			// The file open in the old mode is closed once it is open in the new one.
+			final RandomAccessFile previous = this.raf;
 			this.raf = new RandomAccessFile( this.file.getAbsolutePath(), this.writable ? "rw" : "r" );
+			if (previous != null ) previous.close();
 
 			this.setFilePointer( pointer );
 
 		}
 		catch (final Exception e)
 		{
-
+			// Not open in the mode asked for, so nothing may be written through it.
+			this.writable = false;
+			result = false;
 		}
 
 		return result;
@@ -190,7 +197,7 @@ public class MP3File
 
 		if (this.isClosed() ) return null;
 
-		return this.file.getParentFile().getAbsolutePath();
+		return this.file.getAbsoluteFile().getParentFile().getAbsolutePath();
 
 	}
 

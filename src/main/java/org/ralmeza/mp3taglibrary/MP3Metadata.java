@@ -351,6 +351,9 @@ public class MP3Metadata
 		// writable afterwards.
 		if (!this.mp3File.setWritable( true ) ) return false;
 
+		// False once any tag fails to be written, or the writing throws.
+		boolean written = true;
+
 		try
 		{
 
@@ -363,7 +366,7 @@ public class MP3Metadata
 
 			// A tag type missing from the write list is removed, as is every type when remove is
 			// true.
-			this.writeMetadata( (Accessor) id3v2Accessor, remove || !this.writeAccessor.contains( id3v2Accessor.getClass() ) );
+			written &= this.writeMetadata( (Accessor) id3v2Accessor, remove || !this.writeAccessor.contains( id3v2Accessor.getClass() ) );
 
 			// ID3v1
 
@@ -384,20 +387,21 @@ public class MP3Metadata
 			APEv2Accessor.initialPosition = -1;
 			APEv2Accessor.writePosition = -1;
 
-			this.writeMetadata( (Accessor) apev2Accessor, remove || !this.writeAccessor.contains( apev2Accessor.getClass() ) );
+			written &= this.writeMetadata( (Accessor) apev2Accessor, remove || !this.writeAccessor.contains( apev2Accessor.getClass() ) );
 
 			// ID3v1
 
 			final ID3v1Accessor id3v1Accessor2 = new ID3v1Accessor( this.mp3File );
 
 			// A fresh ID3v1 accessor, because writing the APEv2 tag can move where ID3v1 starts.
-			this.writeMetadata( (Accessor) id3v1Accessor2, remove || !this.writeAccessor.contains( id3v1Accessor2.getClass() ) );
+			written &= this.writeMetadata( (Accessor) id3v1Accessor2, remove || !this.writeAccessor.contains( id3v1Accessor2.getClass() ) );
 
 		}
 		catch (final Exception ex)
 		{
-			// Errors are only logged; the file is re-read and true is returned regardless.
+			// The file is re-read all the same, and false is returned.
 			ex.printStackTrace();
+			written = false;
 		}
 
 		try
@@ -409,7 +413,7 @@ public class MP3Metadata
 			ex.printStackTrace();
 		}
 
-		return true;
+		return written;
 	}
 
 	private boolean writeMetadata(final Accessor targetAccessor, final boolean remove)

@@ -2,6 +2,8 @@ package org.ralmeza.mp3taglibrary;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
@@ -12,8 +14,22 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.ralmeza.mp3taglibrary.ape.apev2.APEv2;
 import org.ralmeza.mp3taglibrary.ape.apev2.APEv2Accessor;
+import org.ralmeza.mp3taglibrary.ape.apev2.APEv2Header;
+import org.ralmeza.mp3taglibrary.ape.apev2.APEv2Item;
+import org.ralmeza.mp3taglibrary.ape.apev2.APEv2ItemValueFlag;
 import org.ralmeza.mp3taglibrary.id3.id3v1.ID3v1Accessor;
+import org.ralmeza.mp3taglibrary.id3.id3v2.ID3v2_3;
+import org.ralmeza.mp3taglibrary.id3.id3v2.ID3v2_3Accessor;
+import org.ralmeza.mp3taglibrary.id3.id3v2.ID3v2_3Encoding;
+import org.ralmeza.mp3taglibrary.id3.id3v2.ID3v2_3ExtendedHeader;
+import org.ralmeza.mp3taglibrary.id3.id3v2.ID3v2_3Frame;
+import org.ralmeza.mp3taglibrary.id3.id3v2.ID3v2_3Header;
+import org.ralmeza.mp3taglibrary.id3.id3v2.content.ID3v2_3AttachedPictureFrameContent;
+import org.ralmeza.mp3taglibrary.id3.id3v2.content.ID3v2_3TextFrameContent;
+import org.ralmeza.mp3taglibrary.id3.id3v2.content.ID3v2_3TextXXXFrameContent;
+import org.ralmeza.mp3taglibrary.id3.id3v2.content.ID3v2_3UnsychronisedLyricsFrameContent;
 
 public class MP3MetadataTest {
 
@@ -95,6 +111,7 @@ public class MP3MetadataTest {
 
         metadata = new MP3Metadata(new MP3File(file.getPath(), true), ID3v1Accessor.class);
         assertEquals("Song", metadata.getTitle());
+        assertEquals("2017", metadata.getYear());
         assertEquals("3", metadata.getTrack());
         assertEquals("Rock", metadata.getGenre());
         assertNull(metadata.getCoverFront());
@@ -139,5 +156,65 @@ public class MP3MetadataTest {
         assertEquals("我的愛國歌", readId3v1Title("我的愛國歌", "Big5"));
         assertEquals("我的爱国歌", readId3v1Title("我的爱国歌", "GBK"));
         assertEquals("日本語のうた", readId3v1Title("日本語のうた", "UTF-8"));
+        assertEquals("日本語のうた", readId3v1Title("日本語のうた", "UTF-16"));
+    }
+
+    @Test
+    public void anExtendedHeaderAndAPngCoverOfAnotherTaggerAreRead() throws Exception {
+        ID3v2_3ExtendedHeader extended = new ID3v2_3ExtendedHeader(0, 20);
+        ID3v2_3 tag = new ID3v2_3(new ID3v2_3Header(false, true, false, 0), extended,
+                new ID3v2_3Frame("TIT2", false, false, false, false, false, false, new ID3v2_3TextFrameContent(ID3v2_3Encoding.UTF_16, "Song")),
+                new ID3v2_3Frame("APIC", false, false, false, false, false, false, new ID3v2_3AttachedPictureFrameContent(ID3v2_3Encoding.UTF_16,
+                        "image/png", ID3v2_3AttachedPictureFrameContent.PictureType.COVER_FRONT, "front.png", COVER)));
+        File file = makeMp3(folder.newFile("d.mp3"));
+        byte[] audio = Files.readAllBytes(file.toPath());
+        byte[] bytes = Arrays.copyOf(tag.getBytes(), tag.getSize() + audio.length);
+        assertArrayEquals(extended.getBytes(), Arrays.copyOfRange(bytes, 10, 24));
+        System.arraycopy(audio, 0, bytes, tag.getSize(), audio.length);
+        Files.write(file.toPath(), bytes);
+        MP3Metadata metadata = new MP3Metadata(new MP3File(file.getPath(), false), ID3v2_3Accessor.class);
+        metadata.getMP3File().close();
+        assertEquals("Song", metadata.getTitle());
+        assertArrayEquals(COVER, metadata.getCoverFront());
+    }
+
+    private static ID3v2_3Frame frame(String title) {
+        return new ID3v2_3Frame("TIT2", false, false, false, false, false, false, new ID3v2_3TextFrameContent(ID3v2_3Encoding.UTF_16, title));
+    }
+
+    private static APEv2Item item(String title) {
+        return new APEv2Item(APEv2ItemValueFlag.TEXT, false, "Title", title.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static ID3v2_3Frame frame(boolean fileAlterPreservation, boolean readOnly) {
+        return new ID3v2_3Frame("TIT2", false, fileAlterPreservation, readOnly, false, false, false,
+                new ID3v2_3TextFrameContent(ID3v2_3Encoding.UTF_16, "Song"));
+    }
+
+    @Test
+    public void tagPartsAreEqualByContentAndAFrameKeyIsTakenOnce() {
+        // Each pair differs, though its weighted sums or hash codes are the same; "Aa" and "BB"
+        // hash alike as strings and as bytes.
+        assertNotEquals(new ID3v2_3TextFrameContent(ID3v2_3Encoding.UTF_16, "Aa"), new ID3v2_3TextFrameContent(ID3v2_3Encoding.UTF_16, "BB"));
+        assertNotEquals(new ID3v2_3(new ID3v2_3Header(false, false, false, 0), null, frame("Aa")), new ID3v2_3(new ID3v2_3Header(false, false, false, 0), null, frame("BB")));
+        assertNotEquals(new APEv2(new APEv2Header(1, 1, false, true, true, true), item("Aa")), new APEv2(new APEv2Header(1, 1, false, true, true, true), item("BB")));
+        assertNotEquals(item("Aa"), item("BB"));
+        assertNotEquals(new APEv2Header(5, 0, false, true, true, true), new APEv2Header(0, 3, false, true, true, true));
+        assertNotEquals(new ID3v2_3Header(false, true, false, 10), new ID3v2_3Header(false, false, true, 10));
+        assertNotEquals(new ID3v2_3ExtendedHeader(24, 0), new ID3v2_3ExtendedHeader(0, 20));
+        assertNotEquals(frame(false, true), frame(true, false));
+        assertNotEquals(new ID3v2_3UnsychronisedLyricsFrameContent(ID3v2_3Encoding.UTF_16, "eng", "Aa", "la"),
+                new ID3v2_3UnsychronisedLyricsFrameContent(ID3v2_3Encoding.UTF_16, "eng", "BB", "la"));
+        assertNotEquals(new ID3v2_3TextXXXFrameContent(ID3v2_3Encoding.UTF_16, "Aa", "1"), new ID3v2_3TextXXXFrameContent(ID3v2_3Encoding.UTF_16, "BB", "1"));
+        // Equal bytes held in separate arrays are equal, and one in a set.
+        assertEquals(1, new java.util.HashSet<>(Arrays.asList(new APEv2Item(APEv2ItemValueFlag.BINARY, false, "Cover", COVER.clone()),
+                new APEv2Item(APEv2ItemValueFlag.BINARY, false, "Cover", COVER.clone()))).size());
+        assertEquals(1, new java.util.HashSet<>(Arrays.asList(
+                new ID3v2_3AttachedPictureFrameContent(ID3v2_3Encoding.UTF_16, "image/png", ID3v2_3AttachedPictureFrameContent.PictureType.COVER_FRONT, "c", COVER.clone()),
+                new ID3v2_3AttachedPictureFrameContent(ID3v2_3Encoding.UTF_16, "image/png", ID3v2_3AttachedPictureFrameContent.PictureType.COVER_FRONT, "c", COVER.clone()))).size());
+
+        ID3v2_3 tag = new ID3v2_3(new ID3v2_3Header(false, false, false, 0), null, frame("Song"));
+        assertFalse(tag.addFrame(frame("Other")));
+        assertEquals("Song", tag.getTitle());
     }
 }

@@ -313,6 +313,7 @@ public class SampleGUI extends JFrame implements ActionListener {
                 // fill the whole image.
                 final byte[] cover = new byte[(int) imageFile.length()];
                 fileIn.read(cover);
+                fileIn.close();
 
                 if (front) {
                     this.mp3Metadata.setCoverFront(cover);

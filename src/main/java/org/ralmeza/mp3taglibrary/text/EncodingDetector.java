@@ -123,9 +123,9 @@ public class EncodingDetector {
 
         try {
             expUTF8 = new String(textData, "utf-8");
-            // A decoded text containing U+E6AC rejects this encoding; the same test applies to
-            // UTF-16.
-            if (expUTF8.contains("\uE6AC")) {
+            // A decoded text containing U+E6AC or the replacement character U+FFFD, which stands
+            // for bytes that are not of this encoding, rejects it; the same test applies to UTF-16.
+            if (expUTF8.contains("\uE6AC") || expUTF8.contains("\uFFFD")) {
                 utf8 = false;
             }
         } catch (Exception ex) {
@@ -134,7 +134,7 @@ public class EncodingDetector {
 
         try {
             expUTF16 = new String(textData, "utf-16");
-            if (expUTF16.contains("\uE6AC")) {
+            if (expUTF16.contains("\uE6AC") || expUTF16.contains("\uFFFD")) {
                 utf16 = false;
             }
         } catch (Exception ex) {

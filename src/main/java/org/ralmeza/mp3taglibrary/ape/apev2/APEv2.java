@@ -460,8 +460,7 @@ public class APEv2 implements APE, TagExtended {
 
     @Override
     public int hashCode() {
-        // Item hashes are added, so the result does not depend on HashMap iteration order. equals
-        // compares only these hash values.
+        // Item hashes are added, so the result does not depend on HashMap iteration order.
         int hash = 0;
         hash += this.getHeaderOrFooter().hashCode();
         Set<String> ks = this.items.keySet();
@@ -477,7 +476,8 @@ public class APEv2 implements APE, TagExtended {
             return true;
         } else if (obj instanceof APEv2) {
             APEv2 tObj = (APEv2) obj;
-            return this.hashCode() == tObj.hashCode();
+            // Equal when the header and every item are.
+            return this.getHeaderOrFooter().equals(tObj.getHeaderOrFooter()) && this.items.equals(tObj.items);
         } else {
             return false;
         }

@@ -227,7 +227,7 @@ public class APEv2Header implements APEComposition {
 
     @Override
     public int hashCode() {
-        // Each flag adds one of two distinct primes; equals compares only this sum.
+        // Each flag adds one of two distinct primes.
         return this.getSize() * 3 + this.getCount() * 5 + (this.getReadOnly() ? 7 : 11) + (this.getHeader() ? 13 : 17) + (this.getFooter() ? 19 : 23) + (this.getFlagsInHeader() ? 29 : 31);
     }
 
@@ -237,7 +237,8 @@ public class APEv2Header implements APEComposition {
             return true;
         } else if (obj instanceof APEv2Header) {
             APEv2Header tObj = (APEv2Header) obj;
-            return this.hashCode() == tObj.hashCode();
+            return this.getSize() == tObj.getSize() && this.getCount() == tObj.getCount() && this.getReadOnly() == tObj.getReadOnly()
+                    && this.getHeader() == tObj.getHeader() && this.getFooter() == tObj.getFooter() && this.getFlagsInHeader() == tObj.getFlagsInHeader();
         } else {
             return false;
         }

@@ -263,9 +263,9 @@ public class APEv2Item implements APEComposition {
 	 */
 	@Override
 	public int hashCode() {
-		// The value array adds its identity hash, so two items with equal value bytes held in
-		// different arrays usually hash differently. Read-only adds 'a' (97) or 'g' (103).
-		return this.getItemValueFlag().hashCode() * 23 + (this.getReadOnly() ? 'a' : 'g') + this.getKey().hashCode() * 53 + this.getValue().hashCode() * 59;
+		// The value adds the hash of its bytes, so equal bytes in different arrays hash alike.
+		// Read-only adds 'a' (97) or 'g' (103).
+		return this.getItemValueFlag().hashCode() * 23 + (this.getReadOnly() ? 'a' : 'g') + this.getKey().hashCode() * 53 + java.util.Arrays.hashCode(this.getValue()) * 59;
 	}
 
 	/**
@@ -281,12 +281,9 @@ public class APEv2Item implements APEComposition {
 
 			APEv2Item apev2Item = (APEv2Item) object;
 
-			// Items count as equal exactly when their hash codes match; no field is compared
-			// directly.
-			if (this.hashCode() != apev2Item.hashCode())
-				return false;
-
-			return true;
+			// Items are equal when their flag, read-only mark, key and value bytes are.
+			return this.getItemValueFlag() == apev2Item.getItemValueFlag() && this.getReadOnly() == apev2Item.getReadOnly()
+					&& this.getKey().equals(apev2Item.getKey()) && java.util.Arrays.equals(this.getValue(), apev2Item.getValue());
 		}
 		else {
 			return false;

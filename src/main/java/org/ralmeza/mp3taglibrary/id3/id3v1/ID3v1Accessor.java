@@ -104,7 +104,7 @@ public class ID3v1Accessor extends ID3Accessor<ID3v1> {
 				String album = getRightEncodeString(readingData);
 
 				mp3File.read(readingData, 0, 4); // year
-				String year = getRightEncodeString(readingData);
+				String year = getRightEncodeString(java.util.Arrays.copyOf(readingData, 4));
 
 				mp3File.read(readingData); // comment
 				// readingData[29] .... 空白或是音軌

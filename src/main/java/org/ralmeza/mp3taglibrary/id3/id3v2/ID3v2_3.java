@@ -329,7 +329,7 @@ public class ID3v2_3 implements ID3, TagExtended{
             frameID += ((ID3v2_3TextXXXFrameContent)frame.getContent()).getDescription();
         }
 
-        if(frames.containsKey(frame)){
+        if(frames.containsKey(frameID)){
             return false;
         }else{
             frames.put(frameID, frame);
@@ -461,7 +461,7 @@ public class ID3v2_3 implements ID3, TagExtended{
                 if(getExtendedHeader() == null){
                     throw new Exception();
                 }else{
-                    final byte[] extendedHeaderBytes = getHeader().getBytes();
+                    final byte[] extendedHeaderBytes = getExtendedHeader().getBytes();
 
                     for(i = 0; i < extendedHeaderBytes.length; i++){
                         bytes[j] = extendedHeaderBytes[i];
@@ -549,8 +549,10 @@ public class ID3v2_3 implements ID3, TagExtended{
 
         if(o instanceof ID3v2_3){
             final ID3v2_3 target = (ID3v2_3)o;
-            // Two tags count as equal exactly when their hash codes match.
-            return hashCode() == target.hashCode();
+            // Two tags are equal when their headers, extended headers and frames are.
+            return getHeader().equals(target.getHeader())
+                    && (getExtendedHeader() == null ? target.getExtendedHeader() == null : getExtendedHeader().equals(target.getExtendedHeader()))
+                    && frames.equals(target.frames);
         }
         return false;
     }

@@ -137,7 +137,7 @@ public class ID3v2_3Accessor extends ID3Accessor<ID3v2_3> {
 
                 ID3v2_3ExtendedHeader extendedHeaderComponent = null;
 
-                if (experimentalIndicator) {
+                if (extendedHeader) {
                     // size of the extended header, not used
                     assistance = new byte[4];
                     mp3File.read(assistance);
@@ -344,7 +344,9 @@ public class ID3v2_3Accessor extends ID3Accessor<ID3v2_3> {
                                     break;
                                 }
                                 else if (encoding == ID3v2_3Encoding.UTF_16) {
-                                    if (position % 2 == 1 && position + 1 < frameSize) {
+                                    // Code units are counted from the description's start,
+                                    // which the MIME type's length decides.
+                                    if ((position - offset) % 2 == 0 && position + 1 < frameSize) {
                                         if (frameContentBytes[position + 1] == 0x00) {
                                             break;
                                         }

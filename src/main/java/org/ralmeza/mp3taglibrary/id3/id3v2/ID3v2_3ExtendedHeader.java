@@ -175,8 +175,6 @@ public class ID3v2_3ExtendedHeader implements ID3Composition {
      */
     @Override
     public int hashCode() {
-        // Both hashCode and equals below rely on this sum. Equality is decided by comparing hash
-        // codes alone.
         return getSizeOfPadding() * 23 + getTotalFrameCRC() * 11 + getSize() * 83;
     }
 
@@ -196,12 +194,8 @@ public class ID3v2_3ExtendedHeader implements ID3Composition {
         if (object instanceof ID3v2_3ExtendedHeader) {
             ID3v2_3ExtendedHeader header2 = (ID3v2_3ExtendedHeader) object;
 
-            if (this.hashCode() != header2.hashCode()) {
-                return false;
-            }
-            else {
-                return true;
-            }
+            return getSizeOfPadding() == header2.getSizeOfPadding() && getCRC() == header2.getCRC()
+                    && getTotalFrameCRC() == header2.getTotalFrameCRC();
         }
         else {
             return false;

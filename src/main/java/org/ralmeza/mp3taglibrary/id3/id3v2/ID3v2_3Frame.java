@@ -347,13 +347,11 @@ public class ID3v2_3Frame implements ID3Composition {
         if (object instanceof ID3v2_3Frame) {
             ID3v2_3Frame frame = (ID3v2_3Frame) object;
 
-            // Two frames count as equal whenever their hash codes match.
-            if (this.hashCode() != frame.hashCode()) {
-                return false;
-            }
-            else {
-                return true;
-            }
+            // Two frames are equal when their IDs, flags and contents are.
+            return getFrameID().equals(frame.getFrameID()) && getTagAlterPreservation() == frame.getTagAlterPreservation()
+                    && getFileAlterPreservation() == frame.getFileAlterPreservation() && getReadOnly() == frame.getReadOnly()
+                    && getCompression() == frame.getCompression() && getEncryption() == frame.getEncryption()
+                    && getGroupingIdentity() == frame.getGroupingIdentity() && getContent().equals(frame.getContent());
         }
         else {
             return false;

@@ -174,7 +174,8 @@ public class ID3v2_3Header implements ID3Composition{
 			return true;
 		}else if(object instanceof ID3v2_3Header){
 			ID3v2_3Header id3v2_3Header = (ID3v2_3Header) object;
-			if(this.hashCode() != id3v2_3Header.hashCode()){
+			if(this.getSize() != id3v2_3Header.getSize() || this.getUnsynchronisation() != id3v2_3Header.getUnsynchronisation()
+					|| this.getExtended() != id3v2_3Header.getExtended() || this.getExperimental() != id3v2_3Header.getExperimental()){
 				return false;
 			}
 		}else{

@@ -226,9 +226,8 @@ public class ID3v2_3AttachedPictureFrameContent implements ID3v2_3FrameContent{
 
 	@Override
 	public int hashCode(){
-		// Array hashCode is identity based, so pictures holding equal bytes in different arrays
-		// usually hash differently.
-		return this.getEncoding().hashCode() * 3 + this.getMimeType().hashCode() * 5 + this.getPictureType().hashCode() * 7 + this.getDescription().hashCode() * 11 + this.getBinaryData().hashCode()
+		// The picture adds the hash of its bytes, so equal bytes in different arrays hash alike.
+		return this.getEncoding().hashCode() * 3 + this.getMimeType().hashCode() * 5 + this.getPictureType().hashCode() * 7 + this.getDescription().hashCode() * 11 + java.util.Arrays.hashCode(this.getBinaryData())
 				* 13;
 	}
 
@@ -238,7 +237,8 @@ public class ID3v2_3AttachedPictureFrameContent implements ID3v2_3FrameContent{
 			return true;
 		}else if(object instanceof ID3v2_3AttachedPictureFrameContent){
 			ID3v2_3AttachedPictureFrameContent content = (ID3v2_3AttachedPictureFrameContent) object;
-			if(this.hashCode() != content.hashCode()){
+			if(this.getEncoding() != content.getEncoding() || !this.getMimeType().equals(content.getMimeType()) || this.getPictureType() != content.getPictureType()
+					|| !this.getDescription().equals(content.getDescription()) || !java.util.Arrays.equals(this.getBinaryData(), content.getBinaryData())){
 				return false;
 			}
 		}else{

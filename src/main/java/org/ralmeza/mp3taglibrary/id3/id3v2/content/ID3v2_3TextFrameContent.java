@@ -122,7 +122,7 @@ public class ID3v2_3TextFrameContent implements ID3v2_3FrameContent{
 			return true;
 		}else if(object instanceof ID3v2_3TextFrameContent){
 			ID3v2_3TextFrameContent content = (ID3v2_3TextFrameContent) object;
-			if(this.hashCode() != content.hashCode()){
+			if(this.getEncoding() != content.getEncoding() || !this.getInformation().equals(content.getInformation())){
 				return false;
 			}
 		}else{

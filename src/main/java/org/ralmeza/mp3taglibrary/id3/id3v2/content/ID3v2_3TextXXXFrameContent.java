@@ -163,7 +163,8 @@ public class ID3v2_3TextXXXFrameContent implements ID3v2_3FrameContent{
 			return true;
 		}else if(object instanceof ID3v2_3TextXXXFrameContent){
 			ID3v2_3TextXXXFrameContent content = (ID3v2_3TextXXXFrameContent) object;
-			if(this.hashCode() != content.hashCode()){
+			if(this.getEncoding() != content.getEncoding() || !this.getDescription().equals(content.getDescription())
+					|| !this.getValue().equals(content.getValue())){
 				return false;
 			}
 		}else{

@@ -52,9 +52,8 @@ public class ID3v2_3UnsychronisedLyricsFrameContent implements ID3v2_3FrameConte
 			return false;
 		}
 		String lowercase = language.toLowerCase();
-		// Rejected only when none of the three lowercased characters is a-z, so a code such as
-		// "en1" passes.
-		if(lowercase.matches("[^a-z]{3}")){
+		// Rejected unless all three lowercased characters are a-z, so a code such as "en1" fails.
+		if(!lowercase.matches("[a-z]{3}")){
 			return false;
 		}
 		this.language = lowercase;
@@ -192,7 +191,8 @@ public class ID3v2_3UnsychronisedLyricsFrameContent implements ID3v2_3FrameConte
 			return true;
 		}else if(object instanceof ID3v2_3UnsychronisedLyricsFrameContent){
 			ID3v2_3UnsychronisedLyricsFrameContent content = (ID3v2_3UnsychronisedLyricsFrameContent) object;
-			if(this.hashCode() != content.hashCode()){
+			if(this.getEncoding() != content.getEncoding() || !this.getLanguage().equals(content.getLanguage())
+					|| !this.getDescription().equals(content.getDescription()) || !this.getText().equals(content.getText())){
 				return false;
 			}
 		}else{
