@@ -32,17 +32,19 @@ public class MP3Recorder {
         if (recording) {
             return;
         }
+        // The file first: one that can't be opened leaves the microphone untouched.
+        OutputStream out = new FileOutputStream(file);
         int bufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT), 4096);
         AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             audioRecord.release();
+            out.close();
             throw new IOException("the microphone can't be opened");
         }
         LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(SAMPLE_RATE, 16, 1, true, false),
                 bitRate, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
-        OutputStream out = new FileOutputStream(file);
         audioRecord.startRecording();
         recording = true;
         thread = new Thread(() -> {
