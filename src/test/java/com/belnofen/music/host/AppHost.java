@@ -83,7 +83,10 @@ public class AppHost {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
                 int[] results = new int[request.requestedPermissions.length];
                 java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                // The system's dialog pauses the screen; the result comes just before it resumes.
+                controller.pause();
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                controller.resume();
             } else if (dialog != null && dialog.isShowing()) {
                 System.out.println("host: the user answers yes to the overlay request");
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
