@@ -164,8 +164,7 @@ public class MP3MetadataTest {
         ID3v2_3ExtendedHeader extended = new ID3v2_3ExtendedHeader(0, 20);
         ID3v2_3 tag = new ID3v2_3(new ID3v2_3Header(false, true, false, 0), extended,
                 new ID3v2_3Frame("TIT2", false, false, false, false, false, false, new ID3v2_3TextFrameContent(ID3v2_3Encoding.UTF_16, "Song")),
-                new ID3v2_3Frame("APIC", false, false, false, false, false, false, new ID3v2_3AttachedPictureFrameContent(ID3v2_3Encoding.UTF_16,
-                        "image/png", ID3v2_3AttachedPictureFrameContent.PictureType.COVER_FRONT, "front.png", COVER)));
+                new ID3v2_3Frame("APIC", false, false, false, false, false, false, pngCover()));
         File file = makeMp3(folder.newFile("d.mp3"));
         byte[] audio = Files.readAllBytes(file.toPath());
         byte[] bytes = Arrays.copyOf(tag.getBytes(), tag.getSize() + audio.length);
@@ -176,6 +175,12 @@ public class MP3MetadataTest {
         metadata.getMP3File().close();
         assertEquals("Song", metadata.getTitle());
         assertArrayEquals(COVER, metadata.getCoverFront());
+    }
+
+    /** A PNG front cover in UTF-16, as other taggers write it, holding its own copy of COVER. */
+    private static ID3v2_3AttachedPictureFrameContent pngCover() {
+        return new ID3v2_3AttachedPictureFrameContent(ID3v2_3Encoding.UTF_16, "image/png",
+                ID3v2_3AttachedPictureFrameContent.PictureType.COVER_FRONT, "front.png", COVER.clone());
     }
 
     private static ID3v2_3Frame frame(String title) {
@@ -209,9 +214,7 @@ public class MP3MetadataTest {
         // Equal bytes held in separate arrays are equal, and one in a set.
         assertEquals(1, new java.util.HashSet<>(Arrays.asList(new APEv2Item(APEv2ItemValueFlag.BINARY, false, "Cover", COVER.clone()),
                 new APEv2Item(APEv2ItemValueFlag.BINARY, false, "Cover", COVER.clone()))).size());
-        assertEquals(1, new java.util.HashSet<>(Arrays.asList(
-                new ID3v2_3AttachedPictureFrameContent(ID3v2_3Encoding.UTF_16, "image/png", ID3v2_3AttachedPictureFrameContent.PictureType.COVER_FRONT, "c", COVER.clone()),
-                new ID3v2_3AttachedPictureFrameContent(ID3v2_3Encoding.UTF_16, "image/png", ID3v2_3AttachedPictureFrameContent.PictureType.COVER_FRONT, "c", COVER.clone()))).size());
+        assertEquals(1, new java.util.HashSet<>(Arrays.asList(pngCover(), pngCover())).size());
 
         ID3v2_3 tag = new ID3v2_3(new ID3v2_3Header(false, false, false, 0), null, frame("Song"));
         assertFalse(tag.addFrame(frame("Other")));
