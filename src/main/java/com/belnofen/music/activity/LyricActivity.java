@@ -99,9 +99,10 @@ public class LyricActivity extends BaseActivity {
                 public void onClick(View view) {
                     GoogleAnalyticsLog.addGALog("ibAdd");
                     // Line indexes here are layout lines. A wrapped lyric line is stamped at the
-                    // start of whichever wrapped piece holds the cursor.
+                    // start of its first wrapped piece, whichever piece holds the cursor.
                     position = getCurrentCursorLine(etLyric);
                     lyricList = getLines(etLyric);
+                    while (position > 0 && !lyricList.get(position - 1).endsWith("\n")) position--;
                     String s = lyricList.get(position);
 
                     if (MediaPlayerService.mediaPlayer != null) {

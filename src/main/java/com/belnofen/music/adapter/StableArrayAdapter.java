@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Ids come from each string's index when the adapter is built. Strings added afterwards have no
- * entry in the map.
+ * entry in the map and get INVALID_ID.
  */
 public class StableArrayAdapter extends ArrayAdapter<String> {
 
@@ -26,16 +26,18 @@ public class StableArrayAdapter extends ArrayAdapter<String> {
 
     @Override
     public long getItemId(int position) {
-        if (position < 0 || position >= mIdMap.size()) {
+        if (position < 0 || position >= getCount()) {
             return INVALID_ID;
         }
         String item = getItem(position);
-        return mIdMap.get(item);
+        Integer id = mIdMap.get(item);
+        return id == null ? INVALID_ID : id;
     }
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Stable only while each string has an id of its own.
+        return mIdMap.size() == getCount();
     }
 
 }

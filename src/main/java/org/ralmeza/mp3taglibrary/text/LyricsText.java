@@ -58,9 +58,10 @@ public class LyricsText {
 
             String texts[] = timeStampPattern.split(copyLine);
             if (texts.length > 1) {
-                // Every stamp on the line gets the text after the last stamp; text before a stamp
-                // is dropped.
-                String text = texts[texts.length - 1].trim();
+                // Every stamp on the line gets the text after the last stamp, as the line writes
+                // it; text before a stamp is dropped.
+                String[] lineTexts = timeStampPattern.split(line, -1);
+                String text = lineTexts[lineTexts.length - 1].trim();
                 Scanner wordscanner = new Scanner(copyLine);
                 while (wordscanner.hasNext()) {
                     if (wordscanner.hasNext(timeStampPattern)) {
