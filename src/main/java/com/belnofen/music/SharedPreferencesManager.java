@@ -117,9 +117,9 @@ public class SharedPreferencesManager {
     /**
      * Set MediaPlayer Attribute
      */
-    public static void setMediaPlayerCurrentPosition(Context context, int intConst) {
+    public static void setMediaPlayerCurrentPosition(Context context, int position) {
         SharedPreferences preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
-        preferences.edit().putInt("currentPosition", intConst).apply();
+        preferences.edit().putInt("currentPosition", position).apply();
     }
 
     public static int getMediaPlayerCurrentPosition(Context context) {
@@ -130,9 +130,9 @@ public class SharedPreferencesManager {
     /**
      * Set ListItem
      */
-    public static void setCurrentMusicListItem(Context context, int intConst) {
+    public static void setCurrentMusicListItem(Context context, int item) {
         SharedPreferences preferences = context.getSharedPreferences("listItem", Context.MODE_PRIVATE);
-        preferences.edit().putInt("currentMusicListItem", intConst).apply();
+        preferences.edit().putInt("currentMusicListItem", item).apply();
     }
 
     public static int getCurrentMusicListItem(Context context) {
@@ -141,9 +141,9 @@ public class SharedPreferencesManager {
         return sharedPreferences.getInt("currentMusicListItem", -1);
     }
 
-    public static void setCurrentPlayListItem(Context context, int intConst) {
+    public static void setCurrentPlayListItem(Context context, int item) {
         SharedPreferences preferences = context.getSharedPreferences("listItem", Context.MODE_PRIVATE);
-        preferences.edit().putInt("currentPlayListItem", intConst).apply();
+        preferences.edit().putInt("currentPlayListItem", item).apply();
     }
 
     public static int getCurrentPlayListItem(Context context) {
@@ -154,9 +154,9 @@ public class SharedPreferencesManager {
     /**
      * Set Mode
      */
-    public static void setMode(Activity activity, int intConst) {
+    public static void setMode(Activity activity, int mode) {
         SharedPreferences sp = activity.getSharedPreferences("mode", Context.MODE_PRIVATE);
-        sp.edit().putInt("modeType", intConst).apply();
+        sp.edit().putInt("modeType", mode).apply();
     }
 
     public static int getMode(Activity activity) {

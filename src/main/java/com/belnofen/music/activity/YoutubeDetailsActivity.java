@@ -87,7 +87,7 @@ public class YoutubeDetailsActivity extends BaseActivity {
                     return;
                 }
                 tvTitle.setText(videoInfo.getItems().get(0).getSnippet().getTitle());
-                tvDescription.setText(videoInfo.getItems().get(0).getSnippet().getDescriptionX());
+                tvDescription.setText(videoInfo.getItems().get(0).getSnippet().getDescription());
                 String len = MediaDuration.parserDuration(videoInfo.getItems().get(0).getContentDetails().getDuration());
                 tvLen.setText(len);
 

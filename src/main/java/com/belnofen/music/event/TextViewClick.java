@@ -14,7 +14,7 @@ public class TextViewClick implements View.OnClickListener {
     /**
      * True while collapsed, so the first click expands.
      */
-    Boolean flag = true;
+    boolean flag = true;
 
     public TextViewClick(TextView textView) {
         this.textView = textView;

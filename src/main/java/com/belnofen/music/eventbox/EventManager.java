@@ -20,7 +20,7 @@ public class EventManager {
      */
     public static void initPlayer(int currentTimeMillis, int songLength) {
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(0);
+        playerEvent.setEvent(PlayerEvent.INIT);
         playerEvent.setCurrentTimeMillis(currentTimeMillis);
         playerEvent.setSongLength(songLength);
         // Sticky posts keep only the latest event of each class, so a subscriber registering later
@@ -30,11 +30,11 @@ public class EventManager {
 
     /**
      * MusicListEvent codes used here: 0 refresh, 1 insert, 3 add. Subscribers must switch on the
-     * same raw numbers.
+     * same codes.
      */
     public static void updateMusicList() {
         MusicListEvent musicListEvent = new MusicListEvent();
-        musicListEvent.setEvent(0);
+        musicListEvent.setEvent(MusicListEvent.UPDATE);
         EventBus.getDefault().postSticky(musicListEvent);
     }
 
@@ -44,46 +44,46 @@ public class EventManager {
      */
     public static void stop() {
         PlayerEvent controllerEvent = new PlayerEvent();
-        controllerEvent.setEvent(4);
+        controllerEvent.setEvent(PlayerEvent.STOP);
         EventBus.getDefault().postSticky(controllerEvent);
     }
 
     public static void pause() {
         PlayerEvent controllerEvent = new PlayerEvent();
-        controllerEvent.setEvent(3);
+        controllerEvent.setEvent(PlayerEvent.PAUSE);
         EventBus.getDefault().postSticky(controllerEvent);
     }
 
     public static void play() {
         PlayerEvent controllerEvent = new PlayerEvent();
-        controllerEvent.setEvent(1);
+        controllerEvent.setEvent(PlayerEvent.PLAY);
         EventBus.getDefault().postSticky(controllerEvent);
     }
 
     public static void playOrPause() {
         PlayerEvent controllerEvent = new PlayerEvent();
-        controllerEvent.setEvent(2);
+        controllerEvent.setEvent(PlayerEvent.PLAY_OR_PAUSE);
         EventBus.getDefault().postSticky(controllerEvent);
     }
 
     public static void next() {
         LogUtil.d();
         PlayerEvent controllerEvent = new PlayerEvent();
-        controllerEvent.setEvent(5);
+        controllerEvent.setEvent(PlayerEvent.NEXT);
         EventBus.getDefault().postSticky(controllerEvent);
     }
 
     public static void previous() {
         LogUtil.d();
         PlayerEvent controllerEvent = new PlayerEvent();
-        controllerEvent.setEvent(6);
+        controllerEvent.setEvent(PlayerEvent.PREVIOUS);
         EventBus.getDefault().postSticky(controllerEvent);
     }
 
     public static void completion() {
         LogUtil.d();
         PlayerEvent controllerEvent = new PlayerEvent();
-        controllerEvent.setEvent(7);
+        controllerEvent.setEvent(PlayerEvent.COMPLETION);
         EventBus.getDefault().postSticky(controllerEvent);
     }
 
@@ -93,7 +93,7 @@ public class EventManager {
      */
     public static void seekTo(int currentTimeMillis) {
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(8);
+        playerEvent.setEvent(PlayerEvent.SEEK_TO);
         playerEvent.setCurrentTimeMillis(currentTimeMillis);
         EventBus.getDefault().postSticky(playerEvent);
     }
@@ -111,7 +111,7 @@ public class EventManager {
 
     public static void updateCurrentTime(int currentTimeMillis) {
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(9);
+        playerEvent.setEvent(PlayerEvent.UPDATE_CURRENT_TIME);
         playerEvent.setCurrentTimeMillis(currentTimeMillis);
         EventBus.getDefault().postSticky(playerEvent);
     }
@@ -122,14 +122,14 @@ public class EventManager {
     public static void volumeDown() {
         LogUtil.d();
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(10);
+        playerEvent.setEvent(PlayerEvent.VOLUME_DOWN);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
     public static void volumeUp() {
         LogUtil.d();
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(11);
+        playerEvent.setEvent(PlayerEvent.VOLUME_UP);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
@@ -137,7 +137,7 @@ public class EventManager {
     public static void mute() {
         LogUtil.d();
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(12);
+        playerEvent.setEvent(PlayerEvent.MUTE);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
@@ -146,7 +146,7 @@ public class EventManager {
      */
     public static void updateLyric(int currentTimeMillis) {
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(13);
+        playerEvent.setEvent(PlayerEvent.UPDATE_LYRIC);
         playerEvent.setCurrentTimeMillis(currentTimeMillis);
         EventBus.getDefault().postSticky(playerEvent);
     }
@@ -203,21 +203,21 @@ public class EventManager {
      */
     public static void insertMusic(String path) {
         MusicListEvent musicListEvent = new MusicListEvent();
-        musicListEvent.setEvent(1);
+        musicListEvent.setEvent(MusicListEvent.INSERT);
         musicListEvent.setPath(path);
         EventBus.getDefault().postSticky(musicListEvent);
     }
 
     public static void insertMusic(MusicInfo songInfo) {
         MusicListEvent musicListEvent = new MusicListEvent();
-        musicListEvent.setEvent(1);
+        musicListEvent.setEvent(MusicListEvent.INSERT);
         musicListEvent.setMusicInfo(songInfo);
         EventBus.getDefault().postSticky(musicListEvent);
     }
 
     public static void addMusic(MusicInfo musicInfo) {
         MusicListEvent musicListEvent = new MusicListEvent();
-        musicListEvent.setEvent(3);
+        musicListEvent.setEvent(MusicListEvent.ADD);
         musicListEvent.setMusicInfo(musicInfo);
         // Unlike insertMusic, this is not sticky and reaches current subscribers only.
         EventBus.getDefault().post(musicListEvent);

@@ -170,9 +170,8 @@ public class Lyric {
      * Builds the download check code from artist+title and the numeric id; the result is a signed
      * decimal string.
      */
-    public static String createCode(String artist, String titile, int Id) {
-        StringBuffer a_t = new StringBuffer(artist + titile);
-        StringBuffer urlB = getUTF_8(a_t.toString());
+    public static String createCode(String artist, String title, int Id) {
+        StringBuffer urlB = getUTF_8(artist + title);
         // The hex string is read two digits per byte; an odd trailing digit is dropped.
         int uCalcUrl[] = new int[(urlB.length() / 2)];
         for (int i = 0, len = uCalcUrl.length; i < len; ++i)
@@ -188,8 +187,7 @@ public class Lyric {
 
         int cldpad = 0;
         for (int l = uCalcUrl.length - 1; l >= 0; l--) {
-            int u;
-            u = uCalcUrl[l];
+            int u = uCalcUrl[l];
             // Bytes 128..255 are taken as signed, so 0xE4 becomes -28.
             u = u >= 128 ? u - 256 : u;
             // Walks the bytes last to first, shifting the running value left by 4 at even and 5 at
@@ -199,8 +197,7 @@ public class Lyric {
         int cpad = 0;
         // Walks the bytes first to last, shifting left by 3 at even and 4 at odd indices.
         for (int i = 0, len = uCalcUrl.length - 1; i <= len; i++) {
-            int tempu;
-            tempu = uCalcUrl[i];
+            int tempu = uCalcUrl[i];
             tempu = (tempu >= 128 ? tempu - 256 : tempu);
             int dclpad = (int) conv(((int) conv(tempu) + cpad & 0xffffffff));
             cpad = (int) conv((dclpad + (cpad << ((i % 2) + 3) & 0xffffffff) & 0xffffffff));

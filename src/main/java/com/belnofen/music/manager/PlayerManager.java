@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.belnofen.music.OneMusicApp;
 import com.belnofen.music.object.FileType;
+import com.belnofen.music.service.AppConstant.PlayerMsg;
 import com.belnofen.music.service.MediaPlayerService;
 import com.belnofen.music.service.YoutubePlayerService;
 import com.belnofen.music.sqlite.SongDao;
@@ -14,8 +15,8 @@ import com.belnofen.music.utils.LogUtil;
 import com.belnofen.music_v2.eventbox.EventManager;
 
 /**
- * Routes playback commands to one of two services by the current song's FileType, with an int
- * "MSG" code: 0 init, 1 play, 2 play or pause, 3 pause, 4 stop, 5 seek.
+ * Routes playback commands to one of two services by the current song's FileType, with a
+ * PlayerMsg code in its "MSG" extra: 0 init, 1 play, 2 play or pause, 3 pause, 4 stop, 5 seek.
  */
 public class PlayerManager {
     /**
@@ -29,7 +30,7 @@ public class PlayerManager {
         // there is no current song.
         EventManager.playOrPause();
         if (SongDao.getCurrentMusicInfo() != null) {
-            startService(2, SongDao.getCurrentMusicInfo().getType());
+            startService(PlayerMsg.PLAY_OR_PAUSE, SongDao.getCurrentMusicInfo().getType());
         }
     }
 
@@ -38,7 +39,7 @@ public class PlayerManager {
         LogUtil.d();
         EventManager.play();
         if (SongDao.getCurrentMusicInfo() != null) {
-            startService(1, SongDao.getCurrentMusicInfo().getType());
+            startService(PlayerMsg.PLAY, SongDao.getCurrentMusicInfo().getType());
         }
     }
 
@@ -47,7 +48,7 @@ public class PlayerManager {
         LogUtil.d();
         // init marks no state; it only starts the matching service with code 0.
         if (SongDao.getCurrentMusicInfo() != null) {
-            startService(0, SongDao.getCurrentMusicInfo().getType());
+            startService(PlayerMsg.INIT, SongDao.getCurrentMusicInfo().getType());
         }
     }
 
@@ -58,7 +59,7 @@ public class PlayerManager {
         // pause and stop route by getCurrentPlayMusicInfo rather than getCurrentMusicInfo, so they
         // go to the service of the song in play.
         if (SongDao.getCurrentPlayMusicInfo() != null) {
-            startService(3, SongDao.getCurrentPlayMusicInfo().getType());
+            startService(PlayerMsg.PAUSE, SongDao.getCurrentPlayMusicInfo().getType());
         }
     }
 
@@ -67,7 +68,7 @@ public class PlayerManager {
         LogUtil.d();
         EventManager.stop();
         if (SongDao.getCurrentPlayMusicInfo() != null) {
-            startService(4, SongDao.getCurrentPlayMusicInfo().getType());
+            startService(PlayerMsg.STOP, SongDao.getCurrentPlayMusicInfo().getType());
         }
     }
 
@@ -81,8 +82,8 @@ public class PlayerManager {
                 LogUtil.d("FileType.YOUTUBE");
                 Context mContext = OneMusicApp.getApplication();
                 Intent mIntent = new Intent();
-                mIntent.putExtra("MSG", 5);
-                mIntent.putExtra("PROGRESS", progress);
+                mIntent.putExtra(YoutubePlayerService.ARG_MSG, PlayerMsg.SEEK);
+                mIntent.putExtra(YoutubePlayerService.ARG_PROGRESS, progress);
                 mIntent.setClass(mContext, YoutubePlayerService.class);
                 // From Android 8.0 a service started this way must call startForeground soon
                 // after, or the system stops it.
@@ -94,8 +95,8 @@ public class PlayerManager {
             } else {
                 Context mContext = OneMusicApp.getApplication();
                 Intent mIntent = new Intent();
-                mIntent.putExtra("MSG", 5);
-                mIntent.putExtra("PROGRESS", progress);
+                mIntent.putExtra(MediaPlayerService.ARG_MSG, PlayerMsg.SEEK);
+                mIntent.putExtra(MediaPlayerService.ARG_PROGRESS, progress);
                 mIntent.setClass(mContext, MediaPlayerService.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mContext.startForegroundService(mIntent);
@@ -161,7 +162,7 @@ public class PlayerManager {
             Context mContext = OneMusicApp.getApplication();
             Intent mIntent = new Intent();
             // Carries only VISIBILITY and no MSG extra.
-            mIntent.putExtra("VISIBILITY", visibility);
+            mIntent.putExtra(YoutubePlayerService.ARG_VISIBILITY, visibility);
             mIntent.setClass(mContext, YoutubePlayerService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mContext.startForegroundService(mIntent);
@@ -188,7 +189,7 @@ public class PlayerManager {
         LogUtil.d();
         Context mContext = OneMusicApp.getApplication();
         Intent mIntent = new Intent();
-        mIntent.putExtra("MSG", msg);
+        mIntent.putExtra(YoutubePlayerService.ARG_MSG, msg);
         mIntent.setClass(mContext, YoutubePlayerService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mContext.startForegroundService(mIntent);
@@ -214,7 +215,7 @@ public class PlayerManager {
         LogUtil.d();
         Context mContext = OneMusicApp.getApplication();
         Intent mIntent = new Intent();
-        mIntent.putExtra("MSG", msg);
+        mIntent.putExtra(MediaPlayerService.ARG_MSG, msg);
         mIntent.setClass(mContext, MediaPlayerService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mContext.startForegroundService(mIntent);

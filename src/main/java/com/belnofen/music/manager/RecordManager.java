@@ -9,7 +9,7 @@ public class RecordManager {
   private static UpdateCallback mUpdateCallback;
 
   public interface UpdateCallback {
-    abstract void updateUI(long currentTime, boolean isPLaying);
+    void updateUI(long currentTime, boolean isPlaying);
   }
 
   public static void addManagerListener(UpdateCallback mUpdateCallback) {

@@ -33,10 +33,10 @@ public class MediaDuration {
     }
 
     // 送出實際長度，依格式回傳字串
-    public static String formatTime(int mseccond) {
+    public static String formatTime(int milliseconds) {
         int min;
         int hour = 0;
-        int sec = mseccond / 1000;
+        int sec = milliseconds / 1000;
         min = (sec / 60); // 秒換算成分
 
         hour = min / 60; // 小時

@@ -27,7 +27,7 @@ public class KillSelfService extends Service {
     public static final String KEY_STOP_DELAY = "key_stop_delay";
     public static final String KEY_STOP_PACKAGE_NAME = "key_stop_package_name";
     private Handler handler = new Handler();
-    private String PackageName;
+    private String packageName;
 
     public int Notification_FLOAT_ID = 130;
 
@@ -44,17 +44,17 @@ public class KillSelfService extends Service {
 
         // Delay in milliseconds, 1000 when absent.
         long delayTime = intent.getLongExtra(KEY_STOP_DELAY, 1000);
-        PackageName = intent.getStringExtra(KEY_STOP_PACKAGE_NAME);
+        packageName = intent.getStringExtra(KEY_STOP_PACKAGE_NAME);
         LogUtil.d("delayTime : " + delayTime);
-        LogUtil.d("PackageName : " + PackageName);
+        LogUtil.d("packageName : " + packageName);
 
-        // Each start posts its own runnable, but PackageName is a shared field, so a runnable
+        // Each start posts its own runnable, but packageName is a shared field, so a runnable
         // launches whatever package the latest start set.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Relaunch the given package, then stop this service
-                Intent intent = getPackageManager().getLaunchIntentForPackage(PackageName);
+                Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
                 startActivity(intent);
                 stopSelf();
             }

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import com.belnofen.music.OneMusicApp;
 import com.belnofen.music.R;
 import com.belnofen.music.object.AppInfo;
+import com.belnofen.music.service.AppConstant.PlayerMsg;
 import com.belnofen.music.sqlite.SongDao;
 import com.belnofen.music.utils.GoogleAnalyticsLog;
 import com.belnofen.music.utils.LogUtil;
@@ -90,11 +91,11 @@ public class YoutubePlayerService extends Service {
 		LogUtil.d("MSG :" + MSG);
 
 		switch (MSG) {
-			case 0:
+			case PlayerMsg.INIT:
 				LogUtil.d("PlayerMsg.INIT");
 				initMusic();
 				break;
-			case 1:
+			case PlayerMsg.PLAY:
 				LogUtil.d("PlayerMsg.PLAY");
 				// The overlay is only resized back into view while this process is foreground or
 				// visible.
@@ -103,20 +104,20 @@ public class YoutubePlayerService extends Service {
 				}
 				play();
 				break;
-			case 2:
+			case PlayerMsg.PLAY_OR_PAUSE:
 				LogUtil.d("PlayerMsg.PLAY_OR_PAUSE");
 				playOrPause();
 				break;
-			case 3:
+			case PlayerMsg.PAUSE:
 				LogUtil.d("PlayerMsg.PAUSE");
 				pause();
 				break;
-			case 4:
+			case PlayerMsg.STOP:
 				LogUtil.d("PlayerMsg.STOP");
 				stopUpdateUI();
 				pause();
 				break;
-			case 5:
+			case PlayerMsg.SEEK:
 				LogUtil.d("PlayerMsg.SEEK");
 				// mProgress is in milliseconds and the page takes whole seconds. A missing
 				// ARG_PROGRESS leaves -1, which divides to 0 and seeks to the start.
@@ -125,8 +126,8 @@ public class YoutubePlayerService extends Service {
 					webView.loadUrl(seek);
 				}
 				break;
-			case 6:
-				LogUtil.d("PlayerMsg.SEEK");
+			case PlayerMsg.YOUTUBE_UN_FULL_SCREEN:
+				LogUtil.d("PlayerMsg.YOUTUBE_UN_FULL_SCREEN");
 				setUnFullScreen();
 				break;
 		}

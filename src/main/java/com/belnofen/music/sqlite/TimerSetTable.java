@@ -52,7 +52,7 @@ public class TimerSetTable {
      * True when there is no database or it has been closed.
      */
     public boolean isClose() {
-        return (db == null || db != null && !db.isOpen()) ? true : false;
+        return db == null || !db.isOpen();
     }
 
     // Insert a timer set

@@ -11,12 +11,12 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 public class FileIO {
-    public static File writeLyricFile(String singer, String mikname, String text) {
+    public static File writeLyricFile(String singer, String songFileName, String text) {
         // Every ".mp3" in the name becomes ".lrc", and a name without it is kept as is. The file
         // goes under appLyricPath/singer/.
-        mikname = mikname.replace(".mp3", ".lrc");
+        songFileName = songFileName.replace(".mp3", ".lrc");
         // Null when storage is not mounted or the folder can't be made; nothing is written then.
-        File exportFile = exportFile(App.appLyricPath + singer + File.separator, mikname);
+        File exportFile = exportFile(App.appLyricPath + singer + File.separator, songFileName);
         if (exportFile != null) FileIO.writeFile(exportFile.getAbsolutePath(), text);
         return exportFile;
     }
@@ -63,8 +63,8 @@ public class FileIO {
 
             StringBuffer sb = new StringBuffer();
 
-            String ss = "";
-            while ((ss = br.readLine()) != null) sb.append(ss + "\n");
+            String line;
+            while ((line = br.readLine()) != null) sb.append(line + "\n");
 
             s = sb.toString();
 
@@ -83,8 +83,7 @@ public class FileIO {
             if (!path.mkdirs() && !path.exists()) {
                 return null;
             }
-            File file = new File(path, fileName);
-            return file;
+            return new File(path, fileName);
         }
         return null;
     }
@@ -99,8 +98,7 @@ public class FileIO {
             if (!path.mkdirs() && !path.exists()) {
                 return null;
             }
-            File file = new File(dir);
-            return file;
+            return new File(dir);
         }
         return null;
     }

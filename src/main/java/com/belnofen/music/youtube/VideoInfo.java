@@ -1,7 +1,6 @@
 package com.belnofen.music.youtube;
 
 import com.belnofen.music.api.response.SearchResponse;
-import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -32,8 +31,7 @@ public class VideoInfo {
             /** Such as "2017-11-30T13:48:44Z". */
             private String publishedAt;
             private String title;
-            @SerializedName("description")
-            private String descriptionX;
+            private String description;
             private ThumbnailsBean thumbnails;
 
             public String getPublishedAt() {
@@ -44,8 +42,8 @@ public class VideoInfo {
                 return title;
             }
 
-            public String getDescriptionX() {
-                return descriptionX;
+            public String getDescription() {
+                return description;
             }
 
             public ThumbnailsBean getThumbnails() {

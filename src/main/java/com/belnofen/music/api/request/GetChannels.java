@@ -1,6 +1,7 @@
 package com.belnofen.music.api.request;
 
 import com.belnofen.music.api.ErrorObject;
+import com.belnofen.music.api.StatusCode;
 import com.belnofen.music.api.response.ChannelsResponse;
 import com.belnofen.music.api.retrofit.ServiceGenerator;
 import com.belnofen.music.api.service.YouTubeService;
@@ -40,7 +41,7 @@ public class GetChannels {
                     if (channelsResponse != null){
                         callBack.onSuccess(channelsResponse);
                     }else {
-                        callBack.onFailure(new ErrorObject(997, ""));
+                        callBack.onFailure(new ErrorObject(StatusCode.DATA_ERROR, ""));
                     }
                 }else {
                     callBack.onFailure(new ErrorObject(response.code(), ""));
@@ -51,7 +52,7 @@ public class GetChannels {
             public void onFailure(Call<ChannelsResponse> call, Throwable t) {
                 if (t.getMessage() != null)
                     LogUtil.e(t.getMessage());
-                callBack.onFailure(new ErrorObject(999, t.getMessage()));
+                callBack.onFailure(new ErrorObject(StatusCode.UNKNOWN_ERROR, t.getMessage()));
             }
         });
     }

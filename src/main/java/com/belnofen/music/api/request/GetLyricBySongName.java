@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.belnofen.music.api.ErrorObject;
+import com.belnofen.music.api.StatusCode;
 import com.belnofen.music.api.retrofit.ServiceGenerator;
 import com.belnofen.music.api.service.LyricService;
 import com.belnofen.music.lyric.MojimLyric;
@@ -96,7 +97,7 @@ public class GetLyricBySongName {
                         }
                         callBack.onSuccess(songList);
                     }else {
-                        callBack.onFailure(new ErrorObject(997, ""));
+                        callBack.onFailure(new ErrorObject(StatusCode.DATA_ERROR, ""));
                     }
                 }else {
                     callBack.onFailure(new ErrorObject(response.code(), ""));
@@ -107,7 +108,7 @@ public class GetLyricBySongName {
             public void onFailure(Call<String> call, Throwable t) {
                 if (t.getMessage() != null)
                     LogUtil.e(t.getMessage());
-                callBack.onFailure(new ErrorObject(999, t.getMessage()));
+                callBack.onFailure(new ErrorObject(StatusCode.UNKNOWN_ERROR, t.getMessage()));
             }
         });
     }

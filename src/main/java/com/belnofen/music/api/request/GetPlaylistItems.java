@@ -2,6 +2,7 @@ package com.belnofen.music.api.request;
 
 import com.belnofen.music.activity.YoutubeSettingsActivity;
 import com.belnofen.music.api.ErrorObject;
+import com.belnofen.music.api.StatusCode;
 import com.belnofen.music.api.response.PlaylistItemsResponse;
 import com.belnofen.music.api.response.SearchResponse;
 import com.belnofen.music.api.retrofit.ServiceGenerator;
@@ -129,7 +130,7 @@ public class GetPlaylistItems {
                         }
                         callBack.onSuccess(searchResponse);
                     }else {
-                        callBack.onFailure(new ErrorObject(997, ""));
+                        callBack.onFailure(new ErrorObject(StatusCode.DATA_ERROR, ""));
                     }
                 }else {
                     callBack.onFailure(new ErrorObject(response.code(), ""));
@@ -140,7 +141,7 @@ public class GetPlaylistItems {
             public void onFailure(Call<PlaylistItemsResponse> call, Throwable t) {
                 if (t.getMessage() != null)
                     LogUtil.e(t.getMessage());
-                callBack.onFailure(new ErrorObject(999, t.getMessage()));
+                callBack.onFailure(new ErrorObject(StatusCode.UNKNOWN_ERROR, t.getMessage()));
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.belnofen.music.api.request;
 
 import com.belnofen.music.api.ErrorObject;
+import com.belnofen.music.api.StatusCode;
 import com.belnofen.music.api.retrofit.ServiceGenerator;
 import com.belnofen.music.api.service.YouTubeService;
 import com.belnofen.music.object.RemoteConfig;
@@ -31,7 +32,7 @@ public class GetVideoInfo {
                     VideoInfo videoInfo = response.body();
                     // A successful response with no body is reported as failure code 997.
                     if (null != videoInfo) callBack.onSuccess(videoInfo);
-                    else callBack.onFailure(new ErrorObject(997, ""));
+                    else callBack.onFailure(new ErrorObject(StatusCode.DATA_ERROR, ""));
                 }else callBack.onFailure(new ErrorObject(response.code(), ""));
             }
 
@@ -41,7 +42,7 @@ public class GetVideoInfo {
                     LogUtil.e(t.getMessage());
                 }
                 // Network and parse failures report code 999, and the message may be null.
-                callBack.onFailure(new ErrorObject(999, t.getMessage()));
+                callBack.onFailure(new ErrorObject(StatusCode.UNKNOWN_ERROR, t.getMessage()));
             }
         });
     }

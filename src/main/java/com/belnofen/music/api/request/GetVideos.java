@@ -1,6 +1,7 @@
 package com.belnofen.music.api.request;
 
 import com.belnofen.music.api.ErrorObject;
+import com.belnofen.music.api.StatusCode;
 import com.belnofen.music.api.response.VideosResponse;
 import com.belnofen.music.api.retrofit.ServiceGenerator;
 import com.belnofen.music.api.service.YouTubeService;
@@ -32,7 +33,7 @@ public class GetVideos {
                     VideosResponse videosResponse = response.body();
                     // A null body gives 997, while an HTTP error passes its status code through.
                     if (null != videosResponse) callBack.onSuccess(videosResponse);
-                    else callBack.onFailure(new ErrorObject(997, ""));
+                    else callBack.onFailure(new ErrorObject(StatusCode.DATA_ERROR, ""));
                 }else callBack.onFailure(new ErrorObject(response.code(), ""));
             }
 
@@ -43,7 +44,7 @@ public class GetVideos {
                 }
                 // Network and parse failures give 999 with the throwable's message, which may be
                 // null.
-                callBack.onFailure(new ErrorObject(999, t.getMessage()));
+                callBack.onFailure(new ErrorObject(StatusCode.UNKNOWN_ERROR, t.getMessage()));
             }
         });
     }

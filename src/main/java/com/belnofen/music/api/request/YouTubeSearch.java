@@ -1,6 +1,7 @@
 package com.belnofen.music.api.request;
 
 import com.belnofen.music.api.ErrorObject;
+import com.belnofen.music.api.StatusCode;
 import com.belnofen.music.api.response.SearchResponse;
 import com.belnofen.music.api.response.VideosResponse;
 import com.belnofen.music.api.retrofit.ServiceGenerator;
@@ -97,7 +98,7 @@ public class YouTubeSearch {
                                 callBack.onFailure(errorObject);
                             }
                         });
-                    } else callBack.onFailure(new ErrorObject(997, ""));
+                    } else callBack.onFailure(new ErrorObject(StatusCode.DATA_ERROR, ""));
 
                 } else {
                     // An HTTP error from the search passes its status code through, while a null
@@ -113,7 +114,7 @@ public class YouTubeSearch {
                     LogUtil.e(t.getMessage());
                 }
                 // Network and parse failures of the search give 999 with a possibly null message.
-                callBack.onFailure(new ErrorObject(999, t.getMessage()));
+                callBack.onFailure(new ErrorObject(StatusCode.UNKNOWN_ERROR, t.getMessage()));
             }
         });
     }
