@@ -49,12 +49,12 @@ public class AboutActivity extends BaseActivity {
         // Must run before setContentView, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_about);
-        TextView tvVersionNumber = (TextView) findViewById(R.id.tvVersionNumber);
-        TextView tvVersionName = (TextView) findViewById(R.id.tvVersionName);
+        TextView tvVersionNumber = findViewById(R.id.tvVersionNumber);
+        TextView tvVersionName = findViewById(R.id.tvVersionName);
 
-        rltComment = (RelativeLayout) findViewById(R.id.rltComment);
-        rltIssueResponses = (RelativeLayout) findViewById(R.id.rltIssueResponses);
-        rltVersion = (RelativeLayout) findViewById(R.id.rltVersion);
+        rltComment = findViewById(R.id.rltComment);
+        rltIssueResponses = findViewById(R.id.rltIssueResponses);
+        rltVersion = findViewById(R.id.rltVersion);
 
         packageName = getPackageName();
         packageManager = getPackageManager();

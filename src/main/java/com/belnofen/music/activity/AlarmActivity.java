@@ -38,8 +38,8 @@ public class AlarmActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         OneMusicApp.addActivity(this);
         setContentView(R.layout.activity_alarm);
-        lltAddNewTask = (LinearLayout) findViewById(R.id.lltAddNewTask);
-        listView = (ListView) findViewById(R.id.listView);
+        lltAddNewTask = findViewById(R.id.lltAddNewTask);
+        listView = findViewById(R.id.listView);
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;

@@ -40,7 +40,7 @@ public class DonateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_donate);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
 
         AdUtil.setVisible(true);
         AdUtil.showAdView(this, adView);
@@ -48,7 +48,7 @@ public class DonateActivity extends AppCompatActivity {
     }
 
     private void initRecyclerView(SkuIdList skuIdList) {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         // One column, so the grid behaves as a vertical list.
         RecyclerView.LayoutManager manager = new GridLayoutManager(this, 1);
         IabHelp iabHelp = new IabHelp(this);

@@ -24,6 +24,8 @@ import com.belnofen.music.SharedPreferencesManager;
 import com.belnofen.music.adapter.FileAdapter;
 import com.belnofen.music.adapter.MusicListAdapter;
 import com.belnofen.music.object.FileInfo;
+import com.belnofen.music.object.FileType;
+import com.belnofen.music.object.SortMode;
 import com.belnofen.music.sqlite.MusicInfo;
 import com.belnofen.music.sqlite.SongDao;
 import com.belnofen.music.utils.FileIO;
@@ -92,13 +94,13 @@ public class FileManagerActivity extends BaseActivity {
 
         setContentView(R.layout.activity_file_manager_list);
 
-        mPath = (TextView) findViewById(R.id.mPath);
-        buttonConfirm = (Button) findViewById(R.id.buttonConfirm);
-        buttonCancel = (Button) findViewById(R.id.buttonCancel);
-        rltProgressBar = (RelativeLayout) findViewById(R.id.rltProgressBar);
-        listView = (ListView) findViewById(R.id.listView);
-        tvPbDesc = (TextView) findViewById(R.id.tvPbDesc);
-        ibSettings = (ImageButton) findViewById(R.id.ibSettings);
+        mPath = findViewById(R.id.mPath);
+        buttonConfirm = findViewById(R.id.buttonConfirm);
+        buttonCancel = findViewById(R.id.buttonCancel);
+        rltProgressBar = findViewById(R.id.rltProgressBar);
+        listView = findViewById(R.id.listView);
+        tvPbDesc = findViewById(R.id.tvPbDesc);
+        ibSettings = findViewById(R.id.ibSettings);
 
         initFile();
 
@@ -115,20 +117,20 @@ public class FileManagerActivity extends BaseActivity {
         // Types other than 1, 2, 3, 4 and 6 load no listing.
         switch (type) {
             //歌曲
-            case 1:
+            case FileType.FILE:
                 getFileDir(curPath);
                 break;
-            case 2:
+            case FileType.FOLDER:
                 getFileDir(curPath);
                 break;
-            case 3:
+            case FileType.CONTAINS_SUB_FOLDERS:
                 getFileDir(curPath);
                 break;
-            case 4:
+            case FileType.SCAN_FOLDER:
                 scanFolder();
                 break;
             //歌詞
-            case 6:
+            case FileType.LOCAL_LYRIC:
                 getFileDir(curPath);
                 break;
         }
@@ -263,7 +265,7 @@ public class FileManagerActivity extends BaseActivity {
                     curPath = fileInfoList.get(position).path;
                     getFileDir(curPath);
                 } else {
-                    if (type == 6) {
+                    if (type == FileType.LOCAL_LYRIC) {
                         curPath = file.getAbsolutePath();
                         String json = FileIO.getLRC(curPath);
                         // The lyric file is named from the current song's folder and song name,
@@ -363,27 +365,27 @@ public class FileManagerActivity extends BaseActivity {
                     // extension; the other types keep folders only.
                     String postfixName = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
                     switch (type) {
-                        case 1:
+                        case FileType.FILE:
                             if (SupportFile.isSupport(postfixName) || file.isDirectory()) {
                                 tempFileInfoList.add(new FileInfo(file.getName(), file.getPath(), file));
                             }
                             break;
-                        case 2:
+                        case FileType.FOLDER:
                             if (file.isDirectory()) {
                                 tempFileInfoList.add(new FileInfo(file.getName(), file.getPath(), file));
                             }
                             break;
-                        case 3:
+                        case FileType.CONTAINS_SUB_FOLDERS:
                             if (file.isDirectory()) {
                                 tempFileInfoList.add(new FileInfo(file.getName(), file.getPath(), file));
                             }
                             break;
-                        case 4:
+                        case FileType.SCAN_FOLDER:
                             if (file.isDirectory()) {
                                 tempFileInfoList.add(new FileInfo(file.getName(), file.getPath(), file));
                             }
                             break;
-                        case 6:
+                        case FileType.LOCAL_LYRIC:
                             if (file.isDirectory() || postfixName.equals("lrc")) {
                                 tempFileInfoList.add(new FileInfo(file.getName(), file.getPath(), file));
                             }
@@ -429,22 +431,22 @@ public class FileManagerActivity extends BaseActivity {
         // An unknown saved mode leaves the listFiles order. Navigation entries are never sorted
         // and always come first.
         switch (SharedPreferencesManager.getFileSortMode(this)) {
-            case 1:
+            case SortMode.NAME_UP:
                 tempFileInfoList = sortByName(tempFileInfoList, 1);
                 break;
-            case 2:
+            case SortMode.NAME_DOWN:
                 tempFileInfoList = sortByName(tempFileInfoList, 2);
                 break;
-            case 3:
+            case SortMode.TIME_UP:
                 tempFileInfoList = sortByTime(tempFileInfoList, 1);
                 break;
-            case 4:
+            case SortMode.TIME_DOWN:
                 tempFileInfoList = sortByTime(tempFileInfoList, 2);
                 break;
-            case 5:
+            case SortMode.SIZE_UP:
                 tempFileInfoList = sortBySize(tempFileInfoList, 1);
                 break;
-            case 6:
+            case SortMode.SIZE_DOWN:
                 tempFileInfoList = sortBySize(tempFileInfoList, 2);
                 break;
         }

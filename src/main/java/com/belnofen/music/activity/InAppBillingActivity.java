@@ -38,8 +38,8 @@ public class InAppBillingActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题
         setContentView(R.layout.activity_in_app_billing);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        mAdView = (AdView) findViewById(R.id.adView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        mAdView = findViewById(R.id.adView);
 
         AdUtil.setVisible(true);
         AdUtil.showAdView(this, mAdView);

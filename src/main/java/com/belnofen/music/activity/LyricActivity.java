@@ -45,10 +45,10 @@ public class LyricActivity extends BaseActivity {
 
         lyric = getIntent().getStringExtra("lyric");
         final String filePath = getIntent().getStringExtra("filePath");
-        etLyric = (EditText) findViewById(R.id.etLyric);
-        ImageButton btSave = (ImageButton) findViewById(R.id.ibSave);
-        ImageButton btRemove = (ImageButton) findViewById(R.id.ibRemove);
-        ImageButton btAdd = (ImageButton) findViewById(R.id.ibAdd);
+        etLyric = findViewById(R.id.etLyric);
+        ImageButton btSave = findViewById(R.id.ibSave);
+        ImageButton btRemove = findViewById(R.id.ibRemove);
+        ImageButton btAdd = findViewById(R.id.ibAdd);
 
 
         etLyric.setText(lyric);

@@ -61,10 +61,10 @@ public class LyricListActivity extends BaseActivity {
         OneMusicApp.addActivity(this);
         setContentView(R.layout.activity_lyric_list);
 
-        lvLyricItem = (ListView) findViewById(R.id.lvLyricItem);
-        btDownload = (Button) findViewById(R.id.btDownload);
-        btPlay = (Button) findViewById(R.id.btPlay);
-        rltProgressBar = (RelativeLayout) findViewById(R.id.rltProgressBar);
+        lvLyricItem = findViewById(R.id.lvLyricItem);
+        btDownload = findViewById(R.id.btDownload);
+        btPlay = findViewById(R.id.btPlay);
+        rltProgressBar = findViewById(R.id.rltProgressBar);
 
         // Both buttons stay off until a list item is picked, since downloadLyric reads
         // downloadSongInfo, which is null until then.

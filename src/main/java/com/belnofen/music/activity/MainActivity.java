@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
             LogUtil.d("launchType : " + AppDefine.launchType);
         }
         // 啟動類型為1時不載入上次狀態
-        if (SharedPreferencesManager.loadState(this)&& (AppDefine.launchType != 1)) {
+        if (SharedPreferencesManager.loadState(this)&& (AppDefine.launchType != AppDefine.TIMER_LAUNCH)) {
             PlayerManager.init();
         }
         setupToolbar();
@@ -226,15 +226,15 @@ public class MainActivity extends BaseActivity {
     public void onUIEvent(UIEvent event) {
         LogUtil.d("event.getEvent() : " + event.getEvent());
         switch (event.getEvent()) {
-            case 3:
+            case UIEvent.YOUTUBE_FULL_SCREEN:
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 break;
-            case 4:
+            case UIEvent.YOUTUBE_UN_FULL_SCREEN:
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 break;
-            case 0:
+            case UIEvent.CLOSE_DRAWER:
                 mDrawerLayout.closeDrawers();
                 break;
             default:
@@ -248,15 +248,15 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLyricEvent(LyricEvent event) {
         switch (event.getEvent()) {
-            case 0:
+            case LyricEvent.SET_FILE:
                 // A non-null file starts FloatService with the new path. A null file clears the
                 // stored path and stops the service, so onPause will not show stale lyrics.
                 if (event.getLyricFile() != null) {
                     mLyricFilePath = event.getLyricFile().getAbsolutePath();
                     if (!TextUtils.isEmpty(mLyricFilePath)) {
                         Intent intent = new Intent(this, FloatService.class);
-                        intent.putExtra("operation", 103);
-                        intent.putExtra("lyric_path", mLyricFilePath);
+                        intent.putExtra(FloatService.OPERATION, FloatService.SET_LYRIC);
+                        intent.putExtra(FloatService.LYRIC_PATH, mLyricFilePath);
                         startService(intent);
                     }
                 } else {
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -25,6 +25,7 @@ import com.belnofen.music.adapter.MusicListAdapter;
 import com.belnofen.music.event.TextViewClick;
 import com.belnofen.music.media.MediaDuration;
 import com.belnofen.music.media.Mp3Metadata;
+import com.belnofen.music.object.FileType;
 import com.belnofen.music.sqlite.SongDao;
 import com.belnofen.music.utils.GoogleAnalyticsLog;
 import com.belnofen.music.utils.IntentUtil;
@@ -153,7 +154,7 @@ public class MusicDetailsActivity extends BaseActivity {
                                 }
                                 break;
                             case R.id.menuLocalLyric:
-                                IntentUtil.toFileManagerActivity(MusicDetailsActivity.this, 6, REQUEST_CODE);
+                                IntentUtil.toFileManagerActivity(MusicDetailsActivity.this, FileType.LOCAL_LYRIC, REQUEST_CODE);
                                 finish();
                                 break;
                             default:

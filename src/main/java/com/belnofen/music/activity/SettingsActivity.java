@@ -55,11 +55,11 @@ public class SettingsActivity extends BaseActivity {
         OneMusicApp.addActivity(this);
 
         setContentView(R.layout.activity_settings);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        cbSearchOnlineLyric = (CheckBox) findViewById(R.id.cbSearchOnlineLyric);
-        cbFloatLyric = (CheckBox) findViewById(R.id.cbFloatLyric);
-        cbRecordPbPg = (CheckBox) findViewById(R.id.cbRecordPbPg);
-        lltClearCache = (LinearLayout) findViewById(R.id.lltClearCache);
+        radioGroup = findViewById(R.id.radioGroup);
+        cbSearchOnlineLyric = findViewById(R.id.cbSearchOnlineLyric);
+        cbFloatLyric = findViewById(R.id.cbFloatLyric);
+        cbRecordPbPg = findViewById(R.id.cbRecordPbPg);
+        lltClearCache = findViewById(R.id.lltClearCache);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int width = dm.widthPixels;
         // The window is 90% of the screen width and as tall as its content. Multiplying first
@@ -188,7 +188,7 @@ public class SettingsActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LyricEvent event) {
         // Only event code 0 updates the remembered lyric path; every other code is ignored.
-        if (event.getEvent() == 0) {
+        if (event.getEvent() == LyricEvent.SET_FILE) {
             mLyricFilePath = event.getLyricFile() == null ? null : event.getLyricFile().getAbsolutePath();
         }
     }

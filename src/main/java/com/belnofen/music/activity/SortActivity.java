@@ -28,7 +28,7 @@ public class SortActivity extends BaseActivity implements OnStartDragListener {
         setContentView(R.layout.activity_sort);
 
         SortRecyclerListAdapter adapter = new SortRecyclerListAdapter(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -35,12 +35,12 @@ public class YoutubeSettingsActivity extends BaseActivity {
         OneMusicApp.addActivity(this);
         setContentView(R.layout.activity_youtube_settings);
 
-        etMaxResults = (EditText) findViewById(R.id.etMaxResults);
+        etMaxResults = findViewById(R.id.etMaxResults);
         etMaxResults.setSelection(etMaxResults.getText().length());
-        btOK = (Button) findViewById(R.id.btOK);
-        btCancel = (Button) findViewById(R.id.btCancel);
-        rgSort = (RadioGroup) findViewById(R.id.rgSort);
-        rgVideoDuration = (RadioGroup) findViewById(R.id.rgVideoDuration);
+        btOK = findViewById(R.id.btOK);
+        btCancel = findViewById(R.id.btCancel);
+        rgSort = findViewById(R.id.rgSort);
+        rgVideoDuration = findViewById(R.id.rgVideoDuration);
 
         // The static count overrides the layout text, and the cursor moves to its end: "20" puts
         // it at index 2.

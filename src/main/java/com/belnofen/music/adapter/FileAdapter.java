@@ -70,8 +70,8 @@ public class FileAdapter extends BaseAdapter {
         if (view == null) {
             view = mInflater.inflate(R.layout.file_row, null);
             holder = new ViewHolder();
-            holder.tvText = (TextView) view.findViewById(R.id.tvText);
-            holder.ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
+            holder.tvText = view.findViewById(R.id.tvText);
+            holder.ivIcon = view.findViewById(R.id.ivIcon);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

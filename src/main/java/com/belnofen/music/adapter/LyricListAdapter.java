@@ -72,9 +72,9 @@ public class LyricListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = myInflater.inflate(R.layout.lyric_list_view, null);
 
-            info.ibLyric = (ImageButton) convertView.findViewById(R.id.ibLyric);
-            info.tvArtist = (TextView) convertView.findViewById(R.id.tvArtist);
-            info.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+            info.ibLyric = convertView.findViewById(R.id.ibLyric);
+            info.tvArtist = convertView.findViewById(R.id.tvArtist);
+            info.tvTitle = convertView.findViewById(R.id.tvTitle);
             info.ibLyric.setTag(info);
             convertView.setTag(info);
         } else {

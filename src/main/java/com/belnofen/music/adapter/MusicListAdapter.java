@@ -16,6 +16,7 @@ import com.belnofen.music.R;
 import com.belnofen.music.activity.MusicDetailsActivity;
 import com.belnofen.music.activity.YoutubeDetailsActivity;
 import com.belnofen.music.event.MusicListEvent;
+import com.belnofen.music.object.FileType;
 import com.belnofen.music.sqlite.MusicInfo;
 import com.belnofen.music.sqlite.SongDao;
 import com.belnofen.music.utils.GoogleAnalyticsLog;
@@ -159,9 +160,9 @@ public class MusicListAdapter extends ArrayAdapter<MusicInfo> {
             popupMenu.getMenuInflater().inflate(R.menu.menu_music, popupMenu.getMenu());
             // The clicked item is looked up in SongDao's current list by row position, so that
             // list must be in the same order as the rows.
-            MusicInfo mediaInfo = (MusicInfo) SongDao.getCurrentDBSongList().get(position);
+            MusicInfo mediaInfo = SongDao.getCurrentDBSongList().get(position);
             // Menu item index 2 stays visible only for type 5 entries.
-            if (mediaInfo.getType() == 5) {
+            if (mediaInfo.getType() == FileType.YOUTUBE) {
                 LogUtil.d();
             } else {
                 popupMenu.getMenu().getItem(2).setVisible(false);
@@ -175,7 +176,7 @@ public class MusicListAdapter extends ArrayAdapter<MusicInfo> {
                         case R.id.menuDelete: {
                             //event bus
                             MusicListEvent event = new MusicListEvent();
-                            event.setEvent(2);
+                            event.setEvent(MusicListEvent.DELETE);
                             event.setPosition(position);
                             EventBus.getDefault().post(event);
                         }
@@ -197,7 +198,7 @@ public class MusicListAdapter extends ArrayAdapter<MusicInfo> {
                         case R.id.menuDetails: {
                             // Type 5 opens the video details by videoId. Other types open album
                             // details by file path under "FilePath".
-                            if (mediaInfo.getType() == 5) {
+                            if (mediaInfo.getType() == FileType.YOUTUBE) {
                                 Intent intent = new Intent(mContext, YoutubeDetailsActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("videoId", mediaInfo.getVideoId());

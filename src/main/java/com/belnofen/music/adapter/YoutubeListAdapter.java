@@ -78,12 +78,12 @@ public class YoutubeListAdapter extends BaseAdapter {
 
 			youtubeVideoInfo = new YoutubeInfo();
 
-			youtubeVideoInfo.ivThumbnail = (ImageView) convertView.findViewById(R.id.ivThumbnail);
-			youtubeVideoInfo.tvDescription = (TextView) convertView.findViewById(R.id.tvTitle);
-			youtubeVideoInfo.ibPlay = (ImageButton) convertView.findViewById(R.id.ibPlay);
-			youtubeVideoInfo.ibAdd = (ImageButton) convertView.findViewById(R.id.ibAdd);
-			youtubeVideoInfo.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
-			youtubeVideoInfo.tvDuration = (TextView) convertView.findViewById(R.id.tvDuration);
+			youtubeVideoInfo.ivThumbnail = convertView.findViewById(R.id.ivThumbnail);
+			youtubeVideoInfo.tvDescription = convertView.findViewById(R.id.tvTitle);
+			youtubeVideoInfo.ibPlay = convertView.findViewById(R.id.ibPlay);
+			youtubeVideoInfo.ibAdd = convertView.findViewById(R.id.ibAdd);
+			youtubeVideoInfo.progressBar = convertView.findViewById(R.id.progressBar);
+			youtubeVideoInfo.tvDuration = convertView.findViewById(R.id.tvDuration);
 		} else
 			youtubeVideoInfo = (YoutubeInfo) convertView.getTag();
 

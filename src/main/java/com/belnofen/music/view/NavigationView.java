@@ -48,11 +48,11 @@ public class NavigationView extends FrameLayout implements SelectionClearable {
         // The adapter needs at least one list. On first run, one selected default list is stored.
         if (playLists.size() == 0) {
             // Create a default play list when none exists yet
-            PlayList cursorWindow = new PlayList();
-            cursorWindow.setDisplayName(context.getString(R.string.new_list));
-            cursorWindow.setTable("media_list");
-            cursorWindow.setIsSelected(true);
-            playListDao.insert(cursorWindow);
+            PlayList defaultList = new PlayList();
+            defaultList.setDisplayName(context.getString(R.string.new_list));
+            defaultList.setTable("media_list");
+            defaultList.setIsSelected(true);
+            playListDao.insert(defaultList);
             // Queries again so the list holds the row as stored in the database.
             playLists = playListDao.queryBuilder().list();
         }
