@@ -10,14 +10,14 @@ import com.belnofen.music.sqlite.PlayList;
  */
 public class ListCallback {
     public interface OnSongListListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
 
-        void overflowOnClick(View view, MusicInfo musicInfo, int i);
+        void overflowOnClick(View view, MusicInfo musicInfo, int position);
     }
 
     public interface OnPlayListListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
 
-        void overflowOnClick(View view, PlayList playList, int i);
+        void overflowOnClick(View view, PlayList playList, int position);
     }
 }

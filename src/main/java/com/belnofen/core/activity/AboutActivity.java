@@ -53,10 +53,10 @@ public class AboutActivity extends BaseActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_about);
 
-        TextView tvVersionNumber = (TextView) findViewById(R.id.tvVersionNumber);
-        TextView tvVersionName = (TextView) findViewById(R.id.tvVersionName);
-        rltComment = (RelativeLayout) findViewById(R.id.rltComment);
-        rltIssueResponses = (RelativeLayout) findViewById(R.id.rltIssueResponses);
+        TextView tvVersionNumber = findViewById(R.id.tvVersionNumber);
+        TextView tvVersionName = findViewById(R.id.tvVersionName);
+        rltComment = findViewById(R.id.rltComment);
+        rltIssueResponses = findViewById(R.id.rltIssueResponses);
         rltVersion = findViewById(R.id.rltVersion);
 
         packageName = this.getPackageName();
@@ -141,13 +141,13 @@ public class AboutActivity extends BaseActivity {
 
                 if (task.isSuccessful()) {
                     boolean forceUpdate = firebaseRemoteConfig.getBoolean("force_update");
-                    String VercionCode_Firebase = firebaseRemoteConfig.getString("version_code");
+                    String remoteVersionCode = firebaseRemoteConfig.getString("version_code");
                     // 取得APK下載網址
                     final String apkURL = firebaseRemoteConfig.getString("apk_url");
                     // The remote version_code must be a decimal integer string, and empty means no
                     // update. For example, a remote "12" against VERSION_CODE 10 opens the dialog,
                     // while "10" shows the no-updates toast.
-                    if (!TextUtils.isEmpty(VercionCode_Firebase) && Integer.parseInt(VercionCode_Firebase) > VERSION_CODE) {
+                    if (!TextUtils.isEmpty(remoteVersionCode) && Integer.parseInt(remoteVersionCode) > VERSION_CODE) {
                         MaterialDialog dialog = new MaterialDialog(AboutActivity.this, MaterialDialog.getDEFAULT_BEHAVIOR());
                         dialog.title(null, "檢查版本更新");
                         dialog.message(null, "已有新版本是否進行更新?", null);

@@ -47,7 +47,7 @@ public class DonateActivity extends AppCompatActivity {
 
     //IAP BillingClientStateListener
     private void initRecyclerView(SkuIdList skuIdList) {
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = findViewById(R.id.recyclerView);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 1);//每排顯示1項
         final IabHelp iabHelp = new IabHelp(this);
         iabHelp.initGoogleBilling(new BillingClientStateListener() {

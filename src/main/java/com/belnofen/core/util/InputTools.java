@@ -8,7 +8,7 @@ public class InputTools {
     /**
      * Hides only while some view is an active input-method target.
      */
-    public static void HideKeyboard(View v) {
+    public static void hideKeyboard(View v) {
         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && imm.isActive()) {
             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
@@ -18,7 +18,7 @@ public class InputTools {
     /**
      * SHOW_FORCED keeps the keyboard open until it is hidden explicitly.
      */
-    public static void ShowKeyboard(View v) {
+    public static void showKeyboard(View v) {
         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);

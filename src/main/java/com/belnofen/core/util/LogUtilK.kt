@@ -89,9 +89,9 @@ object LogUtilK {
     private val methodName: String
         get() {
             val ste = Thread.currentThread().stackTrace
-            val className = ste[4].methodName
+            val method = ste[4].methodName
             val lineNumber = ste[4].lineNumber
-            return "[$className][$lineNumber]"
+            return "[$method][$lineNumber]"
         }
 
     interface LogCallBack {

@@ -19,82 +19,82 @@ import org.greenrobot.eventbus.EventBus;
 public class EventManager {
     public static void play() {
         PlayerEvent playerEvent = new PlayerEvent();
-        // PlayerEvent codes are plain ints chosen here. LyricFragment reacts only to 13
-        // (updateLyric), so new codes must stay distinct from 0 to 13.
-        playerEvent.setEvent(1);
+        // LyricFragment reacts only to UPDATE_LYRIC (updateLyric), so every code must stay
+        // distinct.
+        playerEvent.setEvent(PlayerEvent.PLAY);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
     public static void pause() {
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(3);
+        playerEvent.setEvent(PlayerEvent.PAUSE);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
     public static void stop() {
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(4);
+        playerEvent.setEvent(PlayerEvent.STOP);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
     public static void playOrPause() {
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(2);
+        playerEvent.setEvent(PlayerEvent.PLAY_OR_PAUSE);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
     public static void next() {
         LogUtil.d();
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(5);
+        playerEvent.setEvent(PlayerEvent.NEXT);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
     public static void previous() {
         LogUtil.d();
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(6);
+        playerEvent.setEvent(PlayerEvent.PREVIOUS);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
     public static void completion() {
         LogUtil.d();
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(7);
+        playerEvent.setEvent(PlayerEvent.COMPLETION);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
     public static void volumeDown() {
         LogUtil.d();
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(10);
+        playerEvent.setEvent(PlayerEvent.VOLUME_DOWN);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
     public static void volumeUp() {
         LogUtil.d();
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(11);
+        playerEvent.setEvent(PlayerEvent.VOLUME_UP);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
     public static void mute() {
         LogUtil.d();
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(12);
+        playerEvent.setEvent(PlayerEvent.MUTE);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
     public static void updateCurrentTime(int currentTimeMillis) {
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(9);
+        playerEvent.setEvent(PlayerEvent.UPDATE_CURRENT_TIME);
         playerEvent.setCurrentTimeMillis(currentTimeMillis);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
     public static void updateLyric(int currentTimeMillis) {
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(13);
+        playerEvent.setEvent(PlayerEvent.UPDATE_LYRIC);
         playerEvent.setCurrentTimeMillis(currentTimeMillis);
         EventBus.getDefault().postSticky(playerEvent);
     }
@@ -104,7 +104,7 @@ public class EventManager {
      */
     public static void initPlayer(int currentTimeMillis, int songLength) {
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(0);
+        playerEvent.setEvent(PlayerEvent.INIT);
         playerEvent.setCurrentTimeMillis(currentTimeMillis);
         playerEvent.setSongLength(songLength);
         EventBus.getDefault().postSticky(playerEvent);
@@ -112,29 +112,29 @@ public class EventManager {
 
     public static void seekTo(int currentTimeMillis) {
         PlayerEvent playerEvent = new PlayerEvent();
-        playerEvent.setEvent(8);
+        playerEvent.setEvent(PlayerEvent.SEEK_TO);
         playerEvent.setCurrentTimeMillis(currentTimeMillis);
         EventBus.getDefault().postSticky(playerEvent);
     }
 
     public static void updateMusicList() {
-        MusicListEvent eventBus = new MusicListEvent();
-        eventBus.setEvent(0);
-        EventBus.getDefault().postSticky(eventBus);
+        MusicListEvent musicListEvent = new MusicListEvent();
+        musicListEvent.setEvent(MusicListEvent.UPDATE);
+        EventBus.getDefault().postSticky(musicListEvent);
     }
 
     public static void insertMusic(String filePath) {
-        MusicListEvent eventBus = new MusicListEvent();
-        eventBus.setEvent(1);
-        eventBus.setPath(filePath);
-        EventBus.getDefault().postSticky(eventBus);
+        MusicListEvent musicListEvent = new MusicListEvent();
+        musicListEvent.setEvent(MusicListEvent.INSERT);
+        musicListEvent.setPath(filePath);
+        EventBus.getDefault().postSticky(musicListEvent);
     }
 
     public static void insertMusic(MusicInfo musicInfo) {
-        MusicListEvent eventBus = new MusicListEvent();
-        eventBus.setEvent(1);
-        eventBus.setMusicInfo(musicInfo);
-        EventBus.getDefault().postSticky(eventBus);
+        MusicListEvent musicListEvent = new MusicListEvent();
+        musicListEvent.setEvent(MusicListEvent.INSERT);
+        musicListEvent.setMusicInfo(musicInfo);
+        EventBus.getDefault().postSticky(musicListEvent);
     }
 
     /**
@@ -142,10 +142,10 @@ public class EventManager {
      * it, and nothing is replayed later.
      */
     public static void addMusic(MusicInfo musicInfo) {
-        MusicListEvent eventBus = new MusicListEvent();
-        eventBus.setEvent(3);
-        eventBus.setMusicInfo(musicInfo);
-        EventBus.getDefault().post(eventBus);
+        MusicListEvent musicListEvent = new MusicListEvent();
+        musicListEvent.setEvent(MusicListEvent.ADD);
+        musicListEvent.setMusicInfo(musicInfo);
+        EventBus.getDefault().post(musicListEvent);
     }
 
     public static void closeDrawers() {

@@ -104,10 +104,10 @@ public class LyricFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lyric_list, container, false);
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
 
         // Set the adapter
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
         // update() casts the manager to LinearLayoutManager; GridLayoutManager is a subclass, so
         // both branches satisfy that cast.
         if (mColumnCount <= 1) {
@@ -123,8 +123,8 @@ public class LyricFragment extends Fragment {
         mLyricRecyclerViewAdapter = new LyricRecyclerViewAdapter(mLyricObjectMap);
         mRecyclerView.setAdapter(mLyricRecyclerViewAdapter);
 
-        FloatingActionButton floatingActionButton = (FloatingActionButton) view.findViewById(R.id.floatingActionButton);
-        rltProgressBar = (RelativeLayout) view.findViewById(com.belnofen.core.R.id.rltProgressBar);
+        FloatingActionButton floatingActionButton = view.findViewById(R.id.floatingActionButton);
+        rltProgressBar = view.findViewById(com.belnofen.core.R.id.rltProgressBar);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,7 +134,7 @@ public class LyricFragment extends Fragment {
                 try {
                     // getParentFile() can be null, and that NullPointerException lands in the
                     // catch below.
-                    final String CurrentForderName = new File(lyricFile.getAbsolutePath()).getParentFile().getName();
+                    final String currentFolderName = new File(lyricFile.getAbsolutePath()).getParentFile().getName();
                     MP3Metadata file = Mp3Metadata.getMp3Metadata(lyricFile.getAbsolutePath());
                     if (file == null || file.getMP3File() == null) {
                         return;
@@ -142,11 +142,11 @@ public class LyricFragment extends Fragment {
                     // Every ".mp3" in the name becomes ".lrc" (case-sensitive); a name without it
                     // is kept unchanged.
                     final String fileName = file.getMP3File().getFileName().replace(".mp3", ".lrc");
-                    final String filePath = App.appLyricPath + CurrentForderName + File.separator;
-                    File FolderFile = new File(filePath);
+                    final String filePath = App.appLyricPath + currentFolderName + File.separator;
+                    File folderFile = new File(filePath);
                     // mkdirs() returns false when the folder already exists, so give up only if it
                     // still does not exist.
-                    if (!FolderFile.mkdirs() && !FolderFile.exists()) {
+                    if (!folderFile.mkdirs() && !folderFile.exists()) {
                         return;
                     }
                     File myFile = new File(filePath, fileName);
@@ -210,7 +210,7 @@ public class LyricFragment extends Fragment {
     public void onPlayerEvent(PlayerEvent playerEvent) {
         // Handles only code 13 (updateLyric). It forwards the time to FloatService as operation
         // 102, then scrolls the list. A sticky event of this code is replayed on registration.
-        if (playerEvent.getEvent() == 13) {
+        if (playerEvent.getEvent() == PlayerEvent.UPDATE_LYRIC) {
             int currentTimeMillis = playerEvent.getCurrentTimeMillis();
             Intent intent = new Intent(mActivity, FloatService.class);
             intent.putExtra("operation", 102);

@@ -38,6 +38,7 @@ import com.belnofen.music.event.MusicListEvent;
 import com.belnofen.music.event.PlayerEvent;
 import com.belnofen.music.manager.PlayerManager;
 import com.belnofen.music.media.MediaDuration;
+import com.belnofen.music.object.FileType;
 import com.belnofen.music.sqlite.MusicInfo;
 import com.belnofen.music.sqlite.MusicInfoDao;
 import com.belnofen.music.sqlite.SongDao;
@@ -50,6 +51,7 @@ import com.belnofen.music.utils.SupportFile;
 import com.belnofen.music_v2.ListCallback;
 import com.belnofen.music_v2.eventbox.EventManager;
 import com.belnofen.music_v2.fragment.adapter.SongRecyclerViewAdapter;
+import com.belnofen.music_v2.object.PlayMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -74,7 +76,7 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
      * saved in mode(), and read by next, previous and completion. The values 0 to 4 are listed in
      * setMode.
      */
-    public static int PLAYER_MODE = 2;
+    public static int playerMode = PlayMode.MODE_ORDER_OF_PLAY;
 
     /**
      * The two Storage Access Framework request codes let onActivityResult tell which picker
@@ -140,12 +142,12 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_song_list, container, false);
 
-        btAdd = (Button) view.findViewById(R.id.btAdd);
-        btDelete = (Button) view.findViewById(R.id.btDelete);
-        btMode = (ImageButton) view.findViewById(R.id.btMode);
-        btSort = (Button) view.findViewById(R.id.btSort);
+        btAdd = view.findViewById(R.id.btAdd);
+        btDelete = view.findViewById(R.id.btDelete);
+        btMode = view.findViewById(R.id.btMode);
+        btSort = view.findViewById(R.id.btSort);
 
-        rltProgressBar = (RelativeLayout) view.findViewById(com.belnofen.core.R.id.rltProgressBar);
+        rltProgressBar = view.findViewById(com.belnofen.core.R.id.rltProgressBar);
 
         mRecyclerView = view.findViewById(R.id.recyclerView);
 
@@ -156,8 +158,8 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
         mRecyclerView.setLayoutManager(linearLayoutManager);
 
         // This runs after btMode is looked up, because setMode writes straight to that button.
-        PLAYER_MODE = SharedPreferencesManager.getMode(mActivity);
-        setMode(PLAYER_MODE);
+        playerMode = SharedPreferencesManager.getMode(mActivity);
+        setMode(playerMode);
 
         mMusicInfoDao = OneMusicApp.getDaoSession().getMusicInfoDao();
         mSongRecyclerViewAdapter = new SongRecyclerViewAdapter(SongDao.getCurrentDBSongList(), mListener);
@@ -232,7 +234,7 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
         PopupMenu popupMenu = new PopupMenu(mActivity, view);
         popupMenu.getMenuInflater().inflate(R.menu.menu_music, popupMenu.getMenu());
         // type 5: YouTube
-        if (mediaInfo.getType() == 5) {
+        if (mediaInfo.getType() == FileType.YOUTUBE) {
             LogUtil.d();
         } else {
             // Hides an item by its index, not its id, so this depends on the item order in
@@ -249,13 +251,13 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                         // Deletion is posted as event 2 with the row position rather than done
                         // here. onMusicListEvent carries it out on the main thread.
                         MusicListEvent musicListEvent = new MusicListEvent();
-                        musicListEvent.setEvent(2);
+                        musicListEvent.setEvent(MusicListEvent.DELETE);
                         musicListEvent.setPosition(position);
                         EventBus.getDefault().post(musicListEvent);
                         break;
                     case R.id.menuDetails:
                         GoogleAnalyticsLog.addGALog("menuDetails");
-                        if (mediaInfo.getType() == 5) {
+                        if (mediaInfo.getType() == FileType.YOUTUBE) {
                             Intent intent = new Intent(mActivity, YoutubeDetailsActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("videoId", mediaInfo.getVideoId());
@@ -360,21 +362,21 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
     /**
      * Only values 0 to 4 change the icon. Any other value leaves the button as it was.
      */
-    private void setMode(int PLAYER_MODE) {
-        switch (PLAYER_MODE) {
-            case 0: // single play
+    private void setMode(int mode) {
+        switch (mode) {
+            case PlayMode.MODE_SINGLE: // single play
                 btMode.setImageResource(R.drawable.ic_repeat_one_white_18dp);
                 break;
-            case 1: // single cycle
+            case PlayMode.MODE_SINGLE_CYCLE: // single cycle
                 btMode.setImageResource(R.drawable.ic_repeat_white_18dp);
                 break;
-            case 2: // order
+            case PlayMode.MODE_ORDER_OF_PLAY: // order
                 btMode.setImageResource(R.drawable.ic_replay_white_18dp);
                 break;
-            case 3: // order loop
+            case PlayMode.MODE_LOOP_PLAY: // order loop
                 btMode.setImageResource(R.drawable.ic_loop_white_18dp);
                 break;
-            case 4: // Shuffle
+            case PlayMode.MODE_SHUFFLE: // Shuffle
                 btMode.setImageResource(R.drawable.ic_shuffle_white_18dp);
                 break;
         }
@@ -408,7 +410,7 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
     public void intentFileManagerActivity(int type) {
         // 開啟系統檔案管理員選取檔案
         switch (type) {
-            case 1: // file
+            case FileType.FILE: // file
                 // From API 21 the system document picker is used. Below that, the app's own file
                 // manager is opened with FILE_REQUEST_CODE.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -417,7 +419,7 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                     IntentUtil.toFileManagerActivity(mActivity, type, FILE_REQUEST_CODE);
                 }
                 break;
-            case 2: // folder
+            case FileType.FOLDER: // folder
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     performDirectoryChoose();
                 } else {
@@ -425,7 +427,7 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                 }
                 break;
             // Folders with subfolders always go through IntentUtil, whatever the API level.
-            case 3: // folder with subfolders
+            case FileType.CONTAINS_SUB_FOLDERS: // folder with subfolders
                 IntentUtil.toFileManagerActivity(mActivity, type, FILE_REQUEST_CODE);
                 break;
             default:
@@ -569,23 +571,23 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menuSinglePlay: // single play
-                        PLAYER_MODE = 0;
+                        playerMode = PlayMode.MODE_SINGLE;
                         btMode.setImageResource(R.drawable.ic_repeat_one_white_18dp);
                         break;
                     case R.id.menuSingleCycle: // single cycle
-                        PLAYER_MODE = 1;
+                        playerMode = PlayMode.MODE_SINGLE_CYCLE;
                         btMode.setImageResource(R.drawable.ic_repeat_white_18dp);
                         break;
                     case R.id.menuLoopPlay: // order loop
-                        PLAYER_MODE = 3;
+                        playerMode = PlayMode.MODE_LOOP_PLAY;
                         btMode.setImageResource(R.drawable.ic_loop_white_18dp);
                         break;
                     case R.id.menuOrderOfPlay: // order
-                        PLAYER_MODE = 2;
+                        playerMode = PlayMode.MODE_ORDER_OF_PLAY;
                         btMode.setImageResource(R.drawable.ic_replay_white_18dp);
                         break;
                     case R.id.menuShuffle: // Shuffle
-                        PLAYER_MODE = 4;
+                        playerMode = PlayMode.MODE_SHUFFLE;
                         btMode.setImageResource(R.drawable.ic_shuffle_white_18dp);
                         break;
                     default:
@@ -593,7 +595,7 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                 }
                 // The mode is saved after every click, including the default case, where it is
                 // unchanged.
-                SharedPreferencesManager.setMode(mActivity, PLAYER_MODE);
+                SharedPreferencesManager.setMode(mActivity, playerMode);
                 return true;
             }
         });
@@ -820,13 +822,13 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onPlayerEvent(PlayerEvent event) {
         switch (event.getEvent()) {
-            case 5: // next
+            case PlayerEvent.NEXT: // next
                 next();
                 break;
-            case 6: // previous
+            case PlayerEvent.PREVIOUS: // previous
                 previous();
                 break;
-            case 7: // completion
+            case PlayerEvent.COMPLETION: // completion
                 completion();
                 break;
         }
@@ -841,10 +843,10 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
         LogUtil.d("event.getEvent() : " + event.getEvent());
 
         switch (event.getEvent()) {
-            case 0:
+            case MusicListEvent.UPDATE:
                 updateAdapter();
                 break;
-            case 1: // playback
+            case MusicListEvent.INSERT: // playback
                 // Sticky so that a list made after the post still gets it, but handled only once.
                 EventBus.getDefault().removeStickyEvent(event);
                 // A ready MusicInfo is inserted as it is. Otherwise one is built from the path,
@@ -863,13 +865,13 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                 setCurrentSong(size);
                 PlayerManager.play();
                 break;
-            case 2: // delete
+            case MusicListEvent.DELETE: // delete
                 // The position must lie within the current list, or get throws.
                 mMusicInfoDao.delete(SongDao.getCurrentDBSongList().get(event.getPosition()));
                 SongDao.setCurrentMusicInfoList(SongDao.getCurrentDBSongList());
                 updateAdapter();
                 break;
-            case 3: // load added music
+            case MusicListEvent.ADD: // load added music
                 if (event.getMusicInfo() != null) {
                     // The progress bar appears before the task starts, and onPostExecute hides it.
                     // THREAD_POOL_EXECUTOR keeps the load from queueing behind other AsyncTasks on
@@ -889,15 +891,15 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
      * 4, newPos is 5, so play restarts at 0.
      */
     public void next() {
-        LogUtil.i("PLAYER_MODE:" + PLAYER_MODE);
+        LogUtil.i("playerMode:" + playerMode);
         int currentSongPos = SongDao.getCurrentSongPos();
         int newPos = currentSongPos + 1; // next song
         int random;
-        switch (PLAYER_MODE) {
-            case 0: // single play
-            case 1: // single cycle
-            case 2: // order
-            case 3: // order loop
+        switch (playerMode) {
+            case PlayMode.MODE_SINGLE: // single play
+            case PlayMode.MODE_SINGLE_CYCLE: // single cycle
+            case PlayMode.MODE_ORDER_OF_PLAY: // order
+            case PlayMode.MODE_LOOP_PLAY: // order loop
                 if (newPos >= SongDao.getCurrentDBSongList().size()) {
                     setCurrentSong(0);
                     PlayerManager.play();
@@ -906,7 +908,7 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                     PlayerManager.play();
                 }
                 break;
-            case 4: // Shuffle
+            case PlayMode.MODE_SHUFFLE: // Shuffle
                 random = (int) (Math.random() * SongDao.getCurrentDBSongList().size());
                 setCurrentSong(random);
                 PlayerManager.play();
@@ -923,13 +925,13 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
         int currentSongPos = SongDao.getCurrentSongPos();
         int newPos = currentSongPos - 1; // previous song
         int random;
-        LogUtil.i("PLAYER_MODE:" + PLAYER_MODE);
+        LogUtil.i("playerMode:" + playerMode);
 
-        switch (PLAYER_MODE) {
-            case 0: // single play
-            case 1: // single cycle
-            case 2: // order
-            case 3: // order loop
+        switch (playerMode) {
+            case PlayMode.MODE_SINGLE: // single play
+            case PlayMode.MODE_SINGLE_CYCLE: // single cycle
+            case PlayMode.MODE_ORDER_OF_PLAY: // order
+            case PlayMode.MODE_LOOP_PLAY: // order loop
                 if (newPos >= 0) {
                     setCurrentSong(newPos);
                     PlayerManager.play();
@@ -938,7 +940,7 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                     PlayerManager.play();
                 }
                 break;
-            case 4: // Shuffle
+            case PlayMode.MODE_SHUFFLE: // Shuffle
                 random = (int) (Math.random() * SongDao.getCurrentDBSongList().size());
                 setCurrentSong(random);
                 PlayerManager.play();
@@ -954,16 +956,16 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
      * first song.
      */
     public void completion() {
-        LogUtil.i("PLAYER_MODE:" + PLAYER_MODE);
+        LogUtil.i("playerMode:" + playerMode);
         int currentSongPos = SongDao.getCurrentSongPos();
         int newPos = currentSongPos + 1; // next song
         int random;
 
-        switch (PLAYER_MODE) {
-            case 1: // single cycle
+        switch (playerMode) {
+            case PlayMode.MODE_SINGLE_CYCLE: // single cycle
                 PlayerManager.play();
                 break;
-            case 2: // order
+            case PlayMode.MODE_ORDER_OF_PLAY: // order
                 if (newPos >= SongDao.getCurrentDBSongList().size()) {
                     Toast.makeText(mActivity, getString(R.string.last_song), Toast.LENGTH_SHORT).show();
                 } else {
@@ -971,7 +973,7 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                     PlayerManager.play();
                 }
                 break;
-            case 3: // order loop
+            case PlayMode.MODE_LOOP_PLAY: // order loop
                 if (newPos >= SongDao.getCurrentDBSongList().size()) {
                     setCurrentSong(0);
                     PlayerManager.play();
@@ -980,7 +982,7 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
                     PlayerManager.play();
                 }
                 break;
-            case 4: // Shuffle
+            case PlayMode.MODE_SHUFFLE: // Shuffle
                 random = (int) (Math.random() * SongDao.getCurrentDBSongList().size());
                 setCurrentSong(random);
                 PlayerManager.play();
@@ -1095,19 +1097,19 @@ public class SongListFragment extends Fragment implements ListCallback.OnSongLis
         protected MusicInfo doInBackground(Void... voids) {
             LogUtil.d("doInBackground");
             switch (mediaInfo.getType()) {
-                case 1: // file
+                case FileType.FILE: // file
                     insertMediaInfoByFile(mediaInfo.getPath());
                     break;
-                case 2: // folder
+                case FileType.FOLDER: // folder
                     insertMediaInfoByFolder(mediaInfo.getPath(), false);
                     break;
-                case 3: // folder with subfolders
+                case FileType.CONTAINS_SUB_FOLDERS: // folder with subfolders
                     insertMediaInfoByFolder(mediaInfo.getPath(), true);
                     break;
-                case 4: // scanned folder
+                case FileType.SCAN_FOLDER: // scanned folder
                     insertMediaInfoByFolder(mediaInfo.getPath(), true);
                     break;
-                case 5: // YouTube
+                case FileType.YOUTUBE: // YouTube
                     insertMediaInfo(mediaInfo);
                     break;
             }

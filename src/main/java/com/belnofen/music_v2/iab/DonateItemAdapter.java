@@ -90,8 +90,8 @@ public class DonateItemAdapter extends RecyclerView.Adapter<DonateItemAdapter.Vi
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvPrice = itemView.findViewById(R.id.tvPrice);
         }
     }
 }

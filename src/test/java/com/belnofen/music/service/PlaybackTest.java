@@ -191,9 +191,9 @@ public class PlaybackTest {
         assertEquals(3, shuffled.size());
         assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
         assertEquals(4, SharedPreferencesManager.getMode(main));
-        SongListFragment.PLAYER_MODE = 2;
+        SongListFragment.playerMode = 2;
         app.start(MainActivity.class, new Intent(main, MainActivity.class));
-        assertEquals(4, SongListFragment.PLAYER_MODE);
+        assertEquals(4, SongListFragment.playerMode);
     }
 
     @Test
