@@ -25,7 +25,7 @@ public class MP3Metadata
 
 	private long audioEndPosition;
 
-	private long audioStartPostion;
+	private long audioStartPosition;
 
 	private String title = "";
 
@@ -143,7 +143,7 @@ public class MP3Metadata
 	{
 		if (this.mp3File.isClosed() ) throw new Exception( "File is closed!" );
 
-		this.audioStartPostion = 0;
+		this.audioStartPosition = 0;
 		// The audio range starts as the whole file and is narrowed by each tag found: ID3v2 at the
 		// front, ID3v1 and APEv2 at the end.
 		this.audioEndPosition = mp3File.getFileLength();
@@ -156,7 +156,7 @@ public class MP3Metadata
 
 		if (ID3v2Tag != null )
 		{
-			this.audioStartPostion = ID3v2Tag.getSize();
+			this.audioStartPosition = ID3v2Tag.getSize();
 		}
 
 		ID3v1Accessor.initialPosition = -1;
@@ -471,12 +471,12 @@ public class MP3Metadata
 	public long getAudioLength()
 	{
 		// Bytes between the ID3v2 tag and the trailing APEv2 and ID3v1 tags.
-		return audioEndPosition - audioStartPostion;
+		return audioEndPosition - audioStartPosition;
 	}
 
 	public long getAudioStartPosition()
 	{
-		return audioStartPostion;
+		return audioStartPosition;
 	}
 
 	public void setTitle(final String value)

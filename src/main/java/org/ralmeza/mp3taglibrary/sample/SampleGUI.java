@@ -81,7 +81,7 @@ public class SampleGUI extends JFrame implements ActionListener {
      * True while a file is loaded. Only openSwitcher changes it, and the enabled state of the
      * file-dependent buttons follows it.
      */
-    private boolean openning = false;
+    private boolean opening = false;
 
     public SampleGUI() {
         super();
@@ -213,8 +213,8 @@ public class SampleGUI extends JFrame implements ActionListener {
      * and loadMetadata.
      */
     private void openSwitcher() {
-        if (this.openning) {
-            this.openning = false;
+        if (this.opening) {
+            this.opening = false;
             this.jbPath.setEnabled(true);
             this.jtfPath.setEditable(true);
             this.jbSetCoverFront.setEnabled(false);
@@ -224,7 +224,7 @@ public class SampleGUI extends JFrame implements ActionListener {
             this.jbOpen.setText("開啟檔案");
             this.clearMetadata();
         } else {
-            this.openning = true;
+            this.opening = true;
             this.jbPath.setEnabled(false);
             this.jtfPath.setEditable(false);
             this.jbSetCoverFront.setEnabled(true);
@@ -245,7 +245,7 @@ public class SampleGUI extends JFrame implements ActionListener {
             // The toggle runs before the load. It is undone in the catch, so a failed open puts
             // the form back into the closed state with cleared fields.
             this.openSwitcher();
-            if (this.openning) {
+            if (this.opening) {
                 try {
                     this.mp3Metadata = new MP3Metadata(new MP3File(this.jtfPath.getText(), false));
                     this.loadMetadata();

@@ -28,28 +28,27 @@ public class LyricsText {
     /**
      * 建構式。
      *
-     * @param Lyrics
+     * @param lyrics
      *            歌詞以及時間戳記(必須在歌詞前方)
      */
-    public LyricsText(String Lyrics) {
-        this.setLyrics(Lyrics);
+    public LyricsText(String lyrics) {
+        this.setLyrics(lyrics);
     }
 
     /**
      * 設定歌詞內容
      *
-     * @param Lyrics
+     * @param lyrics
      *            歌詞以及時間戳記
      */
-    public void setLyrics(String Lyrics) {
-        if (Lyrics == null) {
-            Lyrics = "";
+    public void setLyrics(String lyrics) {
+        if (lyrics == null) {
+            lyrics = "";
         }
         // Earlier entries are kept and new lines are merged into them. Trailing blank lines are
         // dropped by hasNext; blank lines between others become untimed empty entries.
-        Scanner linescanner = new Scanner(Lyrics);
+        Scanner linescanner = new Scanner(lyrics);
         while (linescanner.hasNext()) {
-            new ArrayList<String>();
             String line = linescanner.nextLine().trim();
 
             // The space after each bracket separates adjacent stamps, so "[00:01.00][00:05.00]hi"
@@ -83,69 +82,69 @@ public class LyricsText {
     /**
      * 新增一筆歌詞
      *
-     * @param TimeStamp 時間戳記
-     * @param Text 文字
+     * @param time 時間戳記
+     * @param line 文字
      */
-    private void addTextLine(Long TimeStamp, String Text) {
+    private void addTextLine(Long time, String line) {
         int index = timeStamp.size();
         // Untimed entries always go last. A timed one goes after equal stamps, keeping input order
         // for ties: adding 500 to [1000, null] gives [500, 1000, null].
-        if (TimeStamp != null) {
+        if (time != null) {
             // 往前略過無時間戳記或時間較晚的項目，插入在第一個不晚於此時間的項目之後
             for (; index > 0; index--) {
                 Long last = timeStamp.get(index - 1);
-                if (last == null || last > TimeStamp) {
+                if (last == null || last > time) {
                     continue;
                 }
                 break;
             }
         }
-        timeStamp.add(index, TimeStamp);
-        text.add(index, Text);
+        timeStamp.add(index, time);
+        text.add(index, line);
     }
 
     /**
      * 新增一筆歌詞
      *
-     * @param TimeStamp 時間戳記
-     * @param Text 文字
+     * @param stamp 時間戳記
+     * @param line 文字
      */
-    private void addTextLine(String TimeStamp, String Text) {
+    private void addTextLine(String stamp, String line) {
         // A stamp that fails to parse is stored as -1 ms, not null.
-        this.addTextLine(Long.valueOf(timeStamp2Time(TimeStamp)), Text);
+        this.addTextLine(Long.valueOf(timeStamp2Time(stamp)), line);
     }
 
-    private void addTextLine(String Text) {
-        this.addTextLine((Long) null, Text);
+    private void addTextLine(String line) {
+        this.addTextLine((Long) null, line);
     }
 
     /**
      * 將轉換long值為TimeStamp格式(xx:xx.xx)，本功能擁有防呆功能
      *
-     * @param Time 時間(毫秒)
+     * @param time 時間(毫秒)
      * @return
      */
-    private String time2TimeStamp(long Time) {
+    private String time2TimeStamp(long time) {
         int min = 0;
         int sec = 0;
         int ms = 0;
         StringBuilder stamp = new StringBuilder("[");
-        if (Time < 0) {
+        if (time < 0) {
             stamp.append("-");
-            Time = -Time;
+            time = -time;
         }
         // Example: 62500 ms gives 1 minute, 2 seconds and 500 ms shown as 50 hundredths, i.e.
         // [01:02.50]; the last millisecond digit is truncated.
-        while (Time >= 60000) {
-            Time -= 60000;
+        while (time >= 60000) {
+            time -= 60000;
             min++;
         }
 
-        while (Time >= 1000) {
-            Time -= 1000;
+        while (time >= 1000) {
+            time -= 1000;
             sec++;
         }
-        ms = (int) Time / 10;
+        ms = (int) time / 10;
 
         return stamp.append(timeStampFormat.format(min)).append(":").append(timeStampFormat.format(sec)).append(".").append(timeStampFormat.format(ms)).append("]").toString();
     }
@@ -153,23 +152,23 @@ public class LyricsText {
     /**
      * 將轉換TimeStamp格式(xx:xx.xx)為long值，本功能擁有防呆功能
      *
-     * @param TimeStamp 時間戳記
+     * @param stampText 時間戳記
      * @return 若無法轉換或格式錯誤則回傳-1
      */
-    private long timeStamp2Time(String TimeStamp) {
+    private long timeStamp2Time(String stampText) {
 
         try {
-            TimeStamp = TimeStamp.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(":", " ").replaceAll("\\.", " ");
+            stampText = stampText.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(":", " ").replaceAll("\\.", " ");
 
             // A minus sign anywhere negates the whole value: [-01:02.5] gives -62500.
-            boolean neg = !(TimeStamp.equals(TimeStamp = TimeStamp.replaceAll("\\-", "")));
-            Scanner cutStamp = new Scanner(TimeStamp);
+            boolean neg = !(stampText.equals(stampText = stampText.replaceAll("\\-", "")));
+            Scanner cutStamp = new Scanner(stampText);
             long stamp = cutStamp.nextInt() * 60000 + 0L + cutStamp.nextInt() * 1000;
             if (cutStamp.hasNext()) {
-                TimeStamp = cutStamp.next();
+                stampText = cutStamp.next();
                 // The fraction scales by its digit count: .5, .50 and .500 all add 500 ms; more
                 // than three digits add 0.
-                stamp += Integer.parseInt(TimeStamp) * (int) Math.pow(10, 3 - TimeStamp.length());
+                stamp += Integer.parseInt(stampText) * (int) Math.pow(10, 3 - stampText.length());
             }
             return neg ? -stamp : stamp;
         } catch (Exception ex) {
@@ -234,17 +233,17 @@ public class LyricsText {
     /**
      * 配合時間戳記尋找該時間的歌詞位置index
      *
-     * @param TimeInt 時間戳記
+     * @param time 時間戳記
      * @return 找不到則回傳-1
      */
-    public int getTextIndex(long TimeInt) {
+    public int getTextIndex(long time) {
         // Searching from the end returns the last timed entry not later than the given time,
         // relying on the sorted order. Among equal stamps the last wins, and a time before every
         // stamp gives -1.
         for (int i = timeStamp.size() - 1; i >= 0; i--) {
             Long ts = timeStamp.get(i);
             if (ts != null) {
-                if (TimeInt >= ts) {
+                if (time >= ts) {
                     return i;
                 }
             }
@@ -256,21 +255,21 @@ public class LyricsText {
     /**
      * 配合時間戳記尋找該時間的歌詞位置index
      *
-     * @param TimeStamp 時間戳記
+     * @param stamp 時間戳記
      * @return 找不到則回傳-1
      */
-    public int getTextIndex(String TimeStamp) {
-        return this.getTextIndex(timeStamp2Time(TimeStamp));
+    public int getTextIndex(String stamp) {
+        return this.getTextIndex(timeStamp2Time(stamp));
     }
 
     /**
      * 配合時間戳記尋找該時間的歌詞文字
      *
-     * @param TimeInt 時間戳記
+     * @param time 時間戳記
      * @return 找不到則回傳null
      */
-    public String getText(long TimeInt) {
-        int i = getTextIndex(TimeInt);
+    public String getText(long time) {
+        int i = getTextIndex(time);
         if (i >= 0) {
             return text.get(i);
         }
@@ -280,11 +279,11 @@ public class LyricsText {
     /**
      * 配合時間戳記尋找該時間的歌詞文字
      *
-     * @param TimeStamp 時間戳記
+     * @param stamp 時間戳記
      * @return 找不到則回傳null
      */
-    public String getText(String TimeStamp) {
-        return this.getText(timeStamp2Time(TimeStamp));
+    public String getText(String stamp) {
+        return this.getText(timeStamp2Time(stamp));
     }
 
     @Override
