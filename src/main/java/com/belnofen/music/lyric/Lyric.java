@@ -40,29 +40,29 @@ public class Lyric {
      * Returns matches for the traditional-Chinese title first, then those for the simplified
      * title. A null artist or title is treated as empty.
      */
-    public static List<SongInfo> getDownloadInfoList(boolean exactSearch, String Artist, String Title) {
-        String title_1 = Title == null ? "" : Title;
-        String artist_1 = Artist == null ? "" : Artist;
+    public static List<SongInfo> getDownloadInfoList(boolean exactSearch, String artist, String title) {
+        String songTitle = title == null ? "" : title;
+        String songArtist = artist == null ? "" : artist;
         //lowercase, remove spaces and apostrophes
-        artist_1 = artist_1.toLowerCase().replace(" ", "").replace("'", "");
+        songArtist = songArtist.toLowerCase().replace(" ", "").replace("'", "");
 
         // Exact matching later compares server titles normalized the same way.
-        title_1 = title_1.toLowerCase().replace(" ", "").replace("'", "");
-        String traditionalChinese = Analysis.StoT(title_1);
-        String simplifiedChinese = Analysis.TtoS(title_1);
+        songTitle = songTitle.toLowerCase().replace(" ", "").replace("'", "");
+        String traditionalChinese = Analysis.StoT(songTitle);
+        String simplifiedChinese = Analysis.TtoS(songTitle);
         //unicode
-        String artist_Str = getUNICODE(artist_1).toString();
-        String title_T_Str = getUNICODE(traditionalChinese).toString();
-        String title_S_Str = getUNICODE(simplifiedChinese).toString();
+        String artistHex = getUNICODE(songArtist).toString();
+        String traditionalTitleHex = getUNICODE(traditionalChinese).toString();
+        String simplifiedTitleHex = getUNICODE(simplifiedChinese).toString();
 
         List<SongInfo> infoList = new ArrayList<>();
         //1
-        String searchPath = MessageFormat.format(SearchPath, artist_Str,title_T_Str);
-        infoList = parserXML(exactSearch, searchPath, infoList, title_1);
+        String searchPath = MessageFormat.format(SearchPath, artistHex,traditionalTitleHex);
+        infoList = parserXML(exactSearch, searchPath, infoList, songTitle);
         //2
-        if( ! title_T_Str.equals(title_S_Str)) {
-            searchPath = MessageFormat.format(SearchPath, artist_Str, title_S_Str);
-            infoList = parserXML(exactSearch, searchPath, infoList, title_1);
+        if( ! traditionalTitleHex.equals(simplifiedTitleHex)) {
+            searchPath = MessageFormat.format(SearchPath, artistHex, simplifiedTitleHex);
+            infoList = parserXML(exactSearch, searchPath, infoList, songTitle);
         }
         return infoList;
     }
@@ -170,7 +170,7 @@ public class Lyric {
      * Builds the download check code from artist+title and the numeric id; the result is a signed
      * decimal string.
      */
-    public static String createCode(String artist, String title, int Id) {
+    public static String createCode(String artist, String title, int id) {
         StringBuffer urlB = getUTF_8(artist + title);
         // The hex string is read two digits per byte; an odd trailing digit is dropped.
         int uCalcUrl[] = new int[(urlB.length() / 2)];
@@ -178,12 +178,12 @@ public class Lyric {
             uCalcUrl[i] = Integer.parseInt(urlB.substring(i * 2, i * 2 + 2), 16);
 
         // seed built from the bytes of the id
-        int uidh = (0xff00 & Id) >> 8;
-        int uidl = 0xff0000 & Id;
+        int uidh = (0xff00 & id) >> 8;
+        int uidl = 0xff0000 & id;
         // Packs the id bytes in a new order; a zero second or top byte is replaced by a
         // complement.
-        int seed = (uidh & 0xff | ((uidl == 0 ? ~uidh : uidl >> 16) & 0xff | (Id & 0xff) << 8) << 8) << 8
-                | ((0xff000000 & Id) == 0 ? ~Id : Id >> 24) & 0xff;
+        int seed = (uidh & 0xff | ((uidl == 0 ? ~uidh : uidl >> 16) & 0xff | (id & 0xff) << 8) << 8) << 8
+                | ((0xff000000 & id) == 0 ? ~id : id >> 24) & 0xff;
 
         int cldpad = 0;
         for (int l = uCalcUrl.length - 1; l >= 0; l--) {
@@ -204,7 +204,7 @@ public class Lyric {
         }
 
         // int arithmetic wraps, so the products keep only their low 32 bits.
-        int dcpad = (int) conv((int) conv((int) conv((int) conv(cldpad ^ seed) + (cpad | Id)) * (seed | cpad)) * (cldpad ^ Id));
+        int dcpad = (int) conv((int) conv((int) conv((int) conv(cldpad ^ seed) + (cpad | id)) * (seed | cpad)) * (cldpad ^ id));
         long code = dcpad;
         if (code > (1L << 31)) {
             code = (code - (1L << 32));
@@ -250,7 +250,7 @@ public class Lyric {
      * Looks only in App.appPath, with ".mp3" replaced by ".lrc"; returns null when the file is
      * absent.
      */
-    public static File SearchLrcFile(String mp3Name, String folderName, String url) {
+    public static File searchLrcFile(String mp3Name, String folderName, String url) {
         String fileName = mp3Name.replace(".mp3", ".lrc");
         String lrcpath = App.appPath + fileName;
         File file = new File(lrcpath);
