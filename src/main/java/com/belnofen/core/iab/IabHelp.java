@@ -49,10 +49,10 @@ public class IabHelp {
                 setListener(mPurchasesUpdatedListener).build();
     }
 
-    public void pay(Activity activity, String productId, String skuType, IabCallback callback) {
+    public void pay(Activity activity, String productId, String sku_type, IabCallback callback) {
         this.mActivity = activity;
         this.mProductId = productId;
-        this.mSkuType = skuType;
+        this.mSkuType = sku_type;
         this.mPaymentCallback = callback;
         mType = TYPE_PAY;
         initGoogleBilling();
